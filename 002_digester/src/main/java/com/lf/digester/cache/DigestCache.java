@@ -2,12 +2,12 @@ package com.lf.digester.cache;
 
 import com.lf.commons.i18n.Message;
 import com.lf.commons.i18n.Messages;
-import com.lf.commons.io.PathFormatter;
-import com.lf.commons.settings.Settings;
+import com.lf.commons.io.PathUtils;
+import com.lf.commons.config.Settings;
 import com.lf.commons.task.Monitor;
-import com.lf.commons.util.OrderedTable;
-import com.lf.commons.util.TimeUtil;
-import com.lf.commons.util.Util;
+import com.lf.commons.util.OrderedHashtable;
+import com.lf.commons.util.TimeUtils;
+import com.lf.commons.util.CommonUtils;
 import com.lf.digester.check.UrlTypeDetector;
 import com.lf.digester.cache.model.DigestEntry;
 import com.lf.digester.cache.model.FileResult;
@@ -35,11 +35,11 @@ public class DigestCache {
 	protected Monitor monitor = null;
 
 	// The collected digests, organised by file
-	protected OrderedTable digestsByFile = null;
+	protected OrderedHashtable digestsByFile = null;
 	// The results of the collection
-	protected OrderedTable fileResults = null;
+	protected OrderedHashtable fileResults = null;
 	// The digests that best match (best trust values)
-	protected OrderedTable bestMatches = null;
+	protected OrderedHashtable bestMatches = null;
 
 	/**
 	 * Constructor.
@@ -100,9 +100,9 @@ public class DigestCache {
 		this.verbose = verbose;
 		this.monitor = monitor;
 		// Initialise
-		digestsByFile = new OrderedTable(0);
-		fileResults = new OrderedTable(0);
-		bestMatches = new OrderedTable(0);
+		digestsByFile = new OrderedHashtable(0);
+		fileResults = new OrderedHashtable(0);
+		bestMatches = new OrderedHashtable(0);
 		// Find md5sum files
 		Vector digestFiles = new Vector(0);
 		Vector md5sumFiles = new Vector(0);
@@ -151,15 +151,15 @@ public class DigestCache {
 
 			// No point in collecting file only if not wanted
 			boolean neverWant = (((fileType == 2)
-					&& !Util.contains(Integer.valueOf(1), selectedAlgorithms)
-					&& !Util.contains(Integer.valueOf(2), selectedAlgorithms)
-					&& !Util.contains(Integer.valueOf(3), selectedAlgorithms)
-					&& !Util.contains(Integer.valueOf(4), selectedAlgorithms))
-					|| ((fileType == 3) && !Util.contains(Integer.valueOf(5),
+					&& !CommonUtils.contains(Integer.valueOf(1), selectedAlgorithms)
+					&& !CommonUtils.contains(Integer.valueOf(2), selectedAlgorithms)
+					&& !CommonUtils.contains(Integer.valueOf(3), selectedAlgorithms)
+					&& !CommonUtils.contains(Integer.valueOf(4), selectedAlgorithms))
+					|| ((fileType == 3) && !CommonUtils.contains(Integer.valueOf(5),
 							selectedAlgorithms))
 					|| ((fileType == 1)
-							&& !Util.contains(Integer.valueOf(7), selectedAlgorithms)
-							&& !Util.contains(Integer.valueOf(8), selectedAlgorithms))
+							&& !CommonUtils.contains(Integer.valueOf(7), selectedAlgorithms)
+							&& !CommonUtils.contains(Integer.valueOf(8), selectedAlgorithms))
 					|| fileType == 100);
 			if (!neverWant) {
 				// Collect
@@ -180,7 +180,7 @@ public class DigestCache {
 				if (monitor != null) {
 					for (Iterator u = pgpSignatures.iterator(); u.hasNext(); ) {
 						String[] signatureName = (String[]) u.next();
-						this.monitor.message(signatureName[0] + Util.LINE_END,
+						this.monitor.message(signatureName[0] + CommonUtils.LINE_SEPARATOR,
 								signatureName[1]);
 					}
 				}
@@ -217,7 +217,7 @@ public class DigestCache {
 							new String[] { String.valueOf(countDigests(gnu1)),
 									String.valueOf(gnu1.size()) });
 					// Send
-					this.monitor.message(message + Util.LINE_END,
+					this.monitor.message(message + CommonUtils.LINE_SEPARATOR,
 							"out");
 				}
 				gnu1.removeAllElements();
@@ -231,7 +231,7 @@ public class DigestCache {
 							new String[] { String.valueOf(countDigests(gnu2)),
 									String.valueOf(gnu2.size()) });
 					// Send
-					this.monitor.message(message + Util.LINE_END,
+					this.monitor.message(message + CommonUtils.LINE_SEPARATOR,
 							"out");
 				}
 				gnu2.removeAllElements();
@@ -245,7 +245,7 @@ public class DigestCache {
 							new String[] { String.valueOf(countDigests(bsd1)),
 									String.valueOf(bsd1.size()) });
 					// Send
-					this.monitor.message(message + Util.LINE_END,
+					this.monitor.message(message + CommonUtils.LINE_SEPARATOR,
 							"out");
 				}
 				bsd1.removeAllElements();
@@ -259,7 +259,7 @@ public class DigestCache {
 							new String[] { String.valueOf(countDigests(bsd2)),
 									String.valueOf(bsd2.size()) });
 					// Send
-					this.monitor.message(message + Util.LINE_END,
+					this.monitor.message(message + CommonUtils.LINE_SEPARATOR,
 							"out");
 				}
 				bsd2.removeAllElements();
@@ -273,7 +273,7 @@ public class DigestCache {
 							new String[] { String.valueOf(countDigests(pgp)),
 									String.valueOf(pgp.size()) });
 					// Send
-					this.monitor.message(message + Util.LINE_END,
+					this.monitor.message(message + CommonUtils.LINE_SEPARATOR,
 							"out");
 				}
 				pgp.removeAllElements();
@@ -287,7 +287,7 @@ public class DigestCache {
 							new String[] { String.valueOf(countDigests(xml1)),
 									String.valueOf(xml1.size()) });
 					// Send
-					this.monitor.message(message + Util.LINE_END,
+					this.monitor.message(message + CommonUtils.LINE_SEPARATOR,
 							"out");
 				}
 				xml1.removeAllElements();
@@ -301,7 +301,7 @@ public class DigestCache {
 							new String[] { String.valueOf(countDigests(xml2)),
 									String.valueOf(xml2.size()) });
 					// Send
-					this.monitor.message(message + Util.LINE_END,
+					this.monitor.message(message + CommonUtils.LINE_SEPARATOR,
 							"out");
 				}
 				xml2.removeAllElements();
@@ -398,10 +398,10 @@ public class DigestCache {
 						String message = MessageBundle.format(
 								DigestCache.class, "MSG_DIGESTS_EXIST",
 								new String[] { "(%file%)" },
-								new String[] { PathFormatter
-										.format(file.getAbsolutePath()) });
+								new String[] { PathUtils
+										.displayPath(file.getAbsolutePath()) });
 						monitor.message(message
-								+ Util.LINE_END, "out");
+								+ CommonUtils.LINE_SEPARATOR, "out");
 						for (Iterator j = digests.iterator(); j.hasNext();) {
 							DigestEntry digest = (DigestEntry) j.next();
 							message = MessageBundle.format(
@@ -410,12 +410,12 @@ public class DigestCache {
 											"(%trust%)" },
 									new String[] {
 											digest.getAlgorithm(),
-											PathFormatter
-													.format(String
+											PathUtils
+													.displayPath(String
 															.valueOf(findFileOf(digest))),
 											String.valueOf(digest.getTrust()) });
 							monitor.message(message
-									+ Util.LINE_END, "out");
+									+ CommonUtils.LINE_SEPARATOR, "out");
 						}
 					}
 				}
@@ -472,7 +472,7 @@ public class DigestCache {
 	 * @param documentsWithoutEntries
 	 * @param handleSignature
 	 */
-	private void assignTrust(Vector scannedFiles, OrderedTable digestsByFile,
+	private void assignTrust(Vector scannedFiles, OrderedHashtable digestsByFile,
 			Vector selectedAlgorithms, boolean selectedIdenticalChecksums,
 			boolean selectedIdenticalPgpFiletime,
 			boolean selectedIdenticalXmlFiletime,
@@ -515,7 +515,7 @@ public class DigestCache {
 					if (selectedIdenticalChecksums
 							&& ((ft == 1) || (ft == 3))) {
 						// Identical modification times?
-						if (!isFileUnmodified(file, entry)) {
+						if (!isFileUnmodified(digestFile, entry)) {
 							continue;
 						}
 						trust++;
@@ -523,7 +523,7 @@ public class DigestCache {
 				} else if (ft == 5) {
 					// Signature only valid if file not modified!
 					if (selectedIdenticalPgpFiletime) {
-						if (!isFileUnmodified(file, entry)) {
+						if (!isFileUnmodified(digestFile, entry)) {
 							continue;
 						}
 						trust++;
@@ -541,7 +541,7 @@ public class DigestCache {
 					if (selectedIdenticalXmlFiletime) {
 						if (ft == 7) {
 							// Identical filetimes - based on XML file modification!
-							if (!isFileUnmodified(file,
+							if (!isFileUnmodified(digestFile,
 									entry)) {
 								continue;
 							}
@@ -642,7 +642,7 @@ public class DigestCache {
 							+ entry.getFile().lastModified()
 							+ " vs. "
 							+ file.lastModified());
-			// An entry matches only if its file's modification time equals that of the scanned
+			// An entry matches only if its file's modification time equals that of its digest
 			// file in exact milliseconds. Any exception counts as a mismatch.
 			return (entry.getFile().lastModified() == file.lastModified());
 		} catch (Exception ex) {
@@ -681,7 +681,7 @@ public class DigestCache {
 		try {
 			// The file time is normalised before the comparison so that it can equal the timestamp
 			// stored in the XML entry.
-			long filetime = TimeUtil.normalize(entry
+			long filetime = TimeUtils.normalize(entry
 					.getFile()
 					.lastModified());
 			MessageBundle.log(Level.FINE,
@@ -850,7 +850,7 @@ public class DigestCache {
 						+ store.getFileType());
 				// The types given are the ones kept. Every read digest file of any other type is
 				// deleted from disk, and the cache maps still list it afterwards.
-				if (!Util.contains(Integer.valueOf(
+				if (!CommonUtils.contains(Integer.valueOf(
 						store.getFileType()), excludingTypes)) {
 					// Remove the digest file!
 					boolean error = false;
@@ -872,22 +872,22 @@ public class DigestCache {
 										.format(DigestCache.class,
 												"MSG_REMOVE_OTHER",
 												new String[] { "(%file%)" },
-												new String[] { PathFormatter
-														.format(file.getAbsolutePath()) });
+												new String[] { PathUtils
+														.displayPath(file.getAbsolutePath()) });
 								monitor.message(
 										message
-												+ Util.LINE_END,
+												+ CommonUtils.LINE_SEPARATOR,
 										"out");
 							} else {
 								message = MessageBundle
 										.format(DigestCache.class,
 												"MSG_REMOVE_OTHER_ERROR",
 												new String[] { "(%file%)" },
-												new String[] { PathFormatter
-														.format(file.getAbsolutePath()) });
+												new String[] { PathUtils
+														.displayPath(file.getAbsolutePath()) });
 								monitor.message(
 										message
-												+ Util.LINE_END,
+												+ CommonUtils.LINE_SEPARATOR,
 										"err");
 							}
 						}
@@ -945,24 +945,24 @@ public class DigestCache {
 										.format(DigestCache.class,
 												"MSG_REMOVE_ARTIFACT",
 												new String[] { "(%file%)" },
-												new String[] { PathFormatter
-														.format(digestFile
+												new String[] { PathUtils
+														.displayPath(digestFile
 																.getAbsolutePath()) });
 								monitor.message(
 										message
-												+ Util.LINE_END,
+												+ CommonUtils.LINE_SEPARATOR,
 										"out");
 							} else {
 								message = MessageBundle
 										.format(DigestCache.class,
 												"MSG_REMOVE_ARTIFACT_ERROR",
 												new String[] { "(%file%)" },
-												new String[] { PathFormatter
-														.format(digestFile
+												new String[] { PathUtils
+														.displayPath(digestFile
 																.getAbsolutePath()) });
 								monitor.message(
 										message
-												+ Util.LINE_END,
+												+ CommonUtils.LINE_SEPARATOR,
 										"err");
 							}
 						}

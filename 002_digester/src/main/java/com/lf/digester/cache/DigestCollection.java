@@ -5,7 +5,7 @@ import com.lf.commons.i18n.Message;
 import com.lf.commons.i18n.Messages;
 import com.lf.commons.report.Reporter;
 import com.lf.commons.util.CommonUtils;
-import com.lf.commons.util.OrderedMap;
+import com.lf.commons.util.OrderedHashtable;
 import com.lf.commons.util.TimeUtils;
 import com.lf.digester.check.UrlTypeDetector;
 import com.lf.digester.cache.model.DigestEntry;
@@ -61,17 +61,17 @@ public class DigestCollection {
 	 * Mapping that associates each parsed digest URL (key) to the digest entries
 	 * read from it (each one is represented by a DigestEntry object).
 	 */
-	protected OrderedMap digestsByTarget = null;
+	protected OrderedHashtable digestsByTarget = null;
 
 	/**
 	 * Mapping that associates each parsed digest URL (key) to its parse result.
 	 */
-	protected OrderedMap resultsByTarget = null;
+	protected OrderedHashtable resultsByTarget = null;
 
 	/**
 	 * This stores the vector of best matching digest entries for each target.
 	 */
-	protected OrderedMap bestMatches = null;
+	protected OrderedHashtable bestMatches = null;
 
 	/**
 	 * Constructor usable at design time only.
@@ -114,9 +114,9 @@ public class DigestCollection {
 			this.maxAge = maxAge;
 
 			// Initialise the maps for the global indices.
-			digestsByTarget = new OrderedMap(VFSUtils.getFileObjectComparator());
-			resultsByTarget = new OrderedMap(VFSUtils.getFileObjectComparator());
-			bestMatches = new OrderedMap(VFSUtils.getFileObjectComparator());
+			digestsByTarget = new OrderedHashtable(VFSUtils.getFileObjectComparator());
+			resultsByTarget = new OrderedHashtable(VFSUtils.getFileObjectComparator());
+			bestMatches = new OrderedHashtable(VFSUtils.getFileObjectComparator());
 
 			// This will collect all digest URLs in the respective directories
 			// that we're interested in.
@@ -151,7 +151,7 @@ public class DigestCollection {
 				}
 
 				// Were we asked to stop midway?
-				if (this.reporter.isCancelled()) {
+				if (this.reporter != null && this.reporter.isCancelled()) {
 					throw new InterruptedException();
 				}
 			}// END for prepare
@@ -172,13 +172,13 @@ public class DigestCollection {
 				Vector individualDigests = new Vector(0);
 
 				// This helps determine the kind of digest used.
-				altDigestURL = UrlTypeDetector.getAltDigestUrl(String.valueOf(digestFile), settings);
+				altDigestURL = UrlTypeDetector.detectDigests(String.valueOf(digestFile), settings);
 
 				/* This is the key point: The file is included for further processing of
 				 * its digests (parse, compare) only if at least one of the expected
 				 * URLTypes have been requested.
 				 */
-				urlType = UrlTypeDetector.cacheKey(String.valueOf(digestFile), settings);
+				urlType = UrlTypeDetector.detectFileType(String.valueOf(digestFile), settings);
 				// A URL type of 2 is kept only if any of types 1 to 4 was requested, 3 only if 5
 				// was, and 1 only if 7 or 8 was. Type 100 is always skipped, and any other value
 				// is always kept. Changing this mapping changes which files get parsed at all.
@@ -187,7 +187,7 @@ public class DigestCollection {
 				}// END if
 
 				// This collects all entries in this file into individualDigests
-				String pgpExe = (String) settings.get("textFieldPGPExtension", String.class, ".asc .sig");
+				String pgpExe = (String) settings.getValue("textFieldPGPExtension", String.class, ".asc .sig");
 				boolean pgpSigCheckXML = settings.getBoolean("checkBoxXMLPGP", true);
 				// individualDigests is filled by this call. digestTable and messages are shared
 				// across all files in the loop, so anything the verifier stores in them carries
@@ -215,7 +215,7 @@ public class DigestCollection {
 				}
 
 				// Were we asked to stop midway?
-				if (this.reporter.isCancelled()) {
+				if (this.reporter != null && this.reporter.isCancelled()) {
 					throw new InterruptedException();
 				}
 			}// END for (cacheFileResults)
@@ -409,7 +409,7 @@ public class DigestCollection {
 	/**
 	 * Internal working routine to filter digests.
 	 */
-	private void selectDigests(Vector selectedFiles, OrderedMap srcDigests, Vector trustedAlgos, boolean compareModTimes, boolean compareDirDigestFile, boolean compareXMLModTime, boolean compareXMLEntrySize, boolean compareXMLEntryModTime, boolean compareEntrySize, boolean compareEntryModTime, boolean includeDirDigestSignature) {
+	private void selectDigests(Vector selectedFiles, OrderedHashtable srcDigests, Vector trustedAlgos, boolean compareModTimes, boolean compareDirDigestFile, boolean compareXMLModTime, boolean compareXMLEntrySize, boolean compareXMLEntryModTime, boolean compareEntrySize, boolean compareEntryModTime, boolean includeDirDigestSignature) {
 
 		// Declare variables and references
 		Vector v  = null;
@@ -631,7 +631,7 @@ public class DigestCollection {
 			FileObject digestFile = de.getTargetFile();
 			// A missing modification time defaults to 0 before conversion, and is then compared
 			// exactly against the stored entry timestamp.
-			long modTime = TimeUtils.toTimestamp(VFSUtils.lastModified(de.getTargetFile(), 0L));
+			long modTime = TimeUtils.normalize(VFSUtils.lastModified(de.getTargetFile(), 0L));
 			MessageBundle.log(Level.FINE, "XML entry modified(" + VFSUtils.getDisplayURIWithoutCredentials(digestFile, null) + ")=" + modTime + " vs. " + de.getTimestamp());
 			return modTime == de.getTimestamp();
 		} catch (Exception e) {

@@ -5,7 +5,7 @@ import com.lf.commons.crypto.digest.Algorithms;
 import com.lf.commons.i18n.I18nMessage;
 import com.lf.commons.i18n.I18nMessages;
 import com.lf.commons.util.ByteConverter;
-import com.lf.commons.util.StringBufferUtils;
+import com.lf.commons.text.TextUtils;
 import com.lf.digester.cache.check.FileComments;
 import com.lf.digester.cache.model.DigestEntry;
 import com.lf.digester.cache.model.FileResult;
@@ -196,7 +196,7 @@ public class DigestFileChecker {
                             if( optionalMessages != null ) {
                                 String msg = MessageBundle.getMessage( DigestFileChecker.class, "ERROR_MIXED_FORMATS_MSG" );
                                 final StringBuffer logBuf = new StringBuffer( msg );
-                                StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                                TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                                 msg = logBuf.toString();
                                 optionalMessages.addElement( new String[] { msg, "err" } );
                             }
@@ -216,7 +216,7 @@ public class DigestFileChecker {
                         if( optionalMessages != null ) {
                             String msg = MessageBundle.getMessage( DigestFileChecker.class, "ERROR_INVALID_HEX_MSG" );
                             final StringBuffer logBuf = new StringBuffer( msg );
-                            StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                            TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                             msg = logBuf.toString();
                             optionalMessages.addElement( new String[] { msg, "err" } );
                         }
@@ -239,7 +239,7 @@ public class DigestFileChecker {
                         if( optionalMessages != null ) {
                             String msg = MessageBundle.getMessage( DigestFileChecker.class, "ERROR_UNSUPPORTED_ALGO_MSG" );
                             final StringBuffer logBuf = new StringBuffer( msg );
-                            StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                            TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                             msg = logBuf.toString();
                             optionalMessages.addElement( new String[] { msg, "err" } );
                         }
@@ -254,7 +254,7 @@ public class DigestFileChecker {
                             if( optionalMessages != null ) {
                                 String msg = MessageBundle.getMessage( DigestFileChecker.class, "ERROR_MIXED_FORMATS_MSG" );
                                 final StringBuffer logBuf = new StringBuffer( msg );
-                                StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                                TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                                 msg = logBuf.toString();
                                 optionalMessages.addElement( new String[] { msg, "err" } );
                             }
@@ -272,7 +272,7 @@ public class DigestFileChecker {
                         if( optionalMessages != null ) {
                             String msg = MessageBundle.getMessage( DigestFileChecker.class, "ERROR_INVALID_HEX_MSG" );
                             final StringBuffer logBuf = new StringBuffer( msg );
-                            StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                            TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                             msg = logBuf.toString();
                             optionalMessages.addElement( new String[] { msg, "err" } );
                         }
@@ -285,7 +285,7 @@ public class DigestFileChecker {
                     if( optionalMessages != null ) {
                         String msg = MessageBundle.getMessage( DigestFileChecker.class, "ERROR_UNKNOWN_FORMAT_MSG" );
                         final StringBuffer logBuf = new StringBuffer( msg );
-                        StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                        TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                         msg = logBuf.toString();
                         optionalMessages.addElement( new String[] { msg, "err" } );
                     }
@@ -306,7 +306,7 @@ public class DigestFileChecker {
                 if( optionalMessages != null ) {
                     String msg = MessageBundle.getMessage( DigestFileChecker.class, "CHECKED_FILE_MSG" );
                     final StringBuffer logBuf = new StringBuffer( msg );
-                    StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                    TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                     msg = logBuf.toString();
                     optionalMessages.addElement( new String[] { msg, "out" } );
                 }
@@ -320,7 +320,7 @@ public class DigestFileChecker {
             if( optionalMessages != null ) {
                 String msg = MessageBundle.getMessage( DigestFileChecker.class, "FILE_READ_ERROR_MSG" );
                 final StringBuffer logBuf = new StringBuffer( msg );
-                StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                 msg = logBuf.toString();
                 optionalMessages.addElement( new String[] { msg, "err" } );
             }
@@ -394,7 +394,7 @@ public class DigestFileChecker {
                 if( optionalMessages != null ) {
                     String msg = MessageBundle.getMessage( DigestFileChecker.class, "ERROR_UNKNOWN_FORMAT_PGP_MSG" );
                     final StringBuffer logBuf = new StringBuffer( msg );
-                    StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                    TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                     msg = logBuf.toString();
                     optionalMessages.addElement( new String[] { msg, "err" } );
                 }
@@ -408,7 +408,7 @@ public class DigestFileChecker {
                 if( optionalMessages != null ) {
                     String msg = MessageBundle.getMessage( DigestFileChecker.class, "CHECKED_FILE_MSG" );
                     final StringBuffer logBuf = new StringBuffer( msg );
-                    StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                    TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                     msg = logBuf.toString();
                     optionalMessages.addElement( new String[] { msg, "out" } );
                 }
@@ -420,7 +420,7 @@ public class DigestFileChecker {
             if( optionalMessages != null ) {
                 String msg = MessageBundle.getMessage( DigestFileChecker.class, "FILE_READ_ERROR_MSG" );
                 final StringBuffer logBuf = new StringBuffer( msg );
-                StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                 msg = logBuf.toString();
                 optionalMessages.addElement( new String[] { msg, "err" } );
             }
@@ -488,7 +488,7 @@ public class DigestFileChecker {
                         if( optionalMessages != null ) {
                             String msg = MessageBundle.getMessage( DigestFileChecker.class, "CHECKED_FILE_MSG" );
                             final StringBuffer logBuf = new StringBuffer( msg );
-                            StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                            TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                             msg = logBuf.toString();
                             optionalMessages.addElement( new String[] { msg, "out" } );
                         }
@@ -498,7 +498,7 @@ public class DigestFileChecker {
                         if( optionalMessages != null ) {
                             String msg = MessageBundle.getMessage( DigestFileChecker.class, "ERROR_INVALID_XML_MSG" );
                             final StringBuffer logBuf = new StringBuffer( msg );
-                            StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                            TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                             msg = logBuf.toString();
                             optionalMessages.addElement( new String[] { msg, "err" } );
                         }
@@ -506,11 +506,11 @@ public class DigestFileChecker {
                 } else {
                     format = 2;
                     briefLog = MessageBundle.getMessage( DigestFileChecker.class, "ERROR_UNSUPPORTED_VERSION" )
-                            .replaceAll( "(%version%)", version );
+                            .replaceAll( "(%version%)", String.valueOf( version ) );
                     if( optionalMessages != null ) {
                         String msg = MessageBundle.getMessage( DigestFileChecker.class, "ERROR_UNSUPPORTED_VERSION_MSG" );
                         final StringBuffer logBuf = new StringBuffer( msg );
-                        StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                        TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                         msg = logBuf.toString();
                         optionalMessages.addElement( new String[] { msg, "err" } );
                     }
@@ -521,7 +521,7 @@ public class DigestFileChecker {
                 if( optionalMessages != null ) {
                     String msg = MessageBundle.getMessage( DigestFileChecker.class, "ERROR_UNKNOWN_FORMAT_XML_MSG" );
                     final StringBuffer logBuf = new StringBuffer( msg );
-                    StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                    TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                     msg = logBuf.toString();
                     optionalMessages.addElement( new String[] { msg, "err" } );
                 }
@@ -533,7 +533,7 @@ public class DigestFileChecker {
             if( optionalMessages != null ) {
                 String msg = MessageBundle.getMessage( DigestFileChecker.class, "FILE_READ_ERROR_MSG" );
                 final StringBuffer logBuf = new StringBuffer( msg );
-                StringBufferUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
+                TextUtils.replace( logBuf, "%file%", file.getAbsolutePath() );
                 msg = logBuf.toString();
                 optionalMessages.addElement( new String[] { msg, "err" } );
             }

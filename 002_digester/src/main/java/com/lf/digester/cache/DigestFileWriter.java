@@ -258,7 +258,7 @@ public class DigestFileWriter {
 					if (akeyid == null) continue;
 					// The key id comes from the key ring lookup of the user id, so the key must be
 					// present in aKeyRing.
-					String akeyid_c = PgpKeyUtils.formatKeyId(aKeyRing.findPublicKey(akeyid).getKeyID());
+					String akeyid_c = PgpKeyUtils.formatKeyId(aKeyRing.findKeyPair(akeyid).getKeyID());
 					String akeyid_n = PgpKeyUtils.extractName(akeyid);
 					String akeyid_e = PgpKeyUtils.extractEmail(akeyid);
 					Element tdg = new Element ("pgpsig");
@@ -300,7 +300,7 @@ public class DigestFileWriter {
 		
 		// findDigest must return an entry for the target and algorithm. Its text being null means
 		// there is no digest, and the file is skipped.
-		String digestvl = DigestLookup.findDigest(aDigests, aTarget, aAlgorithm).getDigestText();
+		String digestvl = DigestCollector.findEntry(aDigests, aTarget, aAlgorithm).getDigestText();
 		
 		String writeRes = aMsg;
 		int writeStatus;
@@ -391,7 +391,7 @@ public class DigestFileWriter {
 			Vector aMessages, boolean aLogMessages, String aMsg) {
 		int resmark = 0;
 		
-		String digestvl = DigestLookup.findDigest(aDigests, aTarget, aAlgorithm).getDigestText();
+		String digestvl = DigestCollector.findEntry(aDigests, aTarget, aAlgorithm).getDigestText();
 		
 		String writeRes = aMsg;
 		int writeStatus;
@@ -478,7 +478,7 @@ public class DigestFileWriter {
 		String writeRes = aMsg;
 		byte[] diobuf_b = new byte[1024];
 
-		DigestEntry[] pgpsigs = DigestLookup.findDigests(aDigests, aTarget, "PGPSIG");
+		DigestEntry[] pgpsigs = DigestCollector.findEntries(aDigests, aTarget, "PGPSIG");
 		int validPgpsigs = 0;
 		for (DigestEntry piter : pgpsigs)
 			if (piter.getDigestText() != null) validPgpsigs++;
@@ -694,7 +694,7 @@ public class DigestFileWriter {
 							fos));
 					for (int ik = 0; ik < aFiles.size(); ik++) {
 						File iter = (File) aFiles.elementAt(ik);
-						String digestvl = DigestLookup.findDigest(aDigests, iter, dalg).getDigestText();
+						String digestvl = DigestCollector.findEntry(aDigests, iter, dalg).getDigestText();
 						// Files without a digest for this algorithm are left out. digestCount
 						// records how many lines were written.
 						if (digestvl != null) {
@@ -775,7 +775,7 @@ public class DigestFileWriter {
 					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
 					for (int ik = 0; ik < aFiles.size(); ik++) {
 						File iter = (File) aFiles.elementAt(ik);
-						String digestvl = DigestLookup.findDigest(aDigests, iter, dalg).getDigestText();
+						String digestvl = DigestCollector.findEntry(aDigests, iter, dalg).getDigestText();
 						if (digestvl != null) {
 							String x = iter.getName();
 							bw.write(dalg + " (" + x + ") = " + digestvl + "\n");

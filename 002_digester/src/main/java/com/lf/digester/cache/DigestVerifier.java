@@ -1,9 +1,9 @@
 package com.lf.digester.cache;
 
 import com.lf.commons.crypto.PgpUtils;
-import com.lf.commons.crypto.digest.DigestAlgorithms;
-import com.lf.commons.util.BufferUtils;
-import com.lf.commons.util.DigestCodec;
+import com.lf.commons.crypto.digest.Algorithms;
+import com.lf.commons.text.TextUtils;
+import com.lf.commons.util.ByteConverter;
 import com.lf.digester.cache.check.UrlMessages;
 import com.lf.digester.cache.model.DigestEntry;
 import com.lf.digester.cache.model.DigestResult;
@@ -210,7 +210,7 @@ public class DigestVerifier {
 
 				String svDigest = null;
 				String svDlFile = null;
-				String parsedDigest = null;
+				byte[] parsedDigest = null;
 				FileObject actualUrl = null;
 				DigestEntry svDigestEntry = null;
 
@@ -236,7 +236,7 @@ public class DigestVerifier {
 							final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
 									"ERROR_INVALID_HEX_MSG_URL");
 							StringBuffer mBuTXT = new StringBuffer(mTxt_);
-							BufferUtils.replaceAll(mBuTXT, "%url%",
+							TextUtils.replace(mBuTXT, "%url%",
 									VFSUtils.getDisplayURIUsernameOnly(
 											inputUrl, null));
 							final String mTxt = mBuTXT.toString();
@@ -252,7 +252,7 @@ public class DigestVerifier {
 					if (newFormat != 3 && newFormat != 4) {
 						// only one - check a simple one liner equal to the
 						// URL
-						if (parsed == 1 && DigestCollector.matchesUrl(
+						if (parsed == 1 && DigestCollector.isDigestFileOf(
 								inputUrl, actualUrl)) {
 							newFormat = 1;
 						} else {
@@ -267,7 +267,7 @@ public class DigestVerifier {
 							final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
 									"ERROR_MIXED_FORMATS_MSG_URL");
 							StringBuffer mBuTXT = new StringBuffer(mTxt_);
-							BufferUtils.replaceAll(mBuTXT, "%url%",
+							TextUtils.replace(mBuTXT, "%url%",
 									VFSUtils.getDisplayURIUsernameOnly(
 											inputUrl, null));
 							final String mTxt = mBuTXT.toString();
@@ -277,7 +277,7 @@ public class DigestVerifier {
 						break;
 					}
 
-					parsedDigest = DigestCodec.decode(svDigest);
+					parsedDigest = ByteConverter.toBytes(svDigest);
 					svDigestEntry = new DigestEntry(null, actualUrl,
 							defaultAlgorithm, parsedDigest, svDigest, 0L,
 							1, "", null, -1L, -1L);
@@ -294,7 +294,7 @@ public class DigestVerifier {
 							.getParent(), svDlFile);
 
 					// check algorithm is supported
-					final boolean algorithmSupported = DigestAlgorithms.isSupported(defaultAlgorithm);
+					final boolean algorithmSupported = Algorithms.isSupported(defaultAlgorithm);
 
 					// test composition
 					if (!algorithmSupported) {
@@ -307,7 +307,7 @@ public class DigestVerifier {
 							final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
 									"ERROR_UNSUPPORTED_ALGO_MSG_URL");
 							StringBuffer mBuTXT = new StringBuffer(mTxt_);
-							BufferUtils.replaceAll(mBuTXT, "%url%",
+							TextUtils.replace(mBuTXT, "%url%",
 									VFSUtils.getDisplayURIUsernameOnly(
 											inputUrl, null));
 							final String mTxt = mBuTXT.toString();
@@ -329,7 +329,7 @@ public class DigestVerifier {
 							final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
 									"ERROR_INVALID_HEX_MSG_URL");
 							StringBuffer mBuTXT = new StringBuffer(mTxt_);
-							BufferUtils.replaceAll(mBuTXT, "%url%",
+							TextUtils.replace(mBuTXT, "%url%",
 									VFSUtils.getDisplayURIUsernameOnly(
 											inputUrl, null));
 							final String mTxt = mBuTXT.toString();
@@ -342,7 +342,7 @@ public class DigestVerifier {
 					if (newFormat != 1 && newFormat != 2) {
 						// only one - check a simple one liner equal to the
 						// URL
-						if (parsed == 1 && DigestCollector.matchesUrl(
+						if (parsed == 1 && DigestCollector.isDigestFileOf(
 								inputUrl, actualUrl)) {
 							newFormat = 3;
 						} else {
@@ -357,7 +357,7 @@ public class DigestVerifier {
 							final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
 									"ERROR_MIXED_FORMATS_MSG_URL");
 							StringBuffer mBuTXT = new StringBuffer(mTxt_);
-							BufferUtils.replaceAll(mBuTXT, "%url%",
+							TextUtils.replace(mBuTXT, "%url%",
 									VFSUtils.getDisplayURIUsernameOnly(
 											inputUrl, null));
 							final String mTxt = mBuTXT.toString();
@@ -367,7 +367,7 @@ public class DigestVerifier {
 						break;
 					}
 
-					parsedDigest = DigestCodec.decode(svDigest);
+					parsedDigest = ByteConverter.toBytes(svDigest);
 					DigestEntry entry = new DigestEntry(null, actualUrl,
 							defaultAlgorithm, parsedDigest, svDigest, 0L,
 							1, "", null, -1L, -1L);
@@ -383,7 +383,7 @@ public class DigestVerifier {
 						final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
 								"ERROR_UNKNOWN_FORMAT_MSG_URL");
 						StringBuffer mBuTXT = new StringBuffer(mTxt_);
-						BufferUtils.replaceAll(mBuTXT, "%url%", VFSUtils
+						TextUtils.replace(mBuTXT, "%url%", VFSUtils
 								.getDisplayURIUsernameOnly(inputUrl, null));
 						final String mTxt = mBuTXT.toString();
 						msgV
@@ -414,7 +414,7 @@ public class DigestVerifier {
 					final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
 							"CHECKED_URL_MSG");
 					StringBuffer mBuTXT = new StringBuffer(mTxt_);
-					BufferUtils.replaceAll(mBuTXT, "%url%", VFSUtils
+					TextUtils.replace(mBuTXT, "%url%", VFSUtils
 							.getDisplayURIUsernameOnly(inputUrl, null));
 					final String mTxt = mBuTXT.toString();
 					msgV
@@ -430,7 +430,7 @@ public class DigestVerifier {
 				final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
 						"URL_READ_ERROR_MSG");
 				StringBuffer mBuTXT = new StringBuffer(mTxt_);
-				BufferUtils.replaceAll(mBuTXT, "%url%", VFSUtils.getDisplayURIUsernameOnly(
+				TextUtils.replace(mBuTXT, "%url%", VFSUtils.getDisplayURIUsernameOnly(
 						inputUrl, null));
 				final String mTxt = mBuTXT.toString();
 				msgV.addElement(new String[] { mTxt, "err" });
@@ -473,7 +473,7 @@ public class DigestVerifier {
 					cacheTimeOut);
 
 			// read sigs
-			pgpSigsV = PgpUtils.readSignatureTexts(inStr);
+			pgpSigsV = PgpUtils.readSignatureBlocks(inStr);
 
 			// The first read consumed the stream, so reading detached signatures needs a freshly
 			// opened one.
@@ -482,7 +482,7 @@ public class DigestVerifier {
 				// reopen stream and use the detached sig extractor
 				inStr = VFSUtils
 						.openCachedURL(inputUrl, urlCache, cacheTimeOut);
-				pgpSigsA = PgpUtils.readDetachedSignatures(inStr);
+				pgpSigsA = PgpUtils.readSignatures(inStr);
 			}
 
 			// detect the signed file
@@ -505,7 +505,7 @@ public class DigestVerifier {
 			if (!pgpSigsV.isEmpty()) {
 				for (String s : pgpSigsV) {
 					svDigestEntry = new DigestEntry(null, actualUrl, "PGPSIG",
-							DigestCodec.decode(s), s, 0L,
+							ByteConverter.toBytes(s), s, 0L,
 							1, "", null, -1L, -1L);
 					parsedEntries.addElement(svDigestEntry);
 				}
@@ -514,7 +514,7 @@ public class DigestVerifier {
 					byte[] tBA = PgpUtils.encode(s, true, null);
 					String str = new String(tBA, encodingUsed);
 					svDigestEntry = new DigestEntry(null, actualUrl, "PGPSIG",
-							DigestCodec.decode(str), str, 0L,
+							ByteConverter.toBytes(str), str, 0L,
 							1, "", null, -1L, -1L);
 					parsedEntries.addElement(svDigestEntry);
 				}
@@ -528,7 +528,7 @@ public class DigestVerifier {
 					final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
 							"ERROR_UNKNOWN_FORMAT_PGP_MSG_URL");
 					StringBuffer mBuTXT = new StringBuffer(mTxt_);
-					BufferUtils.replaceAll(mBuTXT, "%url%", VFSUtils
+					TextUtils.replace(mBuTXT, "%url%", VFSUtils
 							.getDisplayURIUsernameOnly(inputUrl, null));
 					final String mTxt = mBuTXT.toString();
 					msgV
@@ -550,7 +550,7 @@ public class DigestVerifier {
 					final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
 							"CHECKED_FILE_MSG_URL");
 					StringBuffer mBuTXT = new StringBuffer(mTxt_);
-					BufferUtils.replaceAll(mBuTXT, "%url%", VFSUtils
+					TextUtils.replace(mBuTXT, "%url%", VFSUtils
 							.getDisplayURIUsernameOnly(inputUrl, null));
 					final String mTxt = mBuTXT.toString();
 					msgV
@@ -566,7 +566,7 @@ public class DigestVerifier {
 				final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
 						"URL_READ_ERROR_MSG");
 				StringBuffer mBuTXT = new StringBuffer(mTxt_);
-				BufferUtils.replaceAll(mBuTXT, "%url%", VFSUtils.getDisplayURIUsernameOnly(
+				TextUtils.replace(mBuTXT, "%url%", VFSUtils.getDisplayURIUsernameOnly(
 						inputUrl, null));
 				final String mTxt = mBuTXT.toString();
 				msgV.addElement(new String[] { mTxt, "err" });
@@ -622,7 +622,7 @@ public class DigestVerifier {
 			inStr.close();
 
 			// check
-			if (xmlParser.isValid()) {
+			if (xmlParser.isDigestXml()) {
 				// check version is supported -
 				// only schema versions 1.0 and 1.1
 				String svVersion = xmlParser.getVersion();
@@ -636,8 +636,8 @@ public class DigestVerifier {
 
 					parsedEntries = new Vector<>(0);
 					// Entries are collected into a local vector and only copied into the shared
-					// lists when collectEntries returns no error string.
-					String parseError = xmlParser.collectEntries(true, parentUrl, parsedEntries, strictParse,
+					// lists when readEntries returns no error string.
+					String parseError = xmlParser.readEntries(true, parentUrl, parsedEntries, strictParse,
 							false);
 					if (parseError == null) {
 						for (DigestEntry entry : parsedEntries) {
@@ -657,13 +657,13 @@ public class DigestVerifier {
 
 						// if only one is seen - check a simple one liner
 						// equal to the URL
-						int entryCount = xmlParser.getEntryCount();
+						int entryCount = xmlParser.getFileCount();
 						FileObject firstUrl = xmlParser
-								.getFirstUrl(parentUrl);
+								.getFirstFile(parentUrl);
 						// 7 marks a manifest with one entry naming its own URL, and 8 marks any
 						// other valid manifest, mirroring formats 1/2 and 3/4 for lists.
 						if ((entryCount == 1)
-								&& DigestCollector.matchesUrl(
+								&& DigestCollector.isDigestFileOf(
 										inputUrl, firstUrl)) {
 							newFormat = 7;
 						} else {
@@ -674,7 +674,7 @@ public class DigestVerifier {
 							final String mTxt_ = MessageBundle.getMessage(
 									DigestFileChecker.class, "CHECKED_URL_MSG");
 							StringBuffer mBuTXT = new StringBuffer(mTxt_);
-							BufferUtils.replaceAll(mBuTXT, "%url%",
+							TextUtils.replace(mBuTXT, "%url%",
 									VFSUtils.getDisplayURIUsernameOnly(
 											inputUrl, null));
 							final String mTxt = mBuTXT.toString();
@@ -690,7 +690,7 @@ public class DigestVerifier {
 									DigestFileChecker.class,
 									"ERROR_INVALID_XML_MSG_URL");
 							StringBuffer mBuTXT = new StringBuffer(mTxt_);
-							BufferUtils.replaceAll(mBuTXT, "%url%",
+							TextUtils.replace(mBuTXT, "%url%",
 									VFSUtils.getDisplayURIUsernameOnly(
 											inputUrl, null));
 							final String mTxt = mBuTXT.toString();
@@ -702,7 +702,7 @@ public class DigestVerifier {
 					// this version is not supported
 					failMsg = MessageBundle.getMessage(DigestFileChecker.class,
 							"ERROR_UNSUPPORTED_VERSION").replaceAll(
-							"(%version%)", svVersion);
+							"(%version%)", String.valueOf(svVersion));
 					failCode = 2;
 					parsed = 0;
 					if (msgV != null) {
@@ -710,7 +710,7 @@ public class DigestVerifier {
 								DigestFileChecker.class,
 								"ERROR_UNSUPPORTED_VERSION_MSG_URL");
 						StringBuffer mBuTXT = new StringBuffer(mTxt_);
-						BufferUtils.replaceAll(mBuTXT, "%url%", VFSUtils
+						TextUtils.replace(mBuTXT, "%url%", VFSUtils
 								.getDisplayURIUsernameOnly(inputUrl, null));
 						final String mTxt = mBuTXT.toString();
 						msgV
@@ -726,7 +726,7 @@ public class DigestVerifier {
 					final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
 							"ERROR_UNKNOWN_FORMAT_XML_MSG_URL");
 					StringBuffer mBuTXT = new StringBuffer(mTxt_);
-					BufferUtils.replaceAll(mBuTXT, "%url%", VFSUtils
+					TextUtils.replace(mBuTXT, "%url%", VFSUtils
 							.getDisplayURIUsernameOnly(inputUrl, null));
 					final String mTxt = mBuTXT.toString();
 					msgV
@@ -742,7 +742,7 @@ public class DigestVerifier {
 				final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
 						"URL_READ_ERROR_MSG");
 				StringBuffer mBuTXT = new StringBuffer(mTxt_);
-				BufferUtils.replaceAll(mBuTXT, "%url%", VFSUtils.getDisplayURIUsernameOnly(
+				TextUtils.replace(mBuTXT, "%url%", VFSUtils.getDisplayURIUsernameOnly(
 						inputUrl, null));
 				final String mTxt = mBuTXT.toString();
 				msgV.addElement(new String[] { mTxt, "err" });

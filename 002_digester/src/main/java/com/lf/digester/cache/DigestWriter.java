@@ -1,15 +1,15 @@
 package com.lf.digester.cache;
 
 import com.didisoft.pgp.KeyPairInformation;
-import com.lf.commons.codec.ValueEncoders;
+import com.lf.commons.adapter.Adapters;
 import com.lf.commons.i18n.Message;
 import com.lf.commons.i18n.Messages;
-import com.lf.commons.io.RelativePaths;
+import com.lf.commons.io.PathUtils;
 import com.lf.commons.pgp.PgpKeyRing;
-import com.lf.commons.pgp.PgpKeyText;
-import com.lf.commons.text.StringTools;
-import com.lf.commons.xml.PrettyXmlOutputter;
-import com.lf.commons.xml.XmlText;
+import com.lf.commons.pgp.PgpKeyUtils;
+import com.lf.commons.text.TextUtils;
+import com.lf.commons.xml.XmlDocumentOutputter;
+import com.lf.commons.xml.XmlEscaper;
 import com.lf.digester.cache.model.DigestResult;
 import com.lf.digester.cache.model.DigestEntry;
 import com.lf.digester.core.MessageBundle;
@@ -101,7 +101,7 @@ public class DigestWriter
 		if (comment != null && !comment.trim().isEmpty())
 		{
 			Element commentElement = new Element("comment");
-			commentElement.addContent(XmlText.sanitize(comment,null));
+			commentElement.addContent(XmlEscaper.escape(comment,null));
 			summary.addContent(commentElement);
 		}
 		
@@ -148,10 +148,10 @@ public class DigestWriter
 				}
 			}
 			
-			String relpath = RelativePaths.compute(baseDirectory, file);
-			if (relpath == null) relpath = ""; else relpath = XmlText.sanitize(relpath,null);
+			String relpath = PathUtils.getRelativePath(baseDirectory, file);
+			if (relpath == null) relpath = ""; else relpath = XmlEscaper.escape(relpath,null);
 			
-			String abspath = XmlText.sanitize(getDisplayURIWithoutCredentials(file, null),null);
+			String abspath = XmlEscaper.escape(getDisplayURIWithoutCredentials(file, null),null);
 			
 			// An absolute path is written whenever no relative path can be computed, so every
 			// target carries at least one usable path attribute.
@@ -167,7 +167,7 @@ public class DigestWriter
 
 			if (urlTemplate != null)
 			{
-				String url = StringTools.replacePatterns(urlTemplate, 
+				String url = TextUtils.replacePatterns(urlTemplate, 
 						new String[]{"([\\$][\\{]target:relpath[\\}])", "([\\$][\\{]target:abspath[\\}])"}, 
 						new String[] {relpath, abspath});
 				Element urlElement = new Element("url");
@@ -211,7 +211,7 @@ public class DigestWriter
 				else
 				{
 					digestElement.setAttribute(new org.jdom.Attribute("format", "base64"));
-					digestElement.addContent(ValueEncoders.forType(byte[].class).encode(digestBytes));
+					digestElement.addContent(Adapters.forType(byte[].class).marshal(digestBytes));
 				}
 				
 				Vector subDigests = entry.getSubDigests();
@@ -247,7 +247,7 @@ public class DigestWriter
 							else
 							{
 								subDigestElement.setAttribute(new org.jdom.Attribute("format", "base64"));
-								subDigestElement.addContent(ValueEncoders.forType(byte[].class).encode(subDigestDigest));
+								subDigestElement.addContent(Adapters.forType(byte[].class).marshal(subDigestDigest));
 							}
 						}
 					}
@@ -272,10 +272,10 @@ public class DigestWriter
 							(hex != null) && 
 							(pgpPublicKey != null))
 					{
-						String keyId = PgpKeyText.formatKeyId(pgpPublicKey.getKeyID());
+						String keyId = PgpKeyUtils.formatKeyId(pgpPublicKey.getKeyID());
 						// Name and email are taken from the first user ID of the key.
-						String name = PgpKeyText.extractName(pgpPublicKey.getUserIDs()[0]);
-						String email = PgpKeyText.extractEmail(pgpPublicKey.getUserIDs()[0]);
+						String name = PgpKeyUtils.extractName(pgpPublicKey.getUserIDs()[0]);
+						String email = PgpKeyUtils.extractEmail(pgpPublicKey.getUserIDs()[0]);
 						
 						Element pgpSignature = new Element("pgpsig");
 						targetElement.addContent(pgpSignature);
@@ -308,7 +308,7 @@ public class DigestWriter
 		// the XML content stays the same.
 		fmt.setLineSeparator(System.getProperty("line.separator"));
 		
-		PrettyXmlOutputter xmlOutputter = new PrettyXmlOutputter(fmt);
+		XmlDocumentOutputter xmlOutputter = new XmlDocumentOutputter(fmt);
 		
 		xmlOutputter.output(doc, bw);
 		
@@ -375,7 +375,7 @@ public class DigestWriter
 							String message = MessageBundle.getString(DigestWriter.class, "APPLIED_TIMESTAMP_MSG");
 							StringBuffer buf = new StringBuffer(message);
 							
-							StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+							TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 							
 							message = buf.toString();
 							
@@ -392,7 +392,7 @@ public class DigestWriter
 						String message = MessageBundle.getString(DigestWriter.class, "WRITTEN_URL_MSG");
 						StringBuffer buf = new StringBuffer(message);
 						
-						StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+						TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 						
 						message = buf.toString();
 						
@@ -410,7 +410,7 @@ public class DigestWriter
 						String message = MessageBundle.getString(DigestWriter.class, "URL_ERROR_MSG");
 						StringBuffer buf = new StringBuffer(message);
 						
-						StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+						TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 						
 						message = buf.toString();
 						
@@ -521,7 +521,7 @@ public class DigestWriter
 							String message = MessageBundle.getString(DigestWriter.class, "APPLIED_TIMESTAMP_MSG");
 							StringBuffer buf = new StringBuffer(message);
 							
-							StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+							TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 							
 							message = buf.toString();
 							
@@ -538,7 +538,7 @@ public class DigestWriter
 						String message = MessageBundle.getString(DigestWriter.class, "WRITTEN_URL_MSG");
 						StringBuffer buf = new StringBuffer(message);
 						
-						StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+						TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 						
 						message = buf.toString();
 						
@@ -554,7 +554,7 @@ public class DigestWriter
 						String message = MessageBundle.getString(DigestWriter.class, "URL_ERROR_MSG");
 						StringBuffer buf = new StringBuffer(message);
 						
-						StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+						TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 						
 						message = buf.toString();
 						
@@ -682,7 +682,7 @@ public class DigestWriter
 							String message = MessageBundle.getString(DigestWriter.class, "APPLIED_TIMESTAMP_MSG");
 							StringBuffer buf = new StringBuffer(message);
 							
-							StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+							TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 							
 							message = buf.toString();
 							
@@ -699,7 +699,7 @@ public class DigestWriter
 						String message = MessageBundle.getString(DigestWriter.class, "WRITTEN_URL_MSG");
 						StringBuffer buf = new StringBuffer(message);
 						
-						StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+						TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 						
 						message = buf.toString();
 						
@@ -715,7 +715,7 @@ public class DigestWriter
 						String message = MessageBundle.getString(DigestWriter.class, "URL_ERROR_MSG");
 						StringBuffer buf = new StringBuffer(message);
 						
-						StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+						TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 						
 						message = buf.toString();
 						
@@ -732,7 +732,7 @@ public class DigestWriter
 				String urlExists = MessageBundle.getString(DigestWriter.class, "URL_EXISTS");
 				String noDigest = MessageBundle.getString(DigestWriter.class, "NO_DIGEST");
 				if (nonnulls == 0)
-					noDigest = MessageBundle.getString(DigestFileWriter.class, "NO_PGPKEY");
+					noDigest = MessageBundle.getString(DigestWriter.class, "NO_PGPKEY");
 				fileoutcome = ignored+" "+((exists && !overwrite)?urlExists:(noDigest));
 				
 				if ((messages != null) && (verbose))
@@ -827,7 +827,7 @@ public class DigestWriter
 						String message = MessageBundle.getString(DigestWriter.class, "APPLIED_TIMESTAMP_MSG");
 						StringBuffer buf = new StringBuffer(message);
 						
-						StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+						TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 						
 						message = buf.toString();
 						
@@ -844,7 +844,7 @@ public class DigestWriter
 					String message = MessageBundle.getString(DigestWriter.class, "WRITTEN_URL_MSG");
 					StringBuffer buf = new StringBuffer(message);
 					
-					StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+					TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 					
 					message = buf.toString();
 					
@@ -860,7 +860,7 @@ public class DigestWriter
 					String message = MessageBundle.getString(DigestWriter.class, "URL_ERROR_MSG");
 					StringBuffer buf = new StringBuffer(message);
 					
-					StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+					TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 					
 					message = buf.toString();
 					
@@ -910,9 +910,8 @@ public class DigestWriter
 									String fileoutcome, VFSConnection vfscon)
 	{
 		int operations = 0;
-		// entrycount is never reset between algorithms, so each result reports a running total
-		// across all files written so far.
 		int entrycount = 0;
+		final String aMsg = fileoutcome;
 		int status=0;
 		
 		String seps = System.getProperty("file.separator"); //$NON-NLS-1$
@@ -920,6 +919,8 @@ public class DigestWriter
 		int entrysize = algorithms.size();
 		for (int i = 0; i < entrysize; i++)
 		{
+			entrycount = 0;
+			fileoutcome = aMsg;
 			String algorithm = (String) algorithms.elementAt(i);
 			String targetName = (String) targetNames.elementAt(i);
 			
@@ -974,7 +975,7 @@ public class DigestWriter
 						String message = MessageBundle.getString(DigestWriter.class, "WRITTEN_URL_MSG");
 						StringBuffer buf = new StringBuffer(message);
 						
-						StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+						TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 						
 						message = buf.toString();
 						
@@ -990,7 +991,7 @@ public class DigestWriter
 						String message = MessageBundle.getString(DigestWriter.class, "URL_ERROR_MSG");
 						StringBuffer buf = new StringBuffer(message);
 						
-						StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+						TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 						
 						message = buf.toString();
 						
@@ -1009,7 +1010,7 @@ public class DigestWriter
 					String message = MessageBundle.getString(DigestWriter.class, "IGNORED_URL_EXISTS_MSG");
 					StringBuffer buf = new StringBuffer(message);
 					
-					StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+					TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 					
 					message = buf.toString();
 					
@@ -1036,6 +1037,7 @@ public class DigestWriter
 	{
 		int operations = 0;
 		int entrycount = 0;
+		final String aMsg = fileoutcome;
 		int status=0;
 		
 		String seps = System.getProperty("file.separator"); //$NON-NLS-1$
@@ -1043,6 +1045,8 @@ public class DigestWriter
 		int entrysize = algorithms.size();
 		for (int i = 0; i < entrysize; i++)
 		{
+			entrycount = 0;
+			fileoutcome = aMsg;
 			String algorithm = (String) algorithms.elementAt(i);
 			String targetName = (String) targetNames.elementAt(i);
 			
@@ -1088,7 +1092,7 @@ public class DigestWriter
 						String message = MessageBundle.getString(DigestWriter.class, "WRITTEN_URL_MSG");
 						StringBuffer buf = new StringBuffer(message);
 						
-						StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+						TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 						
 						message = buf.toString();
 						
@@ -1104,7 +1108,7 @@ public class DigestWriter
 						String message = MessageBundle.getString(DigestWriter.class, "URL_ERROR_MSG");
 						StringBuffer buf = new StringBuffer(message);
 						
-						StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+						TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 						
 						message = buf.toString();
 						
@@ -1123,7 +1127,7 @@ public class DigestWriter
 					String message = MessageBundle.getString(DigestWriter.class, "IGNORED_URL_EXISTS_MSG");
 					StringBuffer buf = new StringBuffer(message);
 					
-					StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+					TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 					
 					message = buf.toString();
 					
@@ -1201,7 +1205,7 @@ public class DigestWriter
 					String message = MessageBundle.getString(DigestWriter.class, "WRITTEN_URL_MSG");
 					StringBuffer buf = new StringBuffer(message);
 					
-					StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+					TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 					
 					message = buf.toString();
 					
@@ -1218,7 +1222,7 @@ public class DigestWriter
 					String message = MessageBundle.getString(DigestWriter.class, "URL_ERROR_MSG");
 					StringBuffer buf = new StringBuffer(message);
 
-					StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+					TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 					
 					message = buf.toString();
 					
@@ -1236,7 +1240,7 @@ public class DigestWriter
 				String message = MessageBundle.getString(DigestWriter.class, "IGNORED_URL_EXISTS_MSG");
 				StringBuffer buf = new StringBuffer(message);
 				
-				StringTools.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
+				TextUtils.replace(buf, "%url%", getDisplayURIUsernameOnly(targetCopy, null));
 				
 				message = buf.toString();
 				

@@ -1,0 +1,11 @@
+// Stand-in for the maker's i18n library: the default message texts of a class, read by MessageBundle.
+package com.lf.commons.i18n;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface I18nMessages {
+    I18nMessage[] value() default {};
+    I18nMessage[] messages() default {};
+}

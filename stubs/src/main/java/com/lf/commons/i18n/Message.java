@@ -1,0 +1,12 @@
+// Stand-in for the maker's i18n library: one default message text, read by MessageBundle.
+package com.lf.commons.i18n;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Message {
+    String key();
+    String text() default "";
+    String defaultText() default "";
+}
