@@ -837,7 +837,7 @@ public class DigestCache {
 	 * 
 	 * @return The removed digest files (store)
 	 */
-	public Vector removeOtherFormats2(int[] excludingTypes) {
+	public Vector removeOtherFormats(int[] excludingTypes) {
 		Vector removedDigestFiles = new Vector(0);
 		if (fileResults != null) {
 			MessageBundle.log(Level.FINE,
@@ -905,7 +905,7 @@ public class DigestCache {
 	 * 
 	 * @return The removed digest files
 	 */
-	public Vector removeArtifacts2() {
+	public Vector removeArtifacts() {
 		Vector removedDigestFiles = new Vector(0);
 		try {
 			for (Iterator i = digestsByFile.keyList().iterator(); i

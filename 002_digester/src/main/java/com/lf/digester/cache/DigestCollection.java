@@ -706,7 +706,7 @@ public class DigestCollection {
 	 * This function removes all digest URLs and XML descriptors that do not match
 	 * the selected URL type(s).
 	 */
-	public Vector removeOtherFormats3(int[] urlTypes) {
+	public Vector removeOtherFormats(int[] urlTypes) {
 		Vector ret = new Vector(0);
 
 		// Remove from file system.
@@ -758,7 +758,7 @@ public class DigestCollection {
 	 * This function removes all digest URLs stored in digestsByTarget whose
 	 * targets no longer exist from the filesystem.
 	 */
-	public Vector removeArtifacts3() {
+	public Vector removeArtifacts() {
 		// Vector that will be filled with the digest URLs that were actually deleted.
 		Vector ret = new Vector(0);
 		try {

@@ -2,6 +2,8 @@ package com.lf.digester.check;
 
 import com.lf.commons.config.Settings;
 
+import java.util.Vector;
+
 /**
  * The check options: which files are digest files, by the extensions that the options give.
  */
@@ -53,5 +55,31 @@ public class UrlTypeDetector {
       if (!extension.isEmpty() && path.endsWith(extension)) return true;
     }
     return false;
+  }
+
+
+  /**
+   * Returns the names of the algorithms selected in the settings (checkBox&lt;ALG&gt;).
+   */
+  public static Vector getSelectedAlgorithms(Settings settings) {
+    Vector algorithms = new Vector(0);
+    for (String[] algorithm : ALGORITHMS) {
+      if (settings.getBoolean("checkBox" + algorithm[0], false)) algorithms.addElement(algorithm[1]);
+    }
+    return algorithms;
+  }
+
+
+
+  /**
+   * Returns the extension of the digest files of an algorithm: the first of textField&lt;ALG&gt;.
+   */
+  public static String getExtension(String algorithmName, Settings settings) {
+    for (String[] algorithm : ALGORITHMS) {
+      if (algorithm[1].equals(algorithmName)) {
+        return ((String) settings.getValue("textField" + algorithm[0], String.class, algorithm[2])).trim().split("\\s+")[0];
+      }
+    }
+    return null;
   }
 }

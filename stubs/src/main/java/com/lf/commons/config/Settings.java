@@ -7,6 +7,14 @@ public class Settings {
 
     private final Hashtable<String, Object> values = new Hashtable<>();
 
+    public Settings() {
+    }
+
+    /** A copy of other */
+    public Settings(Settings other) {
+        values.putAll(other.values);
+    }
+
     /** Returns the value under key if it is of the given type, else def */
     public Object getValue(String key, Class type, Object def) {
         Object value = values.get(key);

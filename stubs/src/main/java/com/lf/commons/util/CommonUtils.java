@@ -12,4 +12,12 @@ public class CommonUtils {
         }
         return false;
     }
+
+    /** A size such as "10M", "8K", "1G" or "500" in bytes */
+    public static long parseSize(String size) {
+        String text = size.trim().toUpperCase();
+        int shift = "KMGT".indexOf(text.isEmpty() ? ' ' : text.charAt(text.length() - 1)) + 1;
+        if (shift > 0) text = text.substring(0, text.length() - 1).trim();
+        return Long.parseLong(text) << (10 * shift);
+    }
 }

@@ -18,4 +18,9 @@ public class Algorithms {
             return false;
         }
     }
+
+    /** A new digest of the named algorithm */
+    public static MessageDigest getInstance(String algorithm) throws Exception {
+        return MessageDigest.getInstance(algorithm, PROVIDER);
+    }
 }

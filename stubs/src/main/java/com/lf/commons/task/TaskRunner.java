@@ -1,0 +1,87 @@
+// Stand-in for the maker's task library: runs a job in its own thread, collects its messages and
+// progress, and tells it when it is cancelled. The presentation values are kept for a progress window.
+package com.lf.commons.task;
+
+import com.lf.commons.report.Reporter;
+
+import java.util.Vector;
+
+import javax.swing.Icon;
+
+public class TaskRunner implements Task, Monitor, Reporter {
+
+    private final Runnable runnable;
+    private final String title;
+    private final Icon icon;
+    private final boolean showProgress;
+    private final Vector messages = new Vector();
+    private volatile boolean cancelled;
+    private volatile float progress;
+    private Thread thread;
+    private Object progressDialog;
+
+    public TaskRunner(Runnable runnable, String title, String description, String caption, int dialogType,
+            boolean minimizable, boolean resizable, int presentationMode, boolean border, Icon icon,
+            boolean enableDescription, boolean enableButtons, boolean enableProgressBar, boolean enableViewer,
+            String helpContext, boolean showProgress) {
+        this.runnable = runnable;
+        this.title = title;
+        this.icon = icon;
+        this.showProgress = showProgress;
+    }
+
+    public Runnable getRunnable() {
+        return runnable;
+    }
+
+    public Vector getMessages() {
+        return messages;
+    }
+
+    public synchronized void start() {
+        if (thread == null) {
+            thread = new Thread(runnable, String.valueOf(title));
+            thread.start();
+        }
+    }
+
+    public synchronized boolean isRunning() {
+        return thread != null && thread.isAlive();
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void log(String text) {
+        logWithLevel(text, "out");
+    }
+
+    public void logWithLevel(String text, String level) {
+        messages.addElement(new String[] { text, level });
+    }
+
+    public void message(String text, String level) {
+        logWithLevel(text, level);
+    }
+
+    public void print(String text, String level) {
+        logWithLevel(text, level);
+    }
+
+    public void setProgress(float percent) {
+        progress = percent;
+    }
+
+    public Object getProgressDialog() {
+        return progressDialog;
+    }
+
+    public void setProgressDialog(Object progressDialog) {
+        this.progressDialog = progressDialog;
+    }
+}
