@@ -1,8 +1,12 @@
 package com.lf.digester.check;
 
 import com.lf.commons.config.Settings;
+import com.lf.vfslib.net.VFSUtils;
 
+import java.io.File;
 import java.util.Vector;
+
+import org.apache.commons.vfs2.FileObject;
 
 /**
  * The check options: which files are digest files, by the extensions that the options give.
@@ -81,5 +85,118 @@ public class UrlTypeDetector {
       }
     }
     return null;
+  }
+
+
+
+  /**
+   * Returns the check options of the unit read from the storage (keys "&lt;unit&gt;:&lt;key&gt;"),
+   * with the default of each option that is not stored when defaults is set.
+   */
+  public static Settings loadOptions(String unit, Settings storage, boolean defaults) {
+    Vector keys = new Vector(0);
+    Vector values = new Vector(0);
+    for (String[] algorithm : ALGORITHMS) {
+      keys.addElement("textField" + algorithm[0]);
+      values.addElement(algorithm[2]);
+      keys.addElement("checkBox" + algorithm[0]);
+      values.addElement(Boolean.TRUE);
+    }
+    String[] others = {"textFieldXMLExtension", "textFieldPGPExtension", "checkBoxGNUTarget", "checkBoxBSDTarget",
+      "checkBoxXMLExtension", "checkBoxPGPExtension", "checkBoxXMLPGP"};
+    Object[] otherValues = {".digest", ".asc .sig", Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE};
+    for (int i = 0; i < others.length; i++) {
+      keys.addElement(others[i]);
+      values.addElement(otherValues[i]);
+    }
+    Settings options = new Settings();
+    for (int i = 0; i < keys.size(); i++) {
+      Object value = storage.getValue(unit + ":" + keys.get(i), Object.class, defaults ? values.get(i) : null);
+      if (value != null) options.setValue((String) keys.get(i), value);
+    }
+    return options;
+  }
+
+
+
+  /**
+   * Returns the extensions of the digest files that the options do not accept: XML and PGP
+   * signatures when unchecked, and with byAlgorithm those of the algorithms not selected.
+   */
+  public static Vector getExcludedTypes(Settings options, boolean byAlgorithm) {
+    Vector excluded = new Vector(0);
+    if (!options.getBoolean("checkBoxXMLExtension", true)) addAll(excluded, options, "textFieldXMLExtension", ".digest");
+    if (!options.getBoolean("checkBoxPGPExtension", true)) addAll(excluded, options, "textFieldPGPExtension", ".asc .sig");
+    for (String[] algorithm : ALGORITHMS) {
+      if (byAlgorithm && !options.getBoolean("checkBox" + algorithm[0], true)) {
+        addAll(excluded, options, "textField" + algorithm[0], algorithm[2]);
+      }
+    }
+    return excluded;
+  }
+
+
+
+  /**
+   * Returns the extensions of all digest files (of PGP signatures too with signatures).
+   */
+  public static Vector getExcludedPaths(Settings options, boolean signatures) {
+    Vector paths = new Vector(0);
+    addAll(paths, options, "textFieldXMLExtension", ".digest");
+    if (signatures) addAll(paths, options, "textFieldPGPExtension", ".asc .sig");
+    for (String[] algorithm : ALGORITHMS) addAll(paths, options, "textField" + algorithm[0], algorithm[2]);
+    return paths;
+  }
+
+
+
+  /**
+   * True if the path ends with one of the extensions.
+   */
+  public static boolean isExcluded(String path, Vector extensions) {
+    for (Object extension : extensions) {
+      if (path.endsWith((String) extension)) return true;
+    }
+    return false;
+  }
+
+
+
+  /**
+   * Keeps the directories and the digest files that the options accept.
+   */
+  public static File[] filterFiles(File[] files, Settings options) {
+    Vector kept = new Vector(0);
+    for (File file : files) {
+      if (file.isDirectory() || isAccepted(file.getPath(), options)) kept.addElement(file);
+    }
+    return (File[]) kept.toArray(new File[0]);
+  }
+
+
+
+  /**
+   * Keeps the folders and the digest URLs that the options accept.
+   */
+  public static FileObject[] filterUrls(Settings options, FileObject[] urls) {
+    Vector kept = new Vector(0);
+    for (FileObject url : urls) {
+      if (VFSUtils.isDirectory(url, false) || isAccepted(url.getName().getURI(), options)) kept.addElement(url);
+    }
+    return (FileObject[]) kept.toArray(new FileObject[0]);
+  }
+
+
+
+  static boolean isAccepted(String path, Settings options) {
+    return detectFileType(path, options) != 100 && !isExcluded(path, getExcludedTypes(options, true));
+  }
+
+
+
+  private static void addAll(Vector extensions, Settings options, String key, String defaults) {
+    for (String extension : ((String) options.getValue(key, String.class, defaults)).trim().split("\\s+")) {
+      if (!extension.isEmpty()) extensions.addElement(extension);
+    }
   }
 }

@@ -1088,9 +1088,9 @@ public class DigesterArgumentBuilder {
         
 
         settings.setValue("textFieldInclude", 
-                ArgumentTools.hasFlag(arguments, "-includeregex", true));
+                ArgumentTools.getValue(arguments, "-includeregex", "", true));
         settings.setValue("textFieldIgnore", 
-                ArgumentTools.hasFlag(arguments, "-ignoreregex", true));
+                ArgumentTools.getValue(arguments, "-ignoreregex", "", true));
         
         settings.setValue("checkBoxSubdirs", 
                 ArgumentTools.hasFlag(arguments, "-subdirectories", true));

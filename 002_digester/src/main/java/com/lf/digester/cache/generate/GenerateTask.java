@@ -284,35 +284,14 @@ public class GenerateTask implements Runnable {
             final long length = ( file != null ) ? file.length() : url.getContent().getSize();
             final long modified = ( file != null ) ? file.lastModified() : url.getContent().getLastModifiedTime();
             final long[] positions = intermediatePositions( length );
-            final MessageDigest[] digests = new MessageDigest[algorithms.size()];
-            final DigestEntry[] created = new DigestEntry[algorithms.size()];
             final Vector[] parts = new Vector[algorithms.size()];
-            for( int i = 0; i < digests.length; i++ ) {
-                digests[i] = Algorithms.getInstance( (String) algorithms.get( i ) );
-                parts[i] = new Vector( 0 );
-            }
+            final byte[][] digests;
             try( InputStream in = ( file != null ) ? Files.newInputStream( file.toPath() ) : url.getContent().getInputStream() ) {
-                final byte[] buffer = new byte[65536];
-                long position = 0;
-                int next = 0;
-                while( true ) {
-                    // read no further than the next intermediate position
-                    final long limit = ( next < positions.length ) ? positions[next] - position : buffer.length;
-                    final int read = in.read( buffer, 0, (int) Math.min( buffer.length, limit ) );
-                    if( read < 0 ) break;
-                    for( final MessageDigest digest : digests ) digest.update( buffer, 0, read );
-                    position += read;
-                    if( next < positions.length && position == positions[next] ) {
-                        for( int i = 0; i < digests.length; i++ ) {
-                            final byte[] bytes = ( (MessageDigest) digests[i].clone() ).digest();
-                            parts[i].addElement( new PartialDigest( (String) algorithms.get( i ), position, bytes, hex( bytes ) ) );
-                        }
-                        next++;
-                    }
-                }
+                digests = computeDigests( in, algorithms, positions, parts );
             }
+            final DigestEntry[] created = new DigestEntry[algorithms.size()];
             for( int i = 0; i < digests.length; i++ ) {
-                final byte[] bytes = digests[i].digest();
+                final byte[] bytes = digests[i];
                 created[i] = new DigestEntry( file, url, (String) algorithms.get( i ), bytes, hex( bytes ), 0L, 1, "", null
                         , length, modified );
                 for( final Object part : parts[i] ) created[i].addPart( (PartialDigest) part );
@@ -328,6 +307,41 @@ public class GenerateTask implements Runnable {
             report( "READ_ERROR", displayName, e );
             return !failOnError;
         }
+    }
+
+    /**
+     * Reads the stream to its end and returns its digest for each algorithm; the digests of the
+     * first bytes up to each of the positions go into parts (a PartialDigest each) when parts is
+     * given.
+     */
+    public static byte[][] computeDigests( final InputStream in, final Vector algorithms, final long[] positions
+            , final Vector[] parts ) throws Exception {
+        final MessageDigest[] digests = new MessageDigest[algorithms.size()];
+        for( int i = 0; i < digests.length; i++ ) {
+            digests[i] = Algorithms.getInstance( (String) algorithms.get( i ) );
+            if( parts != null ) parts[i] = new Vector( 0 );
+        }
+        final byte[] buffer = new byte[65536];
+        long position = 0;
+        int next = 0;
+        while( true ) {
+            // read no further than the next intermediate position
+            final long limit = ( next < positions.length ) ? positions[next] - position : buffer.length;
+            final int read = in.read( buffer, 0, (int) Math.min( buffer.length, limit ) );
+            if( read < 0 ) break;
+            for( final MessageDigest digest : digests ) digest.update( buffer, 0, read );
+            position += read;
+            if( next < positions.length && position == positions[next] ) {
+                for( int i = 0; parts != null && i < digests.length; i++ ) {
+                    final byte[] bytes = ( (MessageDigest) digests[i].clone() ).digest();
+                    parts[i].addElement( new PartialDigest( (String) algorithms.get( i ), position, bytes, Hex.toHexString( bytes ) ) );
+                }
+                next++;
+            }
+        }
+        final byte[][] results = new byte[digests.length][];
+        for( int i = 0; i < digests.length; i++ ) results[i] = digests[i].digest();
+        return results;
     }
 
     private String hex( final byte[] bytes ) {
