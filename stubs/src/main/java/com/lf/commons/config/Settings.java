@@ -28,4 +28,8 @@ public class Settings {
     public void setValue(String key, Object value) {
         values.put(key, value);
     }
+
+    public void putBoolean(String key, boolean value) {
+        setValue(key, value);
+    }
 }
