@@ -2,9 +2,12 @@ package com.lf.digester.cache;
 
 import com.lf.commons.report.Reporter;
 import com.lf.commons.task.Monitor;
+import com.lf.commons.task.TaskRunner;
 import com.lf.digester.cache.model.DigestEntry;
+import com.lf.vfslib.net.VFSUtils;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.apache.commons.vfs2.FileObject;
@@ -110,5 +113,55 @@ public class DigestCollector {
             }
         }
         return (DigestEntry[]) found.toArray( new DigestEntry[0] );
+    }
+
+    /**
+     * Appends dir and everything under it to out, each directory before its contents.
+     */
+    public static void collectFilesRecursively( final Vector out, final File dir, final TaskRunner runner )
+            throws InterruptedException {
+        if( runner != null && runner.isCancelled() ) throw new InterruptedException();
+        out.addElement( dir );
+        final File[] children = dir.listFiles();
+        if( children == null ) return;
+        Arrays.sort( children );
+        for( final File child : children ) {
+            if( child.isDirectory() ) collectFilesRecursively( out, child, runner );
+            else out.addElement( child );
+        }
+    }
+
+    /**
+     * Appends the URL dir and everything under it to out, each folder before its contents.
+     */
+    public static void collectUrlsRecursively( final Vector out, final FileObject dir, final TaskRunner runner )
+            throws InterruptedException, FileSystemException {
+        if( runner != null && runner.isCancelled() ) throw new InterruptedException();
+        out.addElement( dir );
+        final FileObject[] children = dir.getChildren();
+        Arrays.sort( children, VFSUtils.getFileObjectComparator() );
+        for( final FileObject child : children ) {
+            if( child.isFolder() ) collectUrlsRecursively( out, child, runner );
+            else out.addElement( child );
+        }
+    }
+
+    /** True if both digests are given and equal */
+    public static boolean digestsEqual( final byte[] first, final byte[] second ) {
+        return first != null && second != null && Arrays.equals( first, second );
+    }
+
+    /**
+     * Returns the counterpart of fileOrUrl under baseTarget: baseTarget itself for the base, else
+     * baseTarget with the path of fileOrUrl relative to base (files and URLs in any combination).
+     */
+    public static Object mapToTarget( final Object base, final Object fileOrUrl, final Object baseTarget )
+            throws FileSystemException {
+        final String relative = ( base instanceof File )
+                ? ( (File) base ).toPath().relativize( ( (File) fileOrUrl ).toPath() ).toString().replace( File.separatorChar, '/' )
+                : ( (FileObject) base ).getName().getRelativeName( ( (FileObject) fileOrUrl ).getName() );
+        if( relative.isEmpty() || relative.equals( "." ) ) return baseTarget;
+        return ( baseTarget instanceof File ) ? new File( (File) baseTarget, relative )
+                : ( (FileObject) baseTarget ).resolveFile( relative );
     }
 }

@@ -1,10 +1,12 @@
 package com.lf.digester.cache;
 
+import com.lf.digester.engine.DigestIntermediate;
+
 /**
  * An intermediate digest of a file: the digest of its first <code>position</code> bytes, as
  * written to and read from the XML digest file (attribute <code>pos</code>).
  */
-public class PartialDigest implements SubDigest {
+public class PartialDigest implements SubDigest, DigestIntermediate {
 
     private final String algorithm;
     private final long position;

@@ -1620,6 +1620,8 @@ public class DigesterArgumentBuilder {
                 arguments.remove("-targetset");
             }
             
+            // Without sources and target sets there is no mapping from the command line.
+            if(sourceStrings != null || targetSetStrings != null) {
             // The set names are collected in argument order. This order is the same as the index
             // order of each source's target array.
             for(Iterator it = targetSetStrings.iterator(); it.hasNext();) {
@@ -1668,6 +1670,7 @@ public class DigesterArgumentBuilder {
                 // keeps sources in argument order.
                 previousSources.put(sourceObject, idTargets);
             }
+            }
         } catch(Exception exc) {
             System.err.println(MessageBundle.getMessage(
                     DigesterCLI.class, "MSG_INVALID_ENTRIES"));
@@ -1692,15 +1695,17 @@ public class DigesterArgumentBuilder {
                     String[] targetSetStringTemplates = (String[])it.next();
                     // Each -gentemplate entry is a target set name followed by its template.
                     previousTargetTemplates.put(targetSetStringTemplates[0], targetSetStringTemplates[1]);
+                    previousTemplateRefreshes.put(targetSetStringTemplates[0], Boolean.FALSE);
                 }
             }
+            for(Object targetSet : previousTargetSets) previousTemplateRefreshes.put(targetSet, Boolean.FALSE);
             Vector templateRefreshes = (Vector)arrays.get("-gentemplaterefresh");
             if(templateRefreshes != null) {
                 arguments.remove("-gentemplaterefresh");
                 for(Iterator it = templateRefreshes.iterator(); it.hasNext();) {
                     String[] templateRefreshList = (String[])it.next();
                     // Naming a target set in -gentemplaterefresh is enough to mark it for refresh.
-                    // Sets not named have no entry at all.
+                    // Sets not named keep FALSE.
                     previousTemplateRefreshes.put(templateRefreshList[0], Boolean.TRUE);
                 }
             }

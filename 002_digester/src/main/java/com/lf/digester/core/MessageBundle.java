@@ -1,5 +1,11 @@
 package com.lf.digester.core;
 
+import com.lf.commons.pgp.KeyManager;
+import com.lf.commons.pgp.KeyRepository;
+import com.lf.commons.security.PGPKeyStore;
+import com.lf.commons.task.TaskRunner;
+
+import java.awt.Component;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -7,6 +13,10 @@ import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
 
 // **********************************************************************
 // Class MessageBundle
@@ -24,6 +34,10 @@ public class MessageBundle
     private static final Logger logger = Logger.getLogger("com.lf.digester");
     /** Default texts per owner class (key -> text) */
     private static final Hashtable<Class, Hashtable<String, String>> defaults = new Hashtable<>();
+    /** Open dialogs and running tasks by their ids */
+    private static final Hashtable<String, Object> registry = new Hashtable<>();
+    /** The PGP keys of the program */
+    private final PGPKeyStore keyStore = new PGPKeyStore();
 
     // **********************************************************************
     // Public
@@ -43,6 +57,11 @@ public class MessageBundle
       }
 
     public static String getString(Class owner, String key)
+      {
+        return getMessage(owner, key);
+      }
+
+    public static String getText(Class owner, String key)
       {
         return getMessage(owner, key);
       }
@@ -69,6 +88,75 @@ public class MessageBundle
     public static String formatMessage(Class owner, String key, String[] patterns, String[] values)
       {
         return getMessage(owner, key, patterns, values);
+      }
+
+    public static String formatText(Class owner, String key, String[] patterns, String[] values)
+      {
+        return getMessage(owner, key, patterns, values);
+      }
+
+    /**
+     * Sets the texts of the buttons and labels under component whose names end in "_I18N" from
+     * the owner's texts under those names; components without a text keep theirs.
+     */
+    public static void localize(Component component, Class owner)
+      {
+        String name = component.getName();
+        String text = (name != null && name.endsWith("_I18N")) ? getDefaults(owner).get(name) : null;
+        if (text != null && component instanceof AbstractButton) ((AbstractButton) component).setText(text);
+        if (text != null && component instanceof JLabel) ((JLabel) component).setText(text);
+        if (component instanceof java.awt.Container)
+          {
+            for (Component child : ((java.awt.Container) component).getComponents()) localize(child, owner);
+          }
+      }
+
+    /**
+     * Returns the help id of a topic of the program's help.
+     */
+    public static String getHelpId(String topic)
+      {
+        return topic;
+      }
+
+    /** Keeps an open dialog under its id */
+    public static void registerDialog(String id, JDialog dialog)
+      {
+        registry.put(id, dialog);
+      }
+
+    /** Keeps a task under its id */
+    public static void registerTask(String id, TaskRunner task)
+      {
+        registry.put(id, task);
+      }
+
+    /** Drops what is kept under the id */
+    public static void unregister(String id)
+      {
+        registry.remove(id);
+      }
+
+    /** Places a dialog over its owner before it is shown */
+    public void prepareDialog(JDialog dialog)
+      {
+        dialog.pack();
+        dialog.setLocationRelativeTo(dialog.getOwner());
+      }
+
+    public PGPKeyStore getKeyStore()
+      {
+        return keyStore;
+      }
+
+    public KeyRepository getKeyRepository()
+      {
+        return keyStore;
+      }
+
+    public KeyManager getKeyManager()
+      {
+        return keyStore;
       }
 
     public static void log(Level level, String text)

@@ -39,7 +39,7 @@ import javax.swing.table.DefaultTableModel;
  * rowData holds one row per key: column 0 is always null (the renderer draws the URL icon from
  * urlsByKeyId), then name, email and key id in column 3.
  */
-public class KeyUrlPanel extends JPanel implements com.lf.commons.unit.ConfigurableUnit, ActionListener, ListSelectionListener, PopupMenuListener
+public class KeyUrlPanel extends JPanel implements com.lf.commons.settings.SettingsReceiver, ActionListener, ListSelectionListener, PopupMenuListener
 {
   public final static URL downloadIconUrl = KeyUrlPanel.class.getResource("/com/lf/commons/resource/download_16.png");
 
@@ -177,13 +177,13 @@ public class KeyUrlPanel extends JPanel implements com.lf.commons.unit.Configura
 
     for (int i = 0; i < value.length; i++)
     {
-      String keyId = com.lf.commons.pgp.PgpUtil.formatKeyId(value[i].getKeyID());
+      String keyId = com.lf.commons.pgp.PgpKeyUtils.formatKeyId(value[i].getKeyID());
       String userId = value[i].getUserIDs()[0];
 
       rowData[i] = new Object[columnClasses.length];
       rowData[i][0] = null;
-      rowData[i][1] = com.lf.commons.pgp.PgpUtil.getUserName(userId);
-      rowData[i][2] = com.lf.commons.pgp.PgpUtil.getUserEmail(userId);
+      rowData[i][1] = com.lf.commons.pgp.PgpKeyUtils.extractName(userId);
+      rowData[i][2] = com.lf.commons.pgp.PgpKeyUtils.extractEmail(userId);
       rowData[i][3] = keyId;
 
       keyInfos.put(keyId, value[i]);
@@ -224,7 +224,7 @@ public class KeyUrlPanel extends JPanel implements com.lf.commons.unit.Configura
       Enumeration keys2 = keyInfos.keys();
       while (keys2.hasMoreElements())
       {
-        String listKeyId = com.lf.commons.pgp.PgpUtil.formatKeyId(((KeyPairInformation) keyInfos.get(keys2.nextElement())).getKeyID());
+        String listKeyId = com.lf.commons.pgp.PgpKeyUtils.formatKeyId(((KeyPairInformation) keyInfos.get(keys2.nextElement())).getKeyID());
         if (listKeyId.equals(urlKeyId))
         {
           found = true;
@@ -282,7 +282,7 @@ public class KeyUrlPanel extends JPanel implements com.lf.commons.unit.Configura
     keyTable.getSelectionModel().clearSelection();
     for (int i = 0; i < rowData.length; i++)
     {
-      if (com.lf.commons.util.ArrayUtil.contains((String) rowData[i][3], ids))
+      if (com.lf.commons.util.CommonUtils.contains((String) rowData[i][3], ids))
       {
         keyTable.getSelectionModel().addSelectionInterval(i, i);
       }
@@ -314,7 +314,7 @@ public class KeyUrlPanel extends JPanel implements com.lf.commons.unit.Configura
     int containedKeyUrls = 0;
     for (KeyPairInformation kpi : keyInfos)
     {
-      String keyId = com.lf.commons.pgp.PgpUtil.formatKeyId(kpi.getKeyID());
+      String keyId = com.lf.commons.pgp.PgpKeyUtils.formatKeyId(kpi.getKeyID());
       containsKnownURLs = urlsByKeyId.containsKey(keyId);
       if (containsKnownURLs)
       {
@@ -336,26 +336,26 @@ public class KeyUrlPanel extends JPanel implements com.lf.commons.unit.Configura
   }
 
   @Override
-  public void configureUnit(String prefix, com.lf.commons.config.Configuration config)
+  public void configureUnit(String prefix, com.lf.commons.config.Settings config)
   {
-    com.lf.commons.unit.UnitConfigurator.configureComponent(prefix, config, keyTable, "table");
-    com.lf.commons.unit.UnitConfigurator.configureComponent(prefix, config, toggleButtonAdjust_I18N, "toggleButtonAdjust");
+    com.lf.commons.settings.SettingsUtils.configureComponent(prefix, config, keyTable, "table");
+    com.lf.commons.settings.SettingsUtils.configureComponent(prefix, config, toggleButtonAdjust_I18N, "toggleButtonAdjust");
   }
 
   @Override
-  public void storeUnit(String prefix, com.lf.commons.config.Configuration config)
+  public void storeUnit(String prefix, com.lf.commons.config.Settings config)
   {
-    com.lf.commons.unit.UnitConfigurator.storeComponent(prefix, config, keyTable, "table");
-    com.lf.commons.unit.UnitConfigurator.storeComponent(prefix, config, toggleButtonAdjust_I18N, "toggleButtonAdjust");
+    com.lf.commons.settings.SettingsUtils.storeComponent(prefix, config, keyTable, "table");
+    com.lf.commons.settings.SettingsUtils.storeComponent(prefix, config, toggleButtonAdjust_I18N, "toggleButtonAdjust");
   }
 
   @Override
-  public void unitRegistered(com.lf.commons.unit.UnitRegistry unit, String unitName)
+  public void unitRegistered(com.lf.commons.settings.SettingsManager unit, String unitName)
   {
   }
 
   @Override
-  public void unitUnregistered(com.lf.commons.unit.UnitRegistry unit, String unitName)
+  public void unitUnregistered(com.lf.commons.settings.SettingsManager unit, String unitName)
   {
   }
 
@@ -369,7 +369,7 @@ public class KeyUrlPanel extends JPanel implements com.lf.commons.unit.Configura
    * prefix.keys.count, then prefix.keys.N. Entries that fail to read are skipped. Existing URLs
    * are replaced and the stored keys are selected.
    */
-  public void loadState(String unitName, com.lf.commons.config.Configuration config)
+  public void loadState(String unitName, com.lf.commons.config.Settings config)
   {
     urlsByKeyId.clear();
 
@@ -398,7 +398,7 @@ public class KeyUrlPanel extends JPanel implements com.lf.commons.unit.Configura
       try
       {
         String keyId = (String) config.getValue(unitName + ".keys" + "." + (i + 1), String.class);
-        keys = (String[]) com.lf.commons.util.ArrayUtil.append(keys, keyId);
+        keys = (String[]) com.lf.commons.util.CommonUtils.append(keys, keyId);
       }
       catch (Exception ex)
       {
@@ -413,7 +413,7 @@ public class KeyUrlPanel extends JPanel implements com.lf.commons.unit.Configura
    * Static reader of the same layout for callers without a panel. URLs are merged into storedUrls
    * only when it is non-null. Returns the stored selected key ids.
    */
-  public static String[] readStoredKeyIds(String unitName, com.lf.commons.config.Configuration config, Hashtable storedUrls)
+  public static String[] readStoredKeyIds(String unitName, com.lf.commons.config.Settings config, Hashtable storedUrls)
   {
     if (storedUrls != null)
     {
@@ -440,7 +440,7 @@ public class KeyUrlPanel extends JPanel implements com.lf.commons.unit.Configura
       try
       {
         String keyId = (String) config.getValue(unitName + ".keys" + "." + (i + 1), String.class);
-        keys = (String[]) com.lf.commons.util.ArrayUtil.append(keys, keyId);
+        keys = (String[]) com.lf.commons.util.CommonUtils.append(keys, keyId);
       }
       catch (Exception ex)
       {
@@ -450,7 +450,7 @@ public class KeyUrlPanel extends JPanel implements com.lf.commons.unit.Configura
     return keys;
   }
 
-  public void saveState(String unitName, com.lf.commons.config.Configuration config)
+  public void saveState(String unitName, com.lf.commons.config.Settings config)
   {
     saveKeys(unitName, config, getSelectedKeyInfos());
   }
@@ -459,13 +459,13 @@ public class KeyUrlPanel extends JPanel implements com.lf.commons.unit.Configura
    * Writes the given keys, then all URLs of listed keys. Numbering starts at 1 to match the
    * readers. Stale URLs are pruned first, so the count written equals the entries written.
    */
-  protected void saveKeys(String unitName, com.lf.commons.config.Configuration config, KeyPairInformation[] infos)
+  protected void saveKeys(String unitName, com.lf.commons.config.Settings config, KeyPairInformation[] infos)
   {
     config.setValue(unitName + ".keys" + ".count", infos.length);
 
     for (int i = 0; i < infos.length; i++)
     {
-      config.setValue(unitName + ".keys" + "." + (i + 1), com.lf.commons.pgp.PgpUtil.formatKeyId(infos[i].getKeyID()));
+      config.setValue(unitName + ".keys" + "." + (i + 1), com.lf.commons.pgp.PgpKeyUtils.formatKeyId(infos[i].getKeyID()));
     }
 
     removeStaleUrls();
@@ -619,7 +619,7 @@ public class KeyUrlPanel extends JPanel implements com.lf.commons.unit.Configura
     KeyPairInformation[] relevantKeys = getSelectedKeyInfos();
     if (relevantKeys.length == 1)
     {
-      String keyId = com.lf.commons.pgp.PgpUtil.formatKeyId(relevantKeys[0].getKeyID());
+      String keyId = com.lf.commons.pgp.PgpKeyUtils.formatKeyId(relevantKeys[0].getKeyID());
       String url = (String) urlsByKeyId.get(keyId);
     }
 

@@ -13,6 +13,11 @@ public class PathUtils {
         return path;
     }
 
+    /** The elements of array as a Vector */
+    public static java.util.Vector asVector(Object[] array) {
+        return new java.util.Vector(java.util.Arrays.asList(array));
+    }
+
     /** The path of target relative to the directory base ('/' separated), or null if it has none */
     public static String getRelativePath(File base, File target) {
         try {

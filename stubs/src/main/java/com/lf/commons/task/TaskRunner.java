@@ -17,6 +17,7 @@ public class TaskRunner implements Task, Monitor, Reporter {
     private final Vector messages = new Vector();
     private volatile boolean cancelled;
     private volatile float progress;
+    private volatile int status;
     private Thread thread;
     private Object progressDialog;
 
@@ -75,6 +76,21 @@ public class TaskRunner implements Task, Monitor, Reporter {
 
     public void setProgress(float percent) {
         progress = percent;
+    }
+
+    /** The share of current in the range from..total, in percent (0 for an empty range) */
+    public static float percent(long from, long total, long current) {
+        return (total <= from) ? 0.0F : 100.0F * (current - from) / (total - from);
+    }
+
+    /** Sets the status (2 done, 4 invalid input, 5 error, 6 cancelled) and logs its text */
+    public void setStatus(int status, String text) {
+        this.status = status;
+        logWithLevel(text, (status == 2) ? "out" : "err");
+    }
+
+    public int getStatus() {
+        return status;
     }
 
     public Object getProgressDialog() {

@@ -63,6 +63,15 @@ public class OrderedHashtable extends Hashtable {
         return values;
     }
 
+    /** The keys in insertion order */
+    public synchronized java.util.Enumeration keys() {
+        return keyList().elements();
+    }
+
+    public Vector orderedKeys() {
+        return keyList();
+    }
+
     public Vector getKeys() {
         return keyList();
     }

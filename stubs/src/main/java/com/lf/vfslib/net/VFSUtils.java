@@ -71,8 +71,31 @@ public class VFSUtils {
         url.getContent().setLastModifiedTime(time);
     }
 
-    public static long getLength(FileObject url) throws FileSystemException {
-        return url.getContent().getSize();
+    /** The size of url, or null if it cannot be had */
+    public static Long getLength(FileObject url) {
+        try {
+            return url.getContent().getSize();
+        } catch (FileSystemException e) {
+            return null;
+        }
+    }
+
+    public static boolean isFile(FileObject url, boolean def) {
+        try {
+            return url.isFile();
+        } catch (FileSystemException e) {
+            return def;
+        }
+    }
+
+    public static FileObject[] getChildren(FileObject url) throws FileSystemException {
+        return url.getChildren();
+    }
+
+    /** True if the file system of url must know the length of a content before it is written */
+    public static boolean isContentLengthRequired(FileObject url) {
+        String scheme = url.getName().getScheme();
+        return scheme.startsWith("http") || scheme.equals("webdav");
     }
 
     public static long getLength(FileObject url, long def) {

@@ -54,6 +54,10 @@ public class DigestEntry {
 
     public FileObject getReference() { return url; }
 
+    public File getDigestFile() { return file; }
+
+    public FileObject getDigestUrl() { return url; }
+
     public String getAlgorithm() { return algorithm; }
 
     public byte[] getDigest() { return digest; }
@@ -81,6 +85,8 @@ public class DigestEntry {
     public Vector getXmlEntries() { return parts; }
 
     public Vector getEntries() { return parts; }
+
+    public Vector getIntermediates() { return parts; }
 
     public void addPart( final PartialDigest part ) { parts.addElement( part ); }
 

@@ -3,13 +3,13 @@ package com.lf.digester.engine.sync;
 import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.choice.ChoiceDialog;
 import com.lf.commons.choice.settings.DownloadOptions;
-import com.lf.commons.choice.settings.FlagOptions;
+import com.lf.commons.gui.options.SuppressedOptions;
 import com.lf.commons.config.PropertySource;
 import com.lf.commons.i18n.I18nMessage;
 import com.lf.commons.i18n.I18nMessages;
 import com.lf.commons.io.PathUtils;
-import com.lf.commons.options.OptionSet;
-import com.lf.commons.pgp.KeyIds;
+import com.lf.commons.config.Settings;
+import com.lf.commons.pgp.PgpKeyUtils;
 import com.lf.commons.pgp.KeyRepository;
 import com.lf.commons.status.StatusInfo;
 import com.lf.commons.task.TaskRunner;
@@ -30,12 +30,12 @@ import com.lf.digester.cache.DigestCollection;
 import com.lf.digester.cache.DigestCollector;
 import com.lf.digester.engine.DigestIntermediate;
 import com.lf.digester.check.UrlTypeDetector;
-import com.lf.digester.engine.generate.GenerateTask;
+import com.lf.digester.cache.generate.GenerateTask;
 import com.lf.digester.generate.KeyUrlPanel;
-import com.lf.digester.engine.model.DigestEntry;
+import com.lf.digester.cache.model.DigestEntry;
 import com.lf.digester.engine.model.TransferEntry;
 import com.lf.digester.engine.model.TransferResultsTab;
-import com.lf.digester.options.limits.LimitsOptions;
+import com.lf.digester.gui.options.LimitsOptions;
 import com.lf.vfslib.net.VFSConnection;
 import com.lf.vfslib.net.VFSUtils;
 
@@ -88,7 +88,7 @@ public class SynchronizeTask implements Runnable {
     /**
      * Option settings
      */
-    protected OptionSet options = null;
+    protected Settings options = null;
     
     /**
      * Dialog host
@@ -142,7 +142,7 @@ public class SynchronizeTask implements Runnable {
     /**
      * Option settings for digest collections
      */
-    protected OptionSet digestOptions = null;
+    protected Settings digestOptions = null;
     
     /**
      * URL paths to be excluded from digest comparison
@@ -418,7 +418,7 @@ public class SynchronizeTask implements Runnable {
     				// execute the source template
         			Hashtable keyMap = new Hashtable(0);
     				String[] arrayRecipientKeys = KeyUrlPanel.readStoredKeyIds("panelKeys",
-    					((OptionSet)templateOptions.get(strSourceTemplateName)), keyMap);
+    					((Settings)templateOptions.get(strSourceTemplateName)), keyMap);
     				
     				// Recipients are the public keys whose formatted ID appears in the stored key
     				// IDs of the template options. Signing keys are the private keys found for
@@ -427,7 +427,7 @@ public class SynchronizeTask implements Runnable {
     				KeyPairInformation[] arraySelectedKeys = new KeyPairInformation[0];
     				for (int z=0; z<arrayPublicKeys.length; z++) {
     					if (CommonUtils.contains(
-    						KeyIds.format(arrayPublicKeys[z].getKeyID()),
+    						PgpKeyUtils.formatKeyId(arrayPublicKeys[z].getKeyID()),
     						arrayRecipientKeys)) {
     						arraySelectedKeys = (KeyPairInformation[]) 
     							CommonUtils.append(arraySelectedKeys, arrayPublicKeys[z]);
@@ -437,7 +437,7 @@ public class SynchronizeTask implements Runnable {
     				KeyPairInformation[] arraySigningKeys = new KeyPairInformation[0];
     				if (arraySelectedKeys.length >= 1) {
 	    				for (int z=0; z<arraySelectedKeys.length; z++) {
-	    					KeyPairInformation key = openPGPKeys.findPrivateKey(KeyIds.format(arraySelectedKeys[z].getKeyID()));
+	    					KeyPairInformation key = openPGPKeys.findPrivateKey(PgpKeyUtils.formatKeyId(arraySelectedKeys[z].getKeyID()));
 	    					if (key != null) {
 	    						arraySigningKeys = (KeyPairInformation[]) 
 	        							CommonUtils.append(arraySigningKeys, key);
@@ -448,7 +448,7 @@ public class SynchronizeTask implements Runnable {
 					// configure sub-task
 					TaskRunner runnerSource = GenerateTask.create(null,
 						listFiles(tableEntriesToTransfer),
-						strSourceTemplateName, (OptionSet)templateOptions.get(strSourceTemplateName),
+						strSourceTemplateName, (Settings)templateOptions.get(strSourceTemplateName),
 						null, progressSink, taskRunner.getProgressDialog() != null, 
 						failOnError, boRefreshMode, digestOptions,
 						listFileObjects(tableEntriesToTransfer),
@@ -485,13 +485,13 @@ public class SynchronizeTask implements Runnable {
         				// execute the template
             			Hashtable keyMap = new Hashtable(0);
         				String[] arrayRecipientKeys = KeyUrlPanel.readStoredKeyIds("panelKeys",
-        					((OptionSet)templateOptions.get(strTemplate)), keyMap);
+        					((Settings)templateOptions.get(strTemplate)), keyMap);
         				
         				KeyPairInformation[] arrayPublicKeys = openPGPKeys.listPublicKeys(null);
         				KeyPairInformation[] arraySelectedKeys = new KeyPairInformation[0];
         				for (int z=0; z<arrayPublicKeys.length; z++) {
         					if (CommonUtils.contains(
-        						KeyIds.format(arrayPublicKeys[z].getKeyID()),
+        						PgpKeyUtils.formatKeyId(arrayPublicKeys[z].getKeyID()),
         						arrayRecipientKeys)) {
         						arraySelectedKeys = (KeyPairInformation[]) 
         							CommonUtils.append(arraySelectedKeys, arrayPublicKeys[z]);
@@ -501,7 +501,7 @@ public class SynchronizeTask implements Runnable {
         				KeyPairInformation[] arraySigningKeys = new KeyPairInformation[0];
         				if (arraySelectedKeys.length >= 1) {
 	        				for (int z=0; z<arraySelectedKeys.length; z++) {
-	        					KeyPairInformation key = openPGPKeys.findPrivateKey(KeyIds.format(arraySelectedKeys[z].getKeyID()));
+	        					KeyPairInformation key = openPGPKeys.findPrivateKey(PgpKeyUtils.formatKeyId(arraySelectedKeys[z].getKeyID()));
 	        					if (key != null) {
 	        						arraySigningKeys = (KeyPairInformation[]) 
 	            							CommonUtils.append(arraySigningKeys, key);
@@ -512,7 +512,7 @@ public class SynchronizeTask implements Runnable {
     					// configure sub-task
         				TaskRunner runnerTarget = GenerateTask.create(null,
     						getFilesForName(name, tableEntriesToTransfer, arrayMappingNames),
-    						strTemplate, (OptionSet)templateOptions.get(strTemplate),
+    						strTemplate, (Settings)templateOptions.get(strTemplate),
     						null, progressSink, taskRunner.getProgressDialog() != null,
     						failOnError, (boRefresh != null) ? boRefresh.booleanValue() : false,
 							digestOptions, getUrlsForName(name, tableEntriesToTransfer, arrayMappingNames),
@@ -1168,7 +1168,7 @@ public class SynchronizeTask implements Runnable {
 				if (strHelpID != null) tabResults.setHelpId(strHelpID);
 				
 				// store tab reference in configuration
-				config.putReference("TransferResults", tabResults);
+				config.register("TransferResults", tabResults);
 				
 				// set listener for the results tab
 				tabResults.setCloseListener(new TransferResultsListener(this, config, tabResults));
@@ -1881,7 +1881,7 @@ public class SynchronizeTask implements Runnable {
 			1000);
 		
 		// check if we have to show the maximum file count confirm dialog
-		boolean boShowMaxFilesDialog = FlagOptions.flag(
+		boolean boShowMaxFilesDialog = SuppressedOptions.isEnabled(
 			"OptionsSuppressed",
 			((PropertySource) config).getProperties(),
 			"SUPPRESSED_SYNC_MAX_FILES",
@@ -1909,7 +1909,7 @@ public class SynchronizeTask implements Runnable {
 			MessageBundle.registerDialog(strDialogID, dialog);
 			
 			int nResult = dialog.getResult();
-			FlagOptions.flag("OptionsSuppressed",
+			SuppressedOptions.setEnabled("OptionsSuppressed",
 				((PropertySource) config).getProperties(),
 				"SUPPRESSED_SYNC_MAX_FILES",
 				!dialog.isCheckBoxSelected());
@@ -1932,7 +1932,7 @@ public class SynchronizeTask implements Runnable {
 			"1G"));
 		
 		// check if we have to show the maximum transfer size confirm dialog
-		boolean boShowMaxSizeDialog = FlagOptions.flag(
+		boolean boShowMaxSizeDialog = SuppressedOptions.isEnabled(
 			"OptionsSuppressed",
 			((PropertySource) config).getProperties(),
 			"SUPPRESSED_SYNC_MAX_LENGTH",
@@ -1960,7 +1960,7 @@ public class SynchronizeTask implements Runnable {
 			MessageBundle.registerDialog(strDialogID, dialog);
 			
 			int nResult = dialog.getResult();
-			FlagOptions.flag("OptionsSuppressed",
+			SuppressedOptions.setEnabled("OptionsSuppressed",
 				((PropertySource) config).getProperties(),
 				"SUPPRESSED_SYNC_MAX_LENGTH",
 				!dialog.isCheckBoxSelected());
@@ -1980,7 +1980,7 @@ public class SynchronizeTask implements Runnable {
 			100);
 		
 		// check if we have to show the maximum URL count confirm dialog
-		boolean boShowMaxUrlsDialog = FlagOptions.flag(
+		boolean boShowMaxUrlsDialog = SuppressedOptions.isEnabled(
 			"OptionsSuppressed",
 			((PropertySource) config).getProperties(),
 			"SUPPRESSED_SYNC_MAX_URLS",
@@ -2008,7 +2008,7 @@ public class SynchronizeTask implements Runnable {
 			MessageBundle.registerDialog(strDialogID, dialog);
 			
 			int nResult = dialog.getResult();
-			FlagOptions.flag("OptionsSuppressed",
+			SuppressedOptions.setEnabled("OptionsSuppressed",
 				((PropertySource) config).getProperties(),
 				"SUPPRESSED_SYNC_MAX_URLS",
 				!dialog.isCheckBoxSelected());
@@ -2029,7 +2029,7 @@ public class SynchronizeTask implements Runnable {
 			"1G"));
 		
 		// check if we have to show the maximum URL transfer size confirm dialog
-		boolean boShowMaxUrlSizeDialog = FlagOptions.flag(
+		boolean boShowMaxUrlSizeDialog = SuppressedOptions.isEnabled(
 			"OptionsSuppressed",
 			((PropertySource) config).getProperties(),
 			"SUPPRESSED_SYNC_MAX_URLS_LENGTH",
@@ -2057,7 +2057,7 @@ public class SynchronizeTask implements Runnable {
 			MessageBundle.registerDialog(strDialogID, dialog);
 			
 			int nResult = dialog.getResult();
-			FlagOptions.flag("OptionsSuppressed",
+			SuppressedOptions.setEnabled("OptionsSuppressed",
 				((PropertySource) config).getProperties(),
 				"SUPPRESSED_SYNC_MAX_URLS_LENGTH",
 				!dialog.isCheckBoxSelected());
@@ -2138,7 +2138,7 @@ public class SynchronizeTask implements Runnable {
     
     /**
      * Builds the table used for validating the entries: it maps each target name
-     * to the target array of the last entry in the specified table (or to an empty
+     * to its column, the target of that name of every entry in table order (an empty
      * array if the table is empty).
      * 
      * @param mapEntries table with all entries
@@ -2154,12 +2154,11 @@ public class SynchronizeTask implements Runnable {
     	for (int k=0; k<arrayTargetNames.length; k++) {
     		
 	    	// prepare content array
-	    	Object[] content = null;
-	    	// Only the last entry's array survives this loop, so every name maps to the same
-	    	// array.
+	    	Object[] content = new Object[0];
+	    	// Each entry adds its target of name k, so the content is the column of that name.
 	    	Enumeration e = mapEntries.keys();
 	    	while (e.hasMoreElements()) {
-	    		content = (Object[]) mapEntries.get(e.nextElement());
+	    		content = (Object[]) CommonUtils.append(content, ((Object[]) mapEntries.get(e.nextElement()))[k]);
 	    	}
 	    	if (content == null) content = new Object[0];
 
@@ -2831,8 +2830,7 @@ public class SynchronizeTask implements Runnable {
     		
     		// ensure that the table can be validated without error
             Object[] arrayKeys = collectKeys(sourceEntries);
-            // Every name is mapped to the target array of the last entry in table order, or to an
-            // empty array if the table is empty.
+            // Every name is mapped to its column of targets, in the order of the keys.
             Hashtable mapValidate = buildEntryMap(sourceEntries, targetNames);
             if (!EntryChecker.check(arrayKeys, targetNames, mapValidate, null, null)) {
         		throw new java.lang.IllegalArgumentException();
@@ -2983,9 +2981,9 @@ public class SynchronizeTask implements Runnable {
      * @return
      */
     public static TaskRunner create(Icon iconDialog, String strMappingID, OrderedHashtable tableEntries,
-    	String[] arrayMappingNames, OptionSet options, ToolHost hostFrame,
+    	String[] arrayMappingNames, Settings options, ToolHost hostFrame,
     	boolean boShowProgress, boolean boFailOnError,
-    	OptionSet digestOptions, ProgressSink progressSink,
+    	Settings digestOptions, ProgressSink progressSink,
     	SecondaryProgressSink progressSinkAlt, Hashtable tableTemplateOptions, TreeMap mapDigestCache, long nCacheKey,
     	String strGenerateTemplate, boolean boRefreshMode, Hashtable tableTargetTemplates, Hashtable tableTargetRefresh,
     	boolean boReverseMode, String strReverseTarget) {

@@ -1,0 +1,9 @@
+// Stand-in for the maker's PGP library: the keys and passphrases the command line signs with
+// (see PGPKeyStore).
+package com.lf.commons.pgp;
+
+public interface KeyRing extends PgpKeyRing {
+
+    /** The passphrase of the key pair with the formatted key id, or null */
+    String getPassphrase(String keyId);
+}
