@@ -1,6 +1,6 @@
 package com.lf.digester.algorithm;
 
-import com.lf.commons.core.Core;
+import com.lf.commons.core.Commons;
 
 import java.awt.event.ActionEvent;
 
@@ -36,7 +36,7 @@ class ActionTask implements Runnable {
     }
     else if(v_src == m_dlg.buttonHelp) {
       // Help leaves the dialog open; the button is only enabled while a topic is set.
-      Core.showHelp(m_dlg.helpTopic);
+      Commons.showHelp(m_dlg.helpTopic);
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.lf.digester.algorithm;
 
-import com.lf.commons.config.Configuration;
+import com.lf.commons.config.Settings;
 import com.lf.commons.core.Core;
 import com.lf.commons.gui.WindowUtils;
 import com.lf.commons.i18n.BorderTitles;
@@ -8,10 +8,10 @@ import com.lf.commons.i18n.I18N;
 import com.lf.commons.i18n.I18NValue;
 import com.lf.commons.swing.ComponentUtils;
 import com.lf.commons.swing.DefaultButtonHandler;
-import com.lf.commons.unit.UnitClient;
-import com.lf.commons.unit.UnitRegistry;
-import com.lf.commons.unit.UnitSupport;
-import com.lf.commons.util.ArrayUtils;
+import com.lf.commons.settings.SettingsReceiver;
+import com.lf.commons.settings.SettingsManager;
+import com.lf.commons.settings.SettingsUtils;
+import com.lf.commons.util.CommonUtils;
 
 import info.clearthought.layout.TableLayout;
 import info.clearthought.layout.TableLayoutConstraints;
@@ -51,7 +51,7 @@ import com.lf.digester.core.MessageBundle;
  * Dialog for checkbox lists.
  * 
  */
-public class AlgorithmDialog extends JDialog implements UnitClient, ActionListener {
+public class AlgorithmDialog extends JDialog implements SettingsReceiver, ActionListener {
 
   /** Result constant for "OK" pressed. */
   public static final int RESULT_OK = 1;
@@ -145,6 +145,7 @@ public class AlgorithmDialog extends JDialog implements UnitClient, ActionListen
     super.setTitle(MessageBundle.getString(AlgorithmDialog.class, "TITLE"));
     buttonOK_I18N.addActionListener(this);
     buttonCancel_I18N.addActionListener(this);
+    buttonHelp.addActionListener(this);
    
     // Every JCheckBox under boxesPanel gets a listener, so a box added to initComponents later is
     // wired in without editing this loop; the flag box lives in buttonBarPanel and is never
@@ -223,7 +224,7 @@ public class AlgorithmDialog extends JDialog implements UnitClient, ActionListen
    */
   public static AlgorithmDialog create(Component i_comp) {
     AlgorithmDialog v_res;
-    Window v_wnd = WindowUtils.getWindowAncestor(i_comp);
+    Window v_wnd = WindowUtils.getWindow(i_comp);
     if(v_wnd instanceof Frame) {
       v_res = new AlgorithmDialog((Frame) v_wnd);
     }
@@ -243,66 +244,66 @@ public class AlgorithmDialog extends JDialog implements UnitClient, ActionListen
     // Without an ancestor window the location from setLocationRelativeTo in initComponents is
     // kept.
     if(v_wnd != null) {
-      v_res.setLocation(WindowUtils.getCenteredLocation(v_wnd, v_size.width, v_size.height));
+      v_res.setLocation(WindowUtils.centerLocation(v_wnd, v_size.width, v_size.height));
     }
     return v_res;
   }
   
   /* (non-Javadoc)
-   * @see com.lf.commons.unit.UnitClient#configureUnit(java.lang.String, com.lf.commons.config.Configuration)
+   * @see com.lf.commons.settings.SettingsReceiver#configureUnit(java.lang.String, com.lf.commons.config.Settings)
    */
-  public void configureUnit(String i_id, Configuration i_c) {
+  public void configureUnit(String i_id, Settings i_c) {
     // Each key must match the one used in storeUnit, or a stored selection is never read back.
-    UnitSupport.configure(i_id, i_c, this, "this");
-    UnitSupport.configure(i_id, i_c, checkBoxMD2_I18N, "checkBoxMD2");
-    UnitSupport.configure(i_id, i_c, checkBoxMD4_I18N, "checkBoxMD4");
-    UnitSupport.configure(i_id, i_c, checkBoxMD5_I18N, "checkBoxMD5");
-    UnitSupport.configure(i_id, i_c, checkBoxRIPEMD128_I18N, "checkBoxRIPEMD128");
-    UnitSupport.configure(i_id, i_c, checkBoxRIPEMD160_I18N, "checkBoxRIPEMD160");
-    UnitSupport.configure(i_id, i_c, checkBoxRIPEMD256_I18N, "checkBoxRIPEMD256");
-    UnitSupport.configure(i_id, i_c, checkBoxRIPEMD320_I18N, "checkBoxRIPEMD320");
-    UnitSupport.configure(i_id, i_c, checkBoxSHA1_I18N, "checkBoxSHA1");
-    UnitSupport.configure(i_id, i_c, checkBoxSHA224_I18N, "checkBoxSHA224");
-    UnitSupport.configure(i_id, i_c, checkBoxSHA256_I18N, "checkBoxSHA256");
-    UnitSupport.configure(i_id, i_c, checkBoxSHA384_I18N, "checkBoxSHA384");
-    UnitSupport.configure(i_id, i_c, checkBoxSHA512_I18N, "checkBoxSHA512");
-    UnitSupport.configure(i_id, i_c, checkBoxTiger_I18N, "checkBoxTiger");
-    UnitSupport.configure(i_id, i_c, checkBoxWhirlpool_I18N, "checkBoxWhirlpool");
+    SettingsUtils.configureComponent(i_id, i_c, this, "this");
+    SettingsUtils.configureComponent(i_id, i_c, checkBoxMD2_I18N, "checkBoxMD2");
+    SettingsUtils.configureComponent(i_id, i_c, checkBoxMD4_I18N, "checkBoxMD4");
+    SettingsUtils.configureComponent(i_id, i_c, checkBoxMD5_I18N, "checkBoxMD5");
+    SettingsUtils.configureComponent(i_id, i_c, checkBoxRIPEMD128_I18N, "checkBoxRIPEMD128");
+    SettingsUtils.configureComponent(i_id, i_c, checkBoxRIPEMD160_I18N, "checkBoxRIPEMD160");
+    SettingsUtils.configureComponent(i_id, i_c, checkBoxRIPEMD256_I18N, "checkBoxRIPEMD256");
+    SettingsUtils.configureComponent(i_id, i_c, checkBoxRIPEMD320_I18N, "checkBoxRIPEMD320");
+    SettingsUtils.configureComponent(i_id, i_c, checkBoxSHA1_I18N, "checkBoxSHA1");
+    SettingsUtils.configureComponent(i_id, i_c, checkBoxSHA224_I18N, "checkBoxSHA224");
+    SettingsUtils.configureComponent(i_id, i_c, checkBoxSHA256_I18N, "checkBoxSHA256");
+    SettingsUtils.configureComponent(i_id, i_c, checkBoxSHA384_I18N, "checkBoxSHA384");
+    SettingsUtils.configureComponent(i_id, i_c, checkBoxSHA512_I18N, "checkBoxSHA512");
+    SettingsUtils.configureComponent(i_id, i_c, checkBoxTiger_I18N, "checkBoxTiger");
+    SettingsUtils.configureComponent(i_id, i_c, checkBoxWhirlpool_I18N, "checkBoxWhirlpool");
   }
 
   /* (non-Javadoc)
-   * @see com.lf.commons.unit.UnitClient#storeUnit(java.lang.String, com.lf.commons.config.Configuration)
+   * @see com.lf.commons.settings.SettingsReceiver#storeUnit(java.lang.String, com.lf.commons.config.Settings)
    */
-  public void storeUnit(String i_id, Configuration o_c) {
+  public void storeUnit(String i_id, Settings o_c) {
     // The keys mirror configureUnit; adding a checkbox means adding it to both methods and to
     // getSelectedAlgorithms.
-    UnitSupport.store(i_id, o_c, this, "this");
-    UnitSupport.store(i_id, o_c, checkBoxMD2_I18N, "checkBoxMD2");
-    UnitSupport.store(i_id, o_c, checkBoxMD4_I18N, "checkBoxMD4");
-    UnitSupport.store(i_id, o_c, checkBoxMD5_I18N, "checkBoxMD5");
-    UnitSupport.store(i_id, o_c, checkBoxRIPEMD128_I18N, "checkBoxRIPEMD128");
-    UnitSupport.store(i_id, o_c, checkBoxRIPEMD160_I18N, "checkBoxRIPEMD160");
-    UnitSupport.store(i_id, o_c, checkBoxRIPEMD256_I18N, "checkBoxRIPEMD256");
-    UnitSupport.store(i_id, o_c, checkBoxRIPEMD320_I18N, "checkBoxRIPEMD320");
-    UnitSupport.store(i_id, o_c, checkBoxSHA1_I18N, "checkBoxSHA1");
-    UnitSupport.store(i_id, o_c, checkBoxSHA224_I18N, "checkBoxSHA224");
-    UnitSupport.store(i_id, o_c, checkBoxSHA256_I18N, "checkBoxSHA256");
-    UnitSupport.store(i_id, o_c, checkBoxSHA384_I18N, "checkBoxSHA384");
-    UnitSupport.store(i_id, o_c, checkBoxSHA512_I18N, "checkBoxSHA512");
-    UnitSupport.store(i_id, o_c, checkBoxTiger_I18N, "checkBoxTiger");
-    UnitSupport.store(i_id, o_c, checkBoxWhirlpool_I18N, "checkBoxWhirlpool");
+    SettingsUtils.storeComponent(i_id, o_c, this, "this");
+    SettingsUtils.storeComponent(i_id, o_c, checkBoxMD2_I18N, "checkBoxMD2");
+    SettingsUtils.storeComponent(i_id, o_c, checkBoxMD4_I18N, "checkBoxMD4");
+    SettingsUtils.storeComponent(i_id, o_c, checkBoxMD5_I18N, "checkBoxMD5");
+    SettingsUtils.storeComponent(i_id, o_c, checkBoxRIPEMD128_I18N, "checkBoxRIPEMD128");
+    SettingsUtils.storeComponent(i_id, o_c, checkBoxRIPEMD160_I18N, "checkBoxRIPEMD160");
+    SettingsUtils.storeComponent(i_id, o_c, checkBoxRIPEMD256_I18N, "checkBoxRIPEMD256");
+    SettingsUtils.storeComponent(i_id, o_c, checkBoxRIPEMD320_I18N, "checkBoxRIPEMD320");
+    SettingsUtils.storeComponent(i_id, o_c, checkBoxSHA1_I18N, "checkBoxSHA1");
+    SettingsUtils.storeComponent(i_id, o_c, checkBoxSHA224_I18N, "checkBoxSHA224");
+    SettingsUtils.storeComponent(i_id, o_c, checkBoxSHA256_I18N, "checkBoxSHA256");
+    SettingsUtils.storeComponent(i_id, o_c, checkBoxSHA384_I18N, "checkBoxSHA384");
+    SettingsUtils.storeComponent(i_id, o_c, checkBoxSHA512_I18N, "checkBoxSHA512");
+    SettingsUtils.storeComponent(i_id, o_c, checkBoxTiger_I18N, "checkBoxTiger");
+    SettingsUtils.storeComponent(i_id, o_c, checkBoxWhirlpool_I18N, "checkBoxWhirlpool");
   }
   
   /* (non-Javadoc)
-   * @see com.lf.commons.unit.UnitClient#unitRegistered(com.lf.commons.unit.UnitRegistry, java.lang.String)
+   * @see com.lf.commons.settings.SettingsReceiver#unitRegistered(com.lf.commons.settings.SettingsManager, java.lang.String)
    */
-  public void unitRegistered(UnitRegistry i_u, String i_id) {
+  public void unitRegistered(SettingsManager i_u, String i_id) {
   }
 
   /* (non-Javadoc)
-   * @see com.lf.commons.unit.UnitClient#unitUnregistered(com.lf.commons.unit.UnitRegistry, java.lang.String)
+   * @see com.lf.commons.settings.SettingsReceiver#unitUnregistered(com.lf.commons.settings.SettingsManager, java.lang.String)
    */
-  public void unitUnregistered(UnitRegistry i_u, String i_id) {
+  public void unitUnregistered(SettingsManager i_u, String i_id) {
   }
   
   /**
@@ -345,48 +346,48 @@ public class AlgorithmDialog extends JDialog implements UnitClient, ActionListen
     // {"MD5", "SHA-1"}. No selection yields an empty array, never null.
     String[] v_res = new String[0];
     if(checkBoxMD2_I18N.isSelected()) {
-      v_res = (String[]) ArrayUtils.append(v_res, "MD2");
+      v_res = (String[]) CommonUtils.append(v_res, "MD2");
     }
     if(checkBoxMD4_I18N.isSelected()) {
-      v_res = (String[]) ArrayUtils.append(v_res, "MD4");
+      v_res = (String[]) CommonUtils.append(v_res, "MD4");
     }
     if(checkBoxMD5_I18N.isSelected()) {
-      v_res = (String[]) ArrayUtils.append(v_res, "MD5");
+      v_res = (String[]) CommonUtils.append(v_res, "MD5");
     }
     if(checkBoxRIPEMD128_I18N.isSelected()) {
-      v_res = (String[]) ArrayUtils.append(v_res, "RIPEMD128");
+      v_res = (String[]) CommonUtils.append(v_res, "RIPEMD128");
     }
     if(checkBoxRIPEMD160_I18N.isSelected()) {
-      v_res = (String[]) ArrayUtils.append(v_res, "RIPEMD160");
+      v_res = (String[]) CommonUtils.append(v_res, "RIPEMD160");
     }
     if(checkBoxRIPEMD256_I18N.isSelected()) {
-      v_res = (String[]) ArrayUtils.append(v_res, "RIPEMD256");
+      v_res = (String[]) CommonUtils.append(v_res, "RIPEMD256");
     }
     if(checkBoxRIPEMD320_I18N.isSelected()) {
-      v_res = (String[]) ArrayUtils.append(v_res, "RIPEMD320");
+      v_res = (String[]) CommonUtils.append(v_res, "RIPEMD320");
     }
     if(checkBoxSHA1_I18N.isSelected()) {
       // These names are returned as data; a SHA label keeps its hyphen here while RIPEMD names
       // drop it, unlike the checkbox texts.
-      v_res = (String[]) ArrayUtils.append(v_res, "SHA-1");
+      v_res = (String[]) CommonUtils.append(v_res, "SHA-1");
     }
     if(checkBoxSHA224_I18N.isSelected()) {
-      v_res = (String[]) ArrayUtils.append(v_res, "SHA-224");
+      v_res = (String[]) CommonUtils.append(v_res, "SHA-224");
     }
     if(checkBoxSHA256_I18N.isSelected()) {
-      v_res = (String[]) ArrayUtils.append(v_res, "SHA-256");
+      v_res = (String[]) CommonUtils.append(v_res, "SHA-256");
     }
     if(checkBoxSHA384_I18N.isSelected()) {
-      v_res = (String[]) ArrayUtils.append(v_res, "SHA-384");
+      v_res = (String[]) CommonUtils.append(v_res, "SHA-384");
     }
     if(checkBoxSHA512_I18N.isSelected()) {
-      v_res = (String[]) ArrayUtils.append(v_res, "SHA-512");
+      v_res = (String[]) CommonUtils.append(v_res, "SHA-512");
     }
     if(checkBoxTiger_I18N.isSelected()) {
-      v_res = (String[]) ArrayUtils.append(v_res, "Tiger");
+      v_res = (String[]) CommonUtils.append(v_res, "Tiger");
     }
     if(checkBoxWhirlpool_I18N.isSelected()) {
-      v_res = (String[]) ArrayUtils.append(v_res, "Whirlpool");
+      v_res = (String[]) CommonUtils.append(v_res, "Whirlpool");
     }
     return v_res;
   }

@@ -1,12 +1,12 @@
 package com.lf.digester.algorithm;
 
 import com.lf.commons.gui.OptionsDialog;
-import com.lf.commons.gui.options.FilesOptions;
+import com.lf.commons.gui.options.FileOptions;
 import com.lf.commons.gui.options.GuiOptions;
 import com.lf.commons.gui.options.SupportOptions;
 import com.lf.commons.gui.DialogSupport;
 import com.lf.commons.prefs.OptionsRegistry;
-import com.lf.digester.algorithm.options.LimitsOptions;
+import com.lf.digester.gui.options.LimitsOptions;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -116,18 +116,18 @@ public class PreferencesDialog extends OptionsDialog {
 		super.setLayoutStyle(2);
 	    // The top-level panels come out in this order: files, docking, dialogs, drag and drop,
 	    // GUI, support, energy. Each is followed by the children that name it as parent.
-	    if (OptionsRegistry.contains("OptionsFiles")) super.addPanel("OptionsFiles", (FilesOptions)OptionsRegistry.get("OptionsFiles"), null);
+	    if (OptionsRegistry.contains("OptionsFiles")) super.addPanel("OptionsFiles", (FileOptions)OptionsRegistry.get("OptionsFiles"), null);
 	    // This child names "OptionsFiles" as parent, but the check above only adds that panel when
 	    // the registry holds it. If the parent is absent, this call still passes its key, and what
 	    // happens then depends on the base class.
-	    if (OptionsRegistry.contains("OptionsFileTypes")) super.addPanel("OptionsFileTypes", (com.lf.commons.gui.options.FileTypesOptions)OptionsRegistry.get("OptionsFileTypes"), "OptionsFiles");
+	    if (OptionsRegistry.contains("OptionsFileTypes")) super.addPanel("OptionsFileTypes", (com.lf.commons.gui.options.FileTypeOptions)OptionsRegistry.get("OptionsFileTypes"), "OptionsFiles");
 	    if (OptionsRegistry.contains("OptionsLimits")) super.addPanel("OptionsLimits", (LimitsOptions)OptionsRegistry.get("OptionsLimits"), "OptionsFiles");
 	    if (OptionsRegistry.contains("OptionsDownload")) super.addPanel("OptionsDownload", (com.lf.commons.gui.options.DownloadOptions)OptionsRegistry.get("OptionsDownload"), "OptionsFiles");
 	    if (OptionsRegistry.contains("OptionsDocking")) super.addPanel("OptionsDocking", (com.lf.commons.gui.options.DockingOptions)OptionsRegistry.get("OptionsDocking"), null);
 	    if (OptionsRegistry.contains("OptionsFileSystem")) super.addPanel("OptionsFileSystem", (com.lf.commons.gui.options.FileSystemOptions)OptionsRegistry.get("OptionsFileSystem"), "OptionsDocking");
 	    if (OptionsRegistry.contains("OptionsVFS")) super.addPanel("OptionsVFS", (com.lf.commons.gui.options.VfsOptions)OptionsRegistry.get("OptionsVFS"), "OptionsDocking");
 	    if (OptionsRegistry.contains("OptionsEditor")) super.addPanel("OptionsEditor", (com.lf.commons.gui.options.EditorOptions)OptionsRegistry.get("OptionsEditor"), "OptionsDocking");
-	    if (OptionsRegistry.contains("OptionsDialogs")) super.addPanel("OptionsDialogs", (com.lf.commons.gui.options.DialogsOptions)OptionsRegistry.get("OptionsDialogs"), null);
+	    if (OptionsRegistry.contains("OptionsDialogs")) super.addPanel("OptionsDialogs", (com.lf.commons.gui.options.DialogOptions)OptionsRegistry.get("OptionsDialogs"), null);
 	    // The suppressed-dialog entries are added to the shared registry object before the panel
 	    // is attached, so they show when the panel is built. Each entry pairs a key with the title
 	    // of the dialog it silences and a description looked up from the messages above.

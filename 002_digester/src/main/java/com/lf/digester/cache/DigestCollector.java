@@ -155,7 +155,15 @@ public class DigestCollector {
      * Returns the counterpart of fileOrUrl under baseTarget: baseTarget itself for the base, else
      * baseTarget with the path of fileOrUrl relative to base (files and URLs in any combination).
      */
-    public static Object mapToTarget( final Object base, final Object fileOrUrl, final Object baseTarget )
+    public static Object mapToTarget( final Object base, final Object fileOrUrl, final Object baseTarget ) {
+        try {
+            return mapToTargetOrThrow( base, fileOrUrl, baseTarget );
+        } catch( FileSystemException e ) {
+            throw new IllegalArgumentException( e.getMessage(), e );
+        }
+    }
+
+    private static Object mapToTargetOrThrow( final Object base, final Object fileOrUrl, final Object baseTarget )
             throws FileSystemException {
         final String relative = ( base instanceof File )
                 ? ( (File) base ).toPath().relativize( ( (File) fileOrUrl ).toPath() ).toString().replace( File.separatorChar, '/' )

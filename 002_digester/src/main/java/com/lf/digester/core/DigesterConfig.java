@@ -3,10 +3,10 @@ package com.lf.digester.core;
 import com.lf.commons.config.AbstractConfig;
 import com.lf.commons.config.ConfigListener;
 import com.lf.commons.config.ConfigProvider;
-import com.lf.commons.core.Resources;
-import com.lf.commons.gui.EvaluateDialog;
+import com.lf.commons.core.Commons;
+import com.lf.commons.gui.EvalDialog;
 import com.lf.commons.gui.FileChooserStyle;
-import com.lf.commons.gui.NetMonitor;
+import com.lf.commons.gui.NetMonitorDialog;
 import com.lf.commons.gui.PgpEncryption;
 import com.lf.commons.gui.PgpKeyring;
 import com.lf.commons.gui.options.DialogOptions;
@@ -361,14 +361,14 @@ public class DigesterConfig extends AbstractConfig implements ConfigProvider
 
         fo.setDescription(DigesterConfig.FILTER_CONFIG_ARCHIVE_FILES, MessageBundle.getString(getClass(), "CONFIG_ARCHIVE_SUFFIX"));
 
-        fo.setDescription(DigesterConfig.FILTER_LICENSE_PGP, Resources.getString(PgpEncryption.class, "ENCRYPTED_SUFFIX"));
+        fo.setDescription(DigesterConfig.FILTER_LICENSE_PGP, Commons.getText(PgpEncryption.class, "ENCRYPTED_SUFFIX"));
 
-        fo.setDescription(DigesterConfig.FILTER_IMAGE_BMP, Resources.getString(ImageFormats.class, "IMAGE_BMP"));
-        fo.setDescription(DigesterConfig.FILTER_IMAGE_JPEG, Resources.getString(ImageFormats.class, "IMAGE_JPEG"));
-        fo.setDescription(DigesterConfig.FILTER_IMAGE_WBMP, Resources.getString(ImageFormats.class, "IMAGE_WBMP"));
-        fo.setDescription(DigesterConfig.FILTER_IMAGE_PNG, Resources.getString(ImageFormats.class, "IMAGE_PNG"));
-        fo.setDescription(DigesterConfig.FILTER_IMAGE_GIF, Resources.getString(ImageFormats.class, "IMAGE_GIF"));
-        fo.setDescription(DigesterConfig.FILTER_PGP_KEYRING, Resources.getString(PgpKeyring.class, "KEYRING_SUFFIX"));
+        fo.setDescription(DigesterConfig.FILTER_IMAGE_BMP, Commons.getText(ImageFormats.class, "IMAGE_BMP"));
+        fo.setDescription(DigesterConfig.FILTER_IMAGE_JPEG, Commons.getText(ImageFormats.class, "IMAGE_JPEG"));
+        fo.setDescription(DigesterConfig.FILTER_IMAGE_WBMP, Commons.getText(ImageFormats.class, "IMAGE_WBMP"));
+        fo.setDescription(DigesterConfig.FILTER_IMAGE_PNG, Commons.getText(ImageFormats.class, "IMAGE_PNG"));
+        fo.setDescription(DigesterConfig.FILTER_IMAGE_GIF, Commons.getText(ImageFormats.class, "IMAGE_GIF"));
+        fo.setDescription(DigesterConfig.FILTER_PGP_KEYRING, Commons.getText(PgpKeyring.class, "KEYRING_SUFFIX"));
 
         fo.setDescription(DigesterConfig.FILTER_EDITOR_TEXT, MessageBundle.getString(getClass(), "EDITOR_TEXT_SUFFIX"));
         fo.setDescription(DigesterConfig.FILTER_EDITOR_XML, MessageBundle.getString(getClass(), "EDITOR_XML_SUFFIX"));
@@ -463,7 +463,7 @@ public class DigesterConfig extends AbstractConfig implements ConfigProvider
                 classObject = result;
               break;
             case "EvaluateDialog":
-              final EvaluateDialog eg = (EvaluateDialog) DialogManager.getInstance().getOrCreateWindow(DialogManager.EVAL_DIALOG_ID);
+              final EvalDialog eg = (EvalDialog) DialogManager.getInstance().getOrCreateWindow(DialogManager.EVAL_DIALOG_ID);
               if (eg != null)
                 classObject = eg;
               break;
@@ -471,7 +471,7 @@ public class DigesterConfig extends AbstractConfig implements ConfigProvider
               classObject = MessageBundle.getInstance().getDockingManager().getManager();
               break;
             case "NetMonitor":
-              final NetMonitor ng = (NetMonitor) DialogManager.getInstance().getOrCreateWindow(DialogManager.NET_MONITOR_ID);
+              final NetMonitorDialog ng = (NetMonitorDialog) DialogManager.getInstance().getOrCreateWindow(DialogManager.NET_MONITOR_ID);
               if (ng != null)
                 classObject = ng;
               break;
@@ -497,8 +497,8 @@ public class DigesterConfig extends AbstractConfig implements ConfigProvider
       }
 
     /**
-     * Writes back only the two boolean properties that getProperty also reads from the store.
-     * Other names are ignored, and so are values that are not Booleans.
+     * Writes back the two boolean properties that getProperty also reads from the store; values
+     * that are not Booleans are ignored. Any other name registers the value as a unit.
      */
     public void setProperty(final String name, final Object value)
       {
@@ -524,6 +524,8 @@ public class DigesterConfig extends AbstractConfig implements ConfigProvider
                 // ignore values that are not booleans
               }
           }
+        else
+          register(name, value);
       }
 
     public AbstractConfig getOptions()
@@ -576,7 +578,7 @@ public class DigesterConfig extends AbstractConfig implements ConfigProvider
             mb.getUnitStore().reset();
             mb.getUnitStore().storeUnit(DigesterConfig.UNIT_PGP, this.archive);
 
-            final String comment = Resources.getString(AbstractConfig.class, "CONFIG_COMMENT");
+            final String comment = Commons.getText(AbstractConfig.class, "CONFIG_COMMENT");
             this.archive.setComment(comment);
             // The archive is written uncompressed and in ISO-8859-1, the encoding of Java
             // properties files, in compatible mode. Changing these affects whether existing
@@ -742,22 +744,22 @@ public class DigesterConfig extends AbstractConfig implements ConfigProvider
               defaultPattern = MessageBundle.getString(DigesterConfig.class, "CONFIG_ARCHIVE_SUFFIX");
               break;
             case FILTER_LICENSE_PGP:
-              defaultPattern = Resources.getString(PgpEncryption.class, "ENCRYPTED_SUFFIX");
+              defaultPattern = Commons.getText(PgpEncryption.class, "ENCRYPTED_SUFFIX");
               break;
             case FILTER_IMAGE_BMP:
-              defaultPattern = Resources.getString(ImageFormats.class, "IMAGE_BMP");
+              defaultPattern = Commons.getText(ImageFormats.class, "IMAGE_BMP");
               break;
             case FILTER_IMAGE_JPEG:
-              defaultPattern = Resources.getString(ImageFormats.class, "IMAGE_JPEG");
+              defaultPattern = Commons.getText(ImageFormats.class, "IMAGE_JPEG");
               break;
             case FILTER_IMAGE_WBMP:
-              defaultPattern = Resources.getString(ImageFormats.class, "IMAGE_WBMP");
+              defaultPattern = Commons.getText(ImageFormats.class, "IMAGE_WBMP");
               break;
             case FILTER_IMAGE_PNG:
-              defaultPattern = Resources.getString(ImageFormats.class, "IMAGE_PNG");
+              defaultPattern = Commons.getText(ImageFormats.class, "IMAGE_PNG");
               break;
             case FILTER_IMAGE_GIF:
-              defaultPattern = Resources.getString(ImageFormats.class, "IMAGE_GIF");
+              defaultPattern = Commons.getText(ImageFormats.class, "IMAGE_GIF");
               break;
             case FILTER_EDITOR_TEXT: // Editor
               defaultPattern = MessageBundle.getString(DigesterConfig.class, "EDITOR_TEXT_SUFFIX");
@@ -769,7 +771,7 @@ public class DigesterConfig extends AbstractConfig implements ConfigProvider
               defaultPattern = MessageBundle.getString(DigesterConfig.class, "EDITOR_PROPERTIES_SUFFIX");
               break;
             case FILTER_PGP_KEYRING:
-              defaultPattern = Resources.getString(PgpKeyring.class, "KEYRING_SUFFIX");
+              defaultPattern = Commons.getText(PgpKeyring.class, "KEYRING_SUFFIX");
               break;
             default:
               return null;

@@ -1,13 +1,18 @@
 // Stand-in for the maker's security library: the PGP key store of the program, over BouncyCastle.
 // It keeps public keys and key pairs (with their passphrases), finds them by formatted key id or
-// user id, creates, imports, exports and deletes keys, and writes itself as armored text.
+// user id, creates, imports, exports and deletes keys, and is kept as a unit ("<unit>:keys", the
+// armored key rings, and "<unit>:passphrase.<key id>"). Signing is licensed: the program tells the
+// store how to ask its licence.
 package com.lf.commons.security;
 
 import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.action.KeyActions;
+import com.lf.commons.config.Settings;
 import com.lf.commons.pgp.KeyManager;
 import com.lf.commons.pgp.KeyRing;
 import com.lf.commons.pgp.PgpKeyUtils;
+import com.lf.commons.settings.SettingsManager;
+import com.lf.commons.settings.SettingsReceiver;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,6 +26,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.bouncycastle.bcpg.ArmoredOutputStream;
 import org.bouncycastle.bcpg.HashAlgorithmTags;
@@ -39,12 +45,53 @@ import org.bouncycastle.openpgp.operator.jcajce.JcaPGPDigestCalculatorProviderBu
 import org.bouncycastle.openpgp.operator.jcajce.JcaPGPKeyPair;
 import org.bouncycastle.openpgp.operator.jcajce.JcePBESecretKeyEncryptorBuilder;
 
-public class PGPKeyStore implements KeyManager, KeyRing {
+public class PGPKeyStore implements KeyManager, KeyRing, SettingsReceiver {
+
+    private static BooleanSupplier licenseCheck = () -> false;
 
     private final List<PGPPublicKeyRing> publicRings = new ArrayList<>();
     private final List<PGPSecretKeyRing> secretRings = new ArrayList<>();
     private final Hashtable<String, String> passphrases = new Hashtable<>();
     private final KeyActions actions = new KeyActions(this);
+
+    /** For some operations a licence key is required: true only while the program's licence is valid */
+    public static boolean isPGPEnabled() {
+        return licenseCheck.getAsBoolean();
+    }
+
+    /** How the program's licence is asked */
+    public static void setLicenseCheck(BooleanSupplier check) {
+        licenseCheck = check;
+    }
+
+    public void configureUnit(String unitName, Settings settings) {
+        try {
+            String keys = (String) settings.read(unitName + ":keys", String.class);
+            if (keys != null) loadArmoredText(keys);
+            for (String key : settings.getKeys()) {
+                if (key.startsWith(unitName + ":passphrase.")) {
+                    passphrases.put(key.substring(unitName.length() + 12), (String) settings.read(key, String.class));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("PGP keys cannot be read: " + e.getMessage(), e);
+        }
+    }
+
+    public void storeUnit(String unitName, Settings settings) {
+        try {
+            settings.setValue(unitName + ":keys", toArmoredText());
+            for (String keyId : passphrases.keySet()) settings.setValue(unitName + ":passphrase." + keyId, passphrases.get(keyId));
+        } catch (IOException e) {
+            throw new IllegalStateException("PGP keys cannot be written: " + e.getMessage(), e);
+        }
+    }
+
+    public void unitRegistered(SettingsManager manager, String unitName) {
+    }
+
+    public void unitUnregistered(SettingsManager manager, String unitName) {
+    }
 
     /** The formatted key id used throughout the program */
     public static String formatKeyId(long keyId) {

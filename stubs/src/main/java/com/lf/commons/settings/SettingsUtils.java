@@ -1,12 +1,15 @@
 // Stand-in for the maker's settings library: restores and stores the state of controls under
-// the key "<unit>:<key>" (buttons: selected; tables: column widths; text fields: text).
+// the key "<unit>:<key>" (buttons: selected; tables: column widths; text fields: text; combo
+// boxes: the selected item; windows: their bounds).
 package com.lf.commons.settings;
 
 import com.lf.commons.config.Settings;
 
 import java.awt.Component;
+import java.awt.Window;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
@@ -20,6 +23,12 @@ public class SettingsUtils {
             ((AbstractButton) component).setSelected(Boolean.parseBoolean(String.valueOf(value)));
         } else if (component instanceof JTextComponent) {
             ((JTextComponent) component).setText(String.valueOf(value));
+        } else if (component instanceof JComboBox) {
+            ((JComboBox) component).setSelectedItem(value);
+        } else if (component instanceof Window) {
+            String[] xywh = String.valueOf(value).split(",");
+            ((Window) component).setBounds(Integer.parseInt(xywh[0]), Integer.parseInt(xywh[1]), Integer.parseInt(xywh[2]),
+                    Integer.parseInt(xywh[3]));
         } else if (component instanceof JTable) {
             String[] widths = String.valueOf(value).split(",");
             JTable table = (JTable) component;
@@ -35,6 +44,11 @@ public class SettingsUtils {
             settings.setValue(name, ((AbstractButton) component).isSelected());
         } else if (component instanceof JTextComponent) {
             settings.setValue(name, ((JTextComponent) component).getText());
+        } else if (component instanceof JComboBox) {
+            settings.setValue(name, ((JComboBox) component).getSelectedItem());
+        } else if (component instanceof Window) {
+            java.awt.Rectangle r = component.getBounds();
+            settings.setValue(name, r.x + "," + r.y + "," + r.width + "," + r.height);
         } else if (component instanceof JTable) {
             StringBuilder widths = new StringBuilder();
             JTable table = (JTable) component;

@@ -1,22 +1,13 @@
-// Stand-in for the maker's swing library: loads icons by URL and keeps them.
+// Stand-in for the maker's swing library: loads icons by URL (kept by ResourceCache).
 package com.lf.commons.swing;
 
-import java.net.URL;
-import java.util.Hashtable;
+import com.lf.commons.cache.ResourceCache;
 
 import javax.swing.ImageIcon;
 
 public class IconLoader {
 
-    private static final Hashtable<String, ImageIcon> ICONS = new Hashtable<>();
-
     public static ImageIcon loadIcon(String url) {
-        return ICONS.computeIfAbsent(url, key -> {
-            try {
-                return new ImageIcon(new URL(key));
-            } catch (Exception e) {
-                return new ImageIcon();
-            }
-        });
+        return (ImageIcon) ResourceCache.getInstance().get(url);
     }
 }

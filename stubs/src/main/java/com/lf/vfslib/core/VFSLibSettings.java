@@ -18,6 +18,16 @@ public class VFSLibSettings {
     }
 
     private static final Manager NETWORK = new Manager();
+    private static final VFSLibSettings SHARED = new VFSLibSettings();
+
+    public static VFSLibSettings getSharedInstance() {
+        return SHARED;
+    }
+
+    /** The library's release notes: none (null) */
+    public byte[] getReleaseNotes() {
+        return null;
+    }
 
     /** The manager for network URLs */
     public static Manager getManagerNetwork() {

@@ -1,12 +1,11 @@
 package com.lf.digester.ui.generate;
 
-import com.lf.commons.config.ParameterMap;
-import com.lf.commons.config.ParameterMaps;
+import com.lf.commons.config.Settings;
 import com.lf.commons.i18n.I18nText;
 import com.lf.commons.i18n.I18nTexts;
 import com.lf.commons.registry.RegisteredUnit;
-import com.lf.commons.ui.ImageCache;
-import com.lf.commons.unit.Plugin;
+import com.lf.commons.cache.ResourceCache;
+import com.lf.commons.settings.SettingsManager;
 import com.lf.commons.wizard.Wizard;
 import com.lf.commons.wizard.steps.CheckBoxStep;
 import com.lf.commons.wizard.steps.ChoiceStep;
@@ -76,8 +75,8 @@ public class GenerateWizard extends Wizard {
 		
 		final URL ICON_URL = GenerateWizard.class.
 				getResource("/com/lf/digester/resource/calculator_16.png");
-		super.setIconImage(((ImageIcon)ImageCache.getInstance()
-				.getImage((Object) ICON_URL.toString())).getImage());
+		super.setIconImage(((ImageIcon)ResourceCache.getInstance()
+				.get((Object) ICON_URL.toString())).getImage());
 		
 		// The steps are built from last to first, because each one needs its successor to exist
 		// before setNextStep or addOption can refer to it.
@@ -182,7 +181,7 @@ public class GenerateWizard extends Wizard {
 	 * Gets the current settings. Returns null unless the wizard result is 1
 	 * or if no digester unit is registered.
 	 */
-	public ParameterMap getSettings() {
+	public Settings getSettings() {
 		
 		// Settings exist only when the wizard result equals 1. Any other result returns null.
 		if (super.getResult() != 1) {
@@ -198,7 +197,7 @@ public class GenerateWizard extends Wizard {
 		
 		// The first registered DigesterUnit supplies the base parameter map. The entries below
 		// fill it in or overwrite it.
-		ParameterMap settings = ((DigesterUnit) units[0]).createParameters();
+		Settings settings = ((DigesterUnit) units[0]).createParameters();
 
 		settings.put("SELECTION", (String[])filePage.getSettings().
 				get("SELECTION", String[].class));
@@ -230,8 +229,8 @@ public class GenerateWizard extends Wizard {
 		
 		// Copy order matters: entries from the intermediates panel are copied last and win if a
 		// key appears in both maps.
-		ParameterMaps.copyAll(filesOptions.getSettings(), settings);
-		ParameterMaps.copyAll(intermediatesPanel.getSettings(), settings);
+		Settings.copyAll(filesOptions.getSettings(), settings);
+		Settings.copyAll(intermediatesPanel.getSettings(), settings);
 	
 		// These fixed values are written after the copies, so they override anything the steps or
 		// the unit defaults supplied.
@@ -245,7 +244,7 @@ public class GenerateWizard extends Wizard {
 	}
 	
 	@Override
-	public void configureUnit(String id, ParameterMap params) {
+	public void configureUnit(String id, Settings params) {
 		
 		// The wizard's own state is handled first, then each step in chain order, using the same
 		// id and map as storeUnit.
@@ -258,7 +257,7 @@ public class GenerateWizard extends Wizard {
 	}
 	
 	@Override
-	public void storeUnit(String id, ParameterMap params) {
+	public void storeUnit(String id, Settings params) {
 		
 		super.storeUnit(id, params);
 		filePage.storeUnit(id, params);
@@ -268,11 +267,11 @@ public class GenerateWizard extends Wizard {
 		intermediatesPanel.storeUnit(id, params);
 	}
 	
-	public void unitRegistered(Plugin plugin, String name) {
+	public void unitRegistered(SettingsManager plugin, String name) {
 		// nothing
 	}
 	
-	public void unitUnregistered(Plugin plugin, String name) {
+	public void unitUnregistered(SettingsManager plugin, String name) {
 		// nothing
 	}
 	

@@ -1,14 +1,14 @@
 package com.lf.digester.ui.generate;
 
-import com.lf.commons.config.ParameterMap;
-import com.lf.commons.format.ByteSizeFormat;
+import com.lf.commons.config.Settings;
+import com.lf.commons.util.CommonUtils;
 import com.lf.commons.i18n.I18nText;
 import com.lf.commons.i18n.I18nTexts;
-import com.lf.commons.ui.ImageCache;
+import com.lf.commons.cache.ResourceCache;
 import com.lf.commons.ui.LayoutUtils;
-import com.lf.commons.unit.Plugin;
-import com.lf.commons.unit.UnitBinding;
-import com.lf.commons.unit.UnitListener;
+import com.lf.commons.settings.SettingsManager;
+import com.lf.commons.settings.SettingsUtils;
+import com.lf.commons.settings.SettingsReceiver;
 import com.lf.commons.wizard.Wizard;
 import com.lf.commons.wizard.WizardStep;
 import com.lf.digester.core.MessageBundle;
@@ -43,7 +43,7 @@ import javax.swing.event.DocumentListener;
 /**
  * A wizard step panel: Allows you to configure intermediate digests.
  */
-public class IntermediateDigestPanel extends JPanel implements WizardStep, UnitListener,
+public class IntermediateDigestPanel extends JPanel implements WizardStep, SettingsReceiver,
 		ItemListener, DocumentListener {
 
 	/**
@@ -224,7 +224,7 @@ public class IntermediateDigestPanel extends JPanel implements WizardStep, UnitL
 	}
 
 	public ImageIcon getIcon() {
-		return (ImageIcon) ImageCache.getInstance().getImage((Object) ICON_URL.toString());
+		return (ImageIcon) ResourceCache.getInstance().get((Object) ICON_URL.toString());
 	}
 
 	public Component getComponent() {
@@ -270,7 +270,7 @@ public class IntermediateDigestPanel extends JPanel implements WizardStep, UnitL
 			// The byte interval is required in linear mode. Any exception from
 			// ByteSizeFormat.parse marks the field invalid, whatever the input was.
 			try {
-				ByteSizeFormat.parse(bytes);
+				CommonUtils.parseSize(bytes);
 			} catch (Exception exc) {
 				isFin = true;
 				linearBytesField.setOpaque(true);
@@ -341,9 +341,9 @@ public class IntermediateDigestPanel extends JPanel implements WizardStep, UnitL
 	 * The keys match the component names set in buildUi and the keys used by UnitBinding.
 	 * GenerateWizard copies these entries into the final settings.
 	 */
-	public ParameterMap getSettings() {
+	public Settings getSettings() {
 
-		ParameterMap params = new ParameterMap();
+		Settings params = new Settings();
 
 		params.put("radioButtonNoIntermediates", noIntermediatesButton.isSelected());
 		params.put("radioButtonLinear", linearButton.isSelected());
@@ -382,34 +382,34 @@ public class IntermediateDigestPanel extends JPanel implements WizardStep, UnitL
 	/**
 	 * Restores saved values into the components, using the same keys as storeUnit.
 	 */
-	public void configureUnit(String id, ParameterMap params) {
+	public void configureUnit(String id, Settings params) {
 
-		UnitBinding.load(id, params, linearButton, "radioButtonLinear");
-		UnitBinding.load(id, params, noIntermediatesButton, "radioButtonNoIntermediates");
-		UnitBinding.load(id, params, linearBytesField, "textFieldLinearBytes");
-		UnitBinding.load(id, params, linearMaxField, "textFieldLinearMax");
-		UnitBinding.load(id, params, expStartingCombo, "comboBoxExpStarting");
-		UnitBinding.load(id, params, expMaxField, "textFieldExpMax");
+		SettingsUtils.configureComponent(id, params, linearButton, "radioButtonLinear");
+		SettingsUtils.configureComponent(id, params, noIntermediatesButton, "radioButtonNoIntermediates");
+		SettingsUtils.configureComponent(id, params, linearBytesField, "textFieldLinearBytes");
+		SettingsUtils.configureComponent(id, params, linearMaxField, "textFieldLinearMax");
+		SettingsUtils.configureComponent(id, params, expStartingCombo, "comboBoxExpStarting");
+		SettingsUtils.configureComponent(id, params, expMaxField, "textFieldExpMax");
 	}
 
 	/**
 	 * The combo is saved by its selection rather than by its text.
 	 */
-	public void storeUnit(String id, ParameterMap params) {
+	public void storeUnit(String id, Settings params) {
 
-		UnitBinding.save(id, params, linearButton, "radioButtonLinear");
-		UnitBinding.save(id, params, noIntermediatesButton, "radioButtonNoIntermediates");
-		UnitBinding.save(id, params, linearBytesField, "textFieldLinearBytes");
-		UnitBinding.save(id, params, linearMaxField, "textFieldLinearMax");
-		UnitBinding.saveSelection(id, params, expStartingCombo, "comboBoxExpStarting");
-		UnitBinding.save(id, params, expMaxField, "textFieldExpMax");
+		SettingsUtils.storeComponent(id, params, linearButton, "radioButtonLinear");
+		SettingsUtils.storeComponent(id, params, noIntermediatesButton, "radioButtonNoIntermediates");
+		SettingsUtils.storeComponent(id, params, linearBytesField, "textFieldLinearBytes");
+		SettingsUtils.storeComponent(id, params, linearMaxField, "textFieldLinearMax");
+		SettingsUtils.storeComponent(id, params, expStartingCombo, "comboBoxExpStarting");
+		SettingsUtils.storeComponent(id, params, expMaxField, "textFieldExpMax");
 	}
 
-	public void unitRegistered(Plugin plugin, String name) {
+	public void unitRegistered(SettingsManager plugin, String name) {
 		// nothing
 	}
 
-	public void unitUnregistered(Plugin plugin, String name) {
+	public void unitUnregistered(SettingsManager plugin, String name) {
 		// nothing
 	}
 

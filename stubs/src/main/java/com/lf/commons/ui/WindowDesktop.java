@@ -1,0 +1,49 @@
+// Stand-in for the maker's UI library: the desktop of the main window; it shows views and task
+// windows in internal frames and finds the views by class.
+package com.lf.commons.ui;
+
+import java.awt.Component;
+import java.util.Vector;
+
+import javax.swing.Icon;
+import javax.swing.JDesktopPane;
+import javax.swing.JInternalFrame;
+
+public class WindowDesktop extends JDesktopPane {
+
+    private final Vector<Object> windows = new Vector<>();
+
+    /**
+     * Shows the window (a DesktopWindow, or a component) in an internal frame titled by the id;
+     * the bounds (a java.awt.Rectangle) may be null.
+     */
+    public JInternalFrame addWindow(Object window, Icon icon, String id, Object bounds) {
+        Component content = (window instanceof DesktopWindow) ? ((DesktopWindow) window).getComponent() : (Component) window;
+        String title = (content.getName() != null) ? content.getName() : id;
+        JInternalFrame frame = new JInternalFrame(title, true, true, true, true);
+        frame.setName(id);
+        frame.setFrameIcon(icon);
+        frame.getContentPane().add(content);
+        frame.pack();
+        if (bounds instanceof java.awt.Rectangle) frame.setBounds((java.awt.Rectangle) bounds);
+        else frame.setLocation(20 * (windows.size() % 10), 20 * (windows.size() % 10));
+        add(frame);
+        windows.add(window);
+        frame.addInternalFrameListener(new javax.swing.event.InternalFrameAdapter() {
+            public void internalFrameClosed(javax.swing.event.InternalFrameEvent e) {
+                windows.remove(window);
+            }
+        });
+        frame.setVisible(true);
+        return frame;
+    }
+
+    /** The desktop windows whose class is viewClass (or a subclass of it) */
+    public DesktopWindow[] getWindows(Class viewClass) {
+        Vector<DesktopWindow> found = new Vector<>();
+        for (Object window : windows) {
+            if (viewClass.isInstance(window) && window instanceof DesktopWindow) found.add((DesktopWindow) window);
+        }
+        return found.toArray(new DesktopWindow[0]);
+    }
+}
