@@ -48,7 +48,6 @@ public class MessageBundle implements SettingsReceiver
     // **********************************************************************
     // Variables
     // **********************************************************************
-    private static final MessageBundle instance = new MessageBundle();
     private static final Logger logger = Logger.getLogger("com.lf.digester");
     /** Default texts per owner class (key -> text) */
     private static final Hashtable<Class, Hashtable<String, String>> defaults = new Hashtable<>();
@@ -56,6 +55,7 @@ public class MessageBundle implements SettingsReceiver
     private static final Hashtable<String, Object> registry = new Hashtable<>();
     /** The locales the program has texts for */
     private static final Vector<UserLocale> LOCALES = new Vector<>(java.util.List.of(new UserLocale("eng", "US")));
+    private static final MessageBundle instance = new MessageBundle();
     /** The PGP keys of the program */
     private final PGPKeyStore keyStore = new PGPKeyStore();
     private final ProductInfo productInfo = readProductInfo();
