@@ -2,19 +2,20 @@ package com.lf.digester.cli;
 
 import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.args.ArgumentTools;
-import com.lf.commons.core.CommonsBundle;
+import com.lf.commons.core.Core;
+import com.lf.commons.licensing.LicenseMessages;
 import com.lf.commons.net.UrlTools;
 import com.lf.commons.pgp.KeyRing;
-import com.lf.commons.settings.Settings;
-import com.lf.commons.util.ArrayTools;
+import com.lf.commons.pgp.PgpKeyUtils;
+import com.lf.commons.config.Settings;
+import com.lf.commons.util.CommonUtils;
 import com.lf.commons.util.OrderedHashtable;
-import com.lf.commons.util.TextTools;
+import com.lf.commons.text.TextUtils;
 import com.lf.commons.xml.CommandDocument;
 import com.lf.digester.generate.DigesterUnit;
 import com.lf.digester.generate.KeyUrlPanel;
 import com.lf.digester.cache.sync.TemplateSettings;
 import com.lf.digester.core.MessageBundle;
-import com.lf.vfslib.net.VFSURI;
 import com.lf.vfslib.net.VFSUtils;
 
 import java.beans.Beans;
@@ -189,12 +190,12 @@ public class DigesterArgumentBuilder {
         String includeRegex = (String)settings.getValue("textFieldInclude", String.class, "");
         // A blank or invalid regular expression is left out entirely, so a bad pattern in the
         // dialog does not produce a failing command line.
-        if(!includeRegex.trim().isEmpty() && TextTools.isValidRegex(includeRegex)) {
+        if(!includeRegex.trim().isEmpty() && TextUtils.isValidRegex(includeRegex)) {
             args.addElement("-includeregex");
             args.addElement(ArgumentTools.quote(includeRegex));
         }
         String ignoreRegex = (String)settings.getValue("textFieldIgnore", String.class, "");
-        if(!ignoreRegex.trim().isEmpty() && TextTools.isValidRegex(ignoreRegex)) {
+        if(!ignoreRegex.trim().isEmpty() && TextUtils.isValidRegex(ignoreRegex)) {
             args.addElement("-ignoreregex");
             args.addElement(ArgumentTools.quote(ignoreRegex));
         }
@@ -208,17 +209,17 @@ public class DigesterArgumentBuilder {
                 args.addElement("-targets");
             
             if(files != null)
-                args.addElement(TextTools.joinFiles(files, " "));
+                args.addElement(TextUtils.joinFiles(files, " "));
             if(urls != null) {
                 String[] strURLs = new String[urls.length];
                 for(int i = 0; i < urls.length; i ++) 
                     strURLs[i] = VFSUtils.getDisplayURIWithoutCredentials(urls[i], null);
-                args.addElement(TextTools.join(strURLs, " "));
+                args.addElement(TextUtils.join(strURLs, " "));
             }
         }
         
         // The vector is copied into a String[] sized exactly to the number of arguments.
-        return (String[])ArrayTools.toArray(args, new String[args.size()]);
+        return (String[])CommonUtils.toArray(args, new String[args.size()]);
     }
 
     /**
@@ -405,12 +406,12 @@ public class DigesterArgumentBuilder {
         String includeRegex = (String)settings.getValue("textFieldInclude", String.class, "");
         // Include and ignore patterns only matter for per-directory outputs, so they are dropped
         // when no directory output is selected.
-        if(!includeRegex.trim().isEmpty() && TextTools.isValidRegex(includeRegex) && forDirectory) {
+        if(!includeRegex.trim().isEmpty() && TextUtils.isValidRegex(includeRegex) && forDirectory) {
             args.addElement("-includeregex");
             args.addElement(ArgumentTools.quote(includeRegex));
         }
         String ignoreRegex = (String)settings.getValue("textFieldIgnore", String.class, "");
-        if(!ignoreRegex.trim().isEmpty() && TextTools.isValidRegex(ignoreRegex) && forDirectory) {
+        if(!ignoreRegex.trim().isEmpty() && TextUtils.isValidRegex(ignoreRegex) && forDirectory) {
             args.addElement("-ignoreregex");
             args.addElement(ArgumentTools.quote(ignoreRegex));
         }
@@ -554,16 +555,16 @@ public class DigesterArgumentBuilder {
             if(files != null || urls != null)
                 args.addElement("-targets");
             if(files != null)
-                args.addElement(TextTools.joinFiles(files, " "));
+                args.addElement(TextUtils.joinFiles(files, " "));
             if(urls != null) {
                 String[] strURLs = new String[urls.length];
                 // Same credential stripping as in buildCheckArgs.
                 for(int i = 0; i < urls.length; i ++) strURLs[i] = VFSUtils.getDisplayURIWithoutCredentials(urls[i], null);
-                args.addElement(TextTools.join(strURLs, " "));
+                args.addElement(TextUtils.join(strURLs, " "));
             }
         }
         
-        return (String[])ArrayTools.toArray(args, new String[args.size()]);
+        return (String[])CommonUtils.toArray(args, new String[args.size()]);
     }
     
     /**
@@ -752,7 +753,7 @@ public class DigesterArgumentBuilder {
 	            args.addElement("-whirlpool");
         }
         
-        return (String[])ArrayTools.toArray(args, new String[args.size()]);
+        return (String[])CommonUtils.toArray(args, new String[args.size()]);
     }
     
     /**
@@ -774,7 +775,7 @@ public class DigesterArgumentBuilder {
         	// The XML carries each argument as element text, so the shell quoting is not needed.
         	// Quotes inside the value are kept.
         	args[i] = args[i].replaceAll("(^[\\\"]|[\\\"]$)", "");
-            args[i] = TextTools.escape(args[i]);
+            args[i] = TextUtils.escape(args[i]);
         }
         
         return serializeXml(DigesterCLI.class.getSimpleName().toLowerCase(), 
@@ -803,7 +804,7 @@ public class DigesterArgumentBuilder {
         	// Same quote stripping and escaping as in buildCheckCommand. It turns command line
         	// arguments into XML element text.
         	arguments[i] = arguments[i].replaceAll("(^[\\\"]|[\\\"]$)", "");
-            arguments[i] = TextTools.escape(arguments[i]);
+            arguments[i] = TextUtils.escape(arguments[i]);
         }
         
         Hashtable pgpKeyURLs = new Hashtable(0);
@@ -859,7 +860,7 @@ public class DigesterArgumentBuilder {
         for(int i = 0; i < args.length; i ++) {
         	// Same quote stripping and escaping as in buildCheckCommand.
         	args[i] = args[i].replaceAll("(^[\\\"]|[\\\"]$)", "");
-            args[i] = TextTools.escape(args[i]);
+            args[i] = TextUtils.escape(args[i]);
         }
         
         Vector extraElements = null;
@@ -897,9 +898,9 @@ public class DigesterArgumentBuilder {
                         sourceSetElement.addContent(fileElement);
                     }
                     fileVector.removeAllElements();
-                } else if(source instanceof VFSURI) {
+                } else if(source instanceof FileObject) {
                     Element urlElement = new Element("url");
-                    urlElement.addContent(VFSUtils.getDisplayURIWithoutCredentials((VFSURI)source, null));
+                    urlElement.addContent(VFSUtils.getDisplayURIWithoutCredentials((FileObject)source, null));
                     sourceSetElement.addContent(urlElement);
                 }
             }
@@ -946,9 +947,9 @@ public class DigesterArgumentBuilder {
                             targetSetElement.addContent(fileElement);
                         }
                         fileVector.removeAllElements();
-                    } else if(targetObject instanceof VFSURI) {
+                    } else if(targetObject instanceof FileObject) {
                         Element urlElement = new Element("url");
-                        urlElement.addContent(VFSUtils.getDisplayURIWithoutCredentials((VFSURI)targetObject, null));
+                        urlElement.addContent(VFSUtils.getDisplayURIWithoutCredentials((FileObject)targetObject, null));
                         targetSetElement.addContent(urlElement);
                     }
                 }
@@ -992,8 +993,8 @@ public class DigesterArgumentBuilder {
             bos.close();
             // The serialized text is recoded and one line is removed with the platform line
             // separator before it is returned.
-            return TextTools.removeLines(
-                    TextTools.recode(bos.toString(encoding), 
+            return TextUtils.removeLines(
+                    TextUtils.recode(bos.toString(encoding), 
                     encoding), 1, System.getProperty("line.separator"));
         } catch(Exception exc) {
             exc.printStackTrace();
@@ -1299,8 +1300,8 @@ public class DigesterArgumentBuilder {
                     readInfo = reader.findKeyPair(pgpKeyID);
                     if(readInfo == null) {
                         if(!KeyRing.isAvailable()) {
-                            CommonsBundle bundle = CommonsBundle.getInstance();
-                            String message = bundle.getMessages().getString("COMMONS-0025", bundle.getLocale(), true);
+                            LicenseMessages bundle = Core.getInstance().getLicenseManager();
+                            String message = bundle.getMessage("COMMONS-0025", MessageBundle.getInstance().getProductName(), true);
                             System.err.println(message);
                         }
                         System.err.println(MessageBundle.getFormattedMessage(DigesterCLI.class, "MSG_NO_SECRET_KEY", new String[]{"(%keyid%)"}, new String[]{pgpKeyID}));
@@ -1315,11 +1316,11 @@ public class DigesterArgumentBuilder {
                             System.err.println(MessageBundle.getFormattedMessage(DigesterCLI.class, "MSG_NO_PASSPHRASE", new String[]{"(%keyid%)"}, new String[]{pgpKeyID}));
                             nosPassphrase = true;
                         } else {
-                            selectedKeys = (KeyPairInformation[])ArrayTools.append(selectedKeys, readInfo);
+                            selectedKeys = (KeyPairInformation[])CommonUtils.append(selectedKeys, readInfo);
                             // The URL is optional. A key given without one has no storedKey[1],
                             // and the exception is swallowed so the key stays selected with no URL
                             // entry.
-                            try {pgpKeyURLs.put(pgpKeyID, storedKey[1]);} catch(Exception keyException) {}
+                            try {pgpKeyURLs.put(PgpKeyUtils.formatKeyId(readInfo.getKeyID()), storedKey[1]);} catch(Exception keyException) {}
                         }
                     }
                 }
@@ -1650,7 +1651,7 @@ public class DigesterArgumentBuilder {
                     } else {
                         targetObject = targetFile;
                     }
-                    idTargets = (Object[])ArrayTools.append(idTargets, targetObject);
+                    idTargets = (Object[])CommonUtils.append(idTargets, targetObject);
                 }
                 
                 Object sourceObject;

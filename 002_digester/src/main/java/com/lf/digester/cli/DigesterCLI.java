@@ -1,30 +1,31 @@
 package com.lf.digester.cli;
 
 import com.didisoft.pgp.KeyPairInformation;
-import com.lf.commons.cli.CommandLine;
+import com.lf.commons.args.ArgumentTools;
 import com.lf.commons.concurrent.TaskExecutor;
 import com.lf.commons.core.Core;
 import com.lf.commons.i18n.LocaleUtils;
 import com.lf.commons.i18n.Message;
 import com.lf.commons.i18n.Messages;
 import com.lf.commons.i18n.UserLocale;
-import com.lf.commons.io.IODefaults;
-import com.lf.commons.io.PathFormat;
+import com.lf.commons.io.IoSettings;
+import com.lf.commons.io.PathUtils;
 import com.lf.commons.licensing.LicenseMessages;
 import com.lf.commons.network.NetworkConnections;
 import com.lf.commons.options.ArgumentParser;
-import com.lf.commons.options.OptionSet;
+import com.lf.commons.config.Settings;
 import com.lf.commons.output.ConsoleOutput;
 import com.lf.commons.persistence.Persistent;
-import com.lf.commons.security.KeyIds;
+import com.lf.commons.pgp.PgpKeyUtils;
 import com.lf.commons.security.PGPKeyStore;
 import com.lf.commons.security.TrialNotice;
 import com.lf.commons.task.Task;
 import com.lf.commons.task.TaskMonitor;
 import com.lf.commons.util.ArgumentDefinition;
-import com.lf.commons.util.OptionTable;
+import com.lf.commons.util.OrderedHashtable;
 import com.lf.commons.util.ProductInfo;
-import com.lf.commons.util.TextUtils;
+import com.lf.commons.text.TextUtils;
+import com.lf.commons.util.CommonUtils;
 import com.lf.commons.util.Utils;
 import com.lf.digester.algorithm.DigestTask;
 import com.lf.digester.cache.check.CheckRunner;
@@ -524,7 +525,7 @@ public class DigesterCLI
     // Argument conversion happens before parsing, so all later lookups see the converted strings.
     if ( Utils.needsArgumentConversion() )
     {
-      args = CommandLine.convertArguments( args );
+      args = ArgumentTools.convertArguments( args );
     }
     
     String [] declarations = ArgumentParser.getDeclarations( args, argDefs );
@@ -547,7 +548,7 @@ public class DigesterCLI
       String [] _args = (String [])_options.get( "-targets" );
       // Values given after -targets are appended to the plain positional arguments, so both forms
       // end up in one declaration list.
-      for ( int i = 0; i < _args.length; i++ ) declarations = (String [])Utils.append( declarations, _args[i] );
+      for ( int i = 0; i < _args.length; i++ ) declarations = (String [])CommonUtils.append( declarations, _args[i] );
       
       _options.remove( "-targets" );
     }
@@ -618,7 +619,7 @@ public class DigesterCLI
       {
         if ( configDirName == null || configDirName.isEmpty() ) configDirName = "(empty)";
         
-        String message = MessageBundle.formatMessage( getClass(), "MSG_CONFIG_DIR", new String [] { "(%dir%)" }, new String [] { PathFormat.quote( configDirName ) } );
+        String message = MessageBundle.formatMessage( getClass(), "MSG_CONFIG_DIR", new String [] { "(%dir%)" }, new String [] { PathUtils.quote( configDirName ) } );
         System.err.println( message );
       }
     }
@@ -645,7 +646,7 @@ public class DigesterCLI
       {
         System.err.println();
         
-        String message = MessageBundle.formatMessage( getClass(), "MSG_CONFIG_DIR_ERROR", new String [] { "(%dir%)" }, new String [] { PathFormat.quote( String.valueOf( cliConfigDir ) ) } );
+        String message = MessageBundle.formatMessage( getClass(), "MSG_CONFIG_DIR_ERROR", new String [] { "(%dir%)" }, new String [] { PathUtils.quote( String.valueOf( cliConfigDir ) ) } );
         System.err.println( message );
         System.err.println( MessageBundle.getMessage( getClass(), "MSG_EXITING" ) );
         
@@ -658,7 +659,7 @@ public class DigesterCLI
     File previousConfigDir = data.migrateConfiguration( cliConfigDir );
     if ( verbose )
     {
-      String message = MessageBundle.formatMessage( getClass(), "MSG_USING_CONFIG_DIR", new String [] { "(%dir%)" }, new String [] { PathFormat.quote( String.valueOf( cliConfigDir ) ) } );
+      String message = MessageBundle.formatMessage( getClass(), "MSG_USING_CONFIG_DIR", new String [] { "(%dir%)" }, new String [] { PathUtils.quote( String.valueOf( cliConfigDir ) ) } );
       System.out.println( message );
       
       if ( previousConfigDir != null )
@@ -682,7 +683,7 @@ public class DigesterCLI
           // whose separator is "\", it has to be written as "\\\\" to produce one literal
           // backslash. Unlike -configdir, the result is used as given and is not placed under the
           // home directory.
-          downloadDirName = downloadDirName.replaceAll( "([\\\\]+|[/]+)", "/" ).replaceAll( "(^[/])", "" ).replaceAll( "([/])", ( fileSeparator.equals( "\\" ) ) ? "\\\\" : fileSeparator );
+          downloadDirName = downloadDirName.replaceAll( "([\\\\]+|[/]+)", "/" ).replaceAll( "([/])", ( fileSeparator.equals( "\\" ) ) ? "\\\\" : fileSeparator );
           
           downloadDir = new File( downloadDirName + ( ( downloadDirName.endsWith( fileSeparator ) ) ? "" : fileSeparator ) );
         }
@@ -712,7 +713,7 @@ public class DigesterCLI
     // the summary shows an empty string.
     if ( verbose && downloadDir != null )
     {
-      String message = MessageBundle.formatMessage( getClass(), "MSG_USING_DOWNLOAD_DIR", new String [] { "(%dir%)" }, new String [] { PathFormat.quote( String.valueOf( downloadDir ) ) } );
+      String message = MessageBundle.formatMessage( getClass(), "MSG_USING_DOWNLOAD_DIR", new String [] { "(%dir%)" }, new String [] { PathUtils.quote( String.valueOf( downloadDir ) ) } );
       System.out.println( message );
     }
     
@@ -850,17 +851,17 @@ public class DigesterCLI
     
     config.registerFileFilters();
     
-    boolean calculateonly = CommandLine.getFlag( _options, "-calculateonly", false );
-    boolean generate = CommandLine.getFlag( _options, "-generate", true );
-    String template = CommandLine.getString( _options, "-template", true );
-    String mapping = CommandLine.getString( _options, "-syncmapping", true );
-    boolean check = CommandLine.getFlag( _options, "-check", true );
-    boolean refresh = CommandLine.getFlag( _options, "-refresh", true );
-    boolean sync = CommandLine.getFlag( _options, "-sync", true );
-    String intermediates = CommandLine.getStringOrDefault( _options, "-xmlintermediates", "", false );
-    boolean failonerror = CommandLine.getFlag( _options, "-failonerror", true );
-    boolean overwrite = CommandLine.getFlag( _options, "-overwrite", false );
-    boolean download = CommandLine.getFlag( _options, "-download", true );
+    boolean calculateonly = ArgumentTools.hasFlag( _options, "-calculateonly", false );
+    boolean generate = ArgumentTools.hasFlag( _options, "-generate", true );
+    String template = ArgumentTools.getString( _options, "-template", true );
+    String mapping = ArgumentTools.getString( _options, "-syncmapping", true );
+    boolean check = ArgumentTools.hasFlag( _options, "-check", true );
+    boolean refresh = ArgumentTools.hasFlag( _options, "-refresh", true );
+    boolean sync = ArgumentTools.hasFlag( _options, "-sync", true );
+    String intermediates = ArgumentTools.getValue( _options, "-xmlintermediates", "", false );
+    boolean failonerror = ArgumentTools.hasFlag( _options, "-failonerror", true );
+    boolean overwrite = ArgumentTools.hasFlag( _options, "-overwrite", false );
+    boolean download = ArgumentTools.hasFlag( _options, "-download", true );
     
     // Exactly one of -check, -generate, -refresh and -sync must be present. None or several exit
     // with status 1 before any configuration is used.
@@ -878,9 +879,9 @@ public class DigesterCLI
       System.exit( 1 );
     }
     
-    OptionSet settings = null;
+    Settings settings = null;
     Hashtable additional = null;
-    OptionTable entries = null;
+    OrderedHashtable entries = null;
     Vector targetSets = null;
     String sourceTemplate = null;
     boolean sourceRefresh = false;
@@ -897,7 +898,7 @@ public class DigesterCLI
     PGPKeyStore keyStore = data.getKeyStore();
     
     // The general check options are loaded once. Every mode uses them for file and URL filtering.
-    OptionSet generalOptions = UrlTypeDetector.loadOptions( "CheckOptions", ((Persistent)config).getStorage(), true );
+    Settings generalOptions = UrlTypeDetector.loadOptions( "CheckOptions", ((Persistent)config).getStorage(), true );
     
     if ( check )
     {
@@ -1016,7 +1017,7 @@ public class DigesterCLI
 
         if ( !syncAdditional.isEmpty() )
         {
-          entries = (OptionTable)syncAdditional.get( "entries" );
+          entries = (OrderedHashtable)syncAdditional.get( "entries" );
           targetSets = (Vector)syncAdditional.get( "targetsets" );
           sourceTemplate = (String)syncAdditional.get( "sourcetemplate" );
           // An empty source template name means no template is run for the source set.
@@ -1121,7 +1122,7 @@ public class DigesterCLI
         // signatures inside the XML files. With none of these and no algorithm, the run exits.
         boolean _standalonePGP = ( pgpKeys.length >= 1 && settings.isSelected( "radioButtonNoFiles" ) );
         boolean _perFilePGP = ( pgpKeys.length >= 1 && settings.isSelected( "radioButtonFiles" ) && settings.isSelected( "checkBoxPGPTarget" ) );
-        boolean _inXML = settings.isSelected( "radioButtonNoFiles" ) && ( settings.isSelected( "checkBoxXMLTarget" ) || settings.isSelected( "checkBoxXMLDir" ) );
+        boolean _inXML = settings.isSelected( "radioButtonFiles" ) && ( settings.isSelected( "checkBoxXMLTarget" ) || settings.isSelected( "checkBoxXMLDir" ) );
         boolean _inXMLPGP = ( pgpKeys.length >= 1 && _inXML && settings.isSelected( "checkBoxXMLPGP" ) );
       
         pgp = _standalonePGP || _perFilePGP || _inXMLPGP;
@@ -1155,7 +1156,7 @@ public class DigesterCLI
     
     if ( verbose )
     {
-      printOptions( settings, check, generate, refresh, sync, calculateonly, template, intermediates, mapping, flip, download, ( downloadDir != null ) ? PathFormat.quote( downloadDir.getAbsolutePath() ) : "" );
+      printOptions( settings, check, generate, refresh, sync, calculateonly, template, intermediates, mapping, flip, download, ( downloadDir != null ) ? PathUtils.quote( downloadDir.getAbsolutePath() ) : "" );
       
       if ( generate || refresh )
       {
@@ -1168,7 +1169,7 @@ public class DigesterCLI
           {
             try
             {
-              String keyID = KeyIds.format( pgpKeys[i].getKeyID() );
+              String keyID = PgpKeyUtils.formatKeyId( pgpKeys[i].getKeyID() );
               String keyURL = MessageBundle.getMessage( getClass(), "MSG_PGP_NO_KEY_URL" );
               
               // Key URLs are looked up by the formatted key ID. The same formatting must be used
@@ -1177,7 +1178,7 @@ public class DigesterCLI
               
               // A key whose user IDs cannot be read throws here. It is left out of the printed
               // table, but it is still used.
-              table = (Object [][])Utils.append( table,  new Object [] { keyID, pgpKeys[i].getUserIDs()[0], keyURL } );
+              table = (Object [][])CommonUtils.append( table,  new Object [] { keyID, pgpKeys[i].getUserIDs()[0], keyURL } );
             }
             catch ( Exception _e )
             {
@@ -1331,8 +1332,8 @@ public class DigesterCLI
         {
           // Keys are looked up again in the key store by formatted ID. Any key not found there is
           // dropped silently, and the task may receive an empty array.
-          KeyPairInformation _pgp = keyStore.findKey( KeyIds.format( pgpKeys[i].getKeyID() ) );
-          if ( _pgp != null ) _pgpKeys = (KeyPairInformation [])Utils.append( _pgpKeys, _pgp );
+          KeyPairInformation _pgp = keyStore.findKey( PgpKeyUtils.formatKeyId( pgpKeys[i].getKeyID() ) );
+          if ( _pgp != null ) _pgpKeys = (KeyPairInformation [])CommonUtils.append( _pgpKeys, _pgp );
         }
       }
       
@@ -1412,7 +1413,7 @@ public class DigesterCLI
         }
         else
         {
-          String  message = MessageBundle.formatMessage( getClass(), "MSG_URL_EXIST_ERROR", new String [] { "(%url%)" }, new String [] { PathFormat.quote( String.valueOf( declarations[i] ) ) } );
+          String  message = MessageBundle.formatMessage( getClass(), "MSG_URL_EXIST_ERROR", new String [] { "(%url%)" }, new String [] { PathUtils.quote( String.valueOf( declarations[i] ) ) } );
           System.err.println( message );
         }
       }
@@ -1426,7 +1427,7 @@ public class DigesterCLI
           
           if ( verbose )
           {
-            String  message = MessageBundle.formatMessage( getClass(), "MSG_REL_TARGET", new String [] { "(%file%)" }, new String [] { PathFormat.quote( String.valueOf( file ) ) } );
+            String  message = MessageBundle.formatMessage( getClass(), "MSG_REL_TARGET", new String [] { "(%file%)" }, new String [] { PathUtils.quote( String.valueOf( file ) ) } );
             System.out.println( message );
           }
         }
@@ -1438,7 +1439,7 @@ public class DigesterCLI
             sources.addElement( file );
             if ( verbose )
             {
-              String  message = MessageBundle.formatMessage( getClass(), "MSG_FILE_ARG", new String [] { "(%file%)" }, new String [] { PathFormat.quote( String.valueOf( file ) ) } );
+              String  message = MessageBundle.formatMessage( getClass(), "MSG_FILE_ARG", new String [] { "(%file%)" }, new String [] { PathUtils.quote( String.valueOf( file ) ) } );
               System.out.println( message );
             }
           }
@@ -1446,7 +1447,7 @@ public class DigesterCLI
         else
         {
           // The message shows the name as typed, not the resolved path.
-          String  message = MessageBundle.formatMessage( getClass(), "MSG_TARGET_EXIST_ERROR", new String [] { "(%file%)" }, new String [] { PathFormat.quote( String.valueOf( declarations[i] ) ) } );
+          String  message = MessageBundle.formatMessage( getClass(), "MSG_TARGET_EXIST_ERROR", new String [] { "(%file%)" }, new String [] { PathUtils.quote( String.valueOf( declarations[i] ) ) } );
           System.err.println( message );
         }
       }
@@ -1465,7 +1466,7 @@ public class DigesterCLI
       Vector  targetUrls,
       Vector  standaloneUrls,
       TreeMap  urls,
-      OptionSet  settings,
+      Settings  settings,
       File []  files                           
   )
   {
@@ -1473,7 +1474,7 @@ public class DigesterCLI
 
     // This check runner only serves the URL classification. The real check task is created
     // separately later with the sorted lists.
-    CheckRunner check = CheckRunner.create( files, settings, null, null, null, failonerror, targets, IODefaults.get(), urls, 0xFFFF, keyStore );
+    CheckRunner check = CheckRunner.create( files, settings, null, null, null, failonerror, targets, IoSettings.getDefault(), urls, 0xFFFF, keyStore );
 
     TaskExecutor executor = TaskExecutor.create( null, null, null );
     DigestTask task = new DigestTask( executor, targets, settings, check );
@@ -1527,7 +1528,7 @@ public class DigesterCLI
   
   
   private void printOptions (
-      OptionSet settings,
+      Settings settings,
       boolean check,
       boolean generate,
       boolean refresh,
@@ -1813,13 +1814,13 @@ public class DigesterCLI
    * so the result lists algorithms in that order.
    */
   private static String [] appendIfChecked (
-      OptionSet settings,
+      Settings settings,
       String  key,
       String [] array,
       String  algorithm
   )
   {
-    if ( settings.isSelected( key ) ) array = (String [])Utils.append( array, algorithm );
+    if ( settings.isSelected( key ) ) array = (String [])CommonUtils.append( array, algorithm );
     
     return array;
   } // appendIfChecked
@@ -1837,7 +1838,7 @@ public class DigesterCLI
     {
       // The help mode is the argument that follows -help or -?. An unknown or missing mode prints
       // the full usage instead.
-      String  operationMode = ( options.containsKey( "-help" ) ) ? CommandLine.getValueAfter( args, "-help" ) : CommandLine.getValueAfter( args, "-?" );
+      String  operationMode = ( options.containsKey( "-help" ) ) ? ArgumentTools.getValueAfter( args, "-help" ) : ArgumentTools.getValueAfter( args, "-?" );
       if ( operationMode != null && ( operationMode.equals( "check" ) || operationMode.equals( "generate" ) || operationMode.equals( "refresh" ) || operationMode.equals( "sync" ) ) )
       {
         printModeHelp( operationMode );
@@ -1951,7 +1952,7 @@ public class DigesterCLI
   {
     // Descriptions come from the parsed USAGE text, so each mode's help lines stay in step with
     // the full usage.
-    OptionTable _options = parseUsageOptions();
+    OrderedHashtable _options = parseUsageOptions();
     
     StringBuilder  builder = new StringBuilder( 0 );
     Formatter  formatter = new Formatter( builder );
@@ -2273,13 +2274,13 @@ public class DigesterCLI
     return usage.replaceAll( "(%name%)", DigesterCLI.class.getSimpleName().toLowerCase() ).replaceAll( "(%mode%)", mode );
   }
   
-  public static OptionTable parseUsageOptions()
+  public static OrderedHashtable parseUsageOptions()
   {
-    OptionTable options = null;
+    OrderedHashtable options = null;
     
     try
     {
-      options = new OptionTable( 0 );
+      options = new OrderedHashtable( 0 );
       
       String [] lines = getUsage().split( "[\n]" );
       for ( int i = 0; i < lines.length; i++ )

@@ -122,6 +122,11 @@ public class MessageBundle implements SettingsReceiver
         return getMessage(owner, key, patterns, values);
       }
 
+    public static String getFormattedMessage(Class owner, String key, String[] patterns, String[] values)
+      {
+        return getMessage(owner, key, patterns, values);
+      }
+
     /**
      * Sets the texts of the buttons and labels under component whose names end in "_I18N" from
      * the owner's texts under those names; components without a text keep theirs.

@@ -159,27 +159,34 @@ public class DigesterUnit extends JPanel implements DesktopWindow, RegisteredUni
     buttonRefresh_I18N.setEnabled(algorithm);
   }
 
+  /**
+   * Restores the template last used ("&lt;unit&gt;:template") from its values, kept as
+   * "&lt;unit&gt;:&lt;template&gt;.&lt;key&gt;" (as GenerateOptions reads the templates).
+   */
   @Override
   public void configureUnit(String unitName, Settings settings)
   {
-    for (Object[] option : DEFAULTS)
-    {
-      Object stored = settings.getRawValue(unitName + ":" + option[0]);
-      if (stored != null) values.setProperty("Generate." + option[0], String.valueOf(stored));
-    }
     Object name = settings.getRawValue(unitName + ":template");
     if (name != null) templateName.setText(String.valueOf(name));
+    String prefix = unitName + ":" + getTemplateName() + ".";
+    for (Object[] option : DEFAULTS)
+    {
+      Object stored = settings.getRawValue(prefix + option[0]);
+      if (stored != null) values.setProperty("Generate." + option[0], String.valueOf(stored));
+    }
     form.load("Generate", values);
-    keys.loadState(unitName + ":panelKeys", settings);
+    keys.loadState(prefix + "panelKeys", settings);
   }
 
+  /** Keeps the settings as the template of the name given */
   @Override
   public void storeUnit(String unitName, Settings settings)
   {
     Settings current = getSettings();
-    for (Object[] option : DEFAULTS) settings.setValue(unitName + ":" + option[0], String.valueOf(current.getRawValue((String) option[0])));
+    String prefix = unitName + ":" + getTemplateName() + ".";
+    for (Object[] option : DEFAULTS) settings.setValue(prefix + option[0], String.valueOf(current.getRawValue((String) option[0])));
     settings.setValue(unitName + ":template", getTemplateName());
-    keys.saveState(unitName + ":panelKeys", settings);
+    keys.saveState(prefix + "panelKeys", settings);
   }
 
   @Override

@@ -13,6 +13,11 @@ public class PathUtils {
         return path;
     }
 
+    /** The path in double quotes */
+    public static String quote(String path) {
+        return "\"" + path + "\"";
+    }
+
     /** The elements of array as a Vector */
     public static java.util.Vector asVector(Object[] array) {
         return new java.util.Vector(java.util.Arrays.asList(array));

@@ -32,6 +32,11 @@ public class CommonUtils {
         return false;
     }
 
+    /** The elements of the vector in an array of the component type of target */
+    public static Object toArray(java.util.Vector vector, Object[] target) {
+        return vector.toArray(target);
+    }
+
     /** A size such as "10M", "8K", "1G" or "500" in bytes */
     public static long parseSize(String size) {
         String text = size.trim().toUpperCase();

@@ -1,24 +1,22 @@
 // Stand-in for the maker's VFS library: the file system managers, handing on to commons-vfs2.
 package com.lf.vfslib.core;
 
-import com.lf.vfslib.net.VFSConnection;
-
-import org.apache.commons.vfs2.FileObject;
-import org.apache.commons.vfs2.FileSystemException;
-import org.apache.commons.vfs2.VFS;
+import com.lf.vfslib.net.VFSFileSystemManager;
 
 public class VFSLibSettings {
 
-    /** Resolves URLs with the options of a connection */
-    public static class Manager {
+    private static final VFSFileSystemManager MANAGER = new VFSFileSystemManager();
+    private static final VFSLibSettings SHARED = new VFSLibSettings();
 
-        public FileObject resolveFile(String uri, VFSConnection connection) throws FileSystemException {
-            return VFS.getManager().resolveFile(uri, (connection == null) ? null : connection.getOptions());
-        }
+    /** The manager for network URLs */
+    public static VFSFileSystemManager getManagerNetwork() {
+        return MANAGER;
     }
 
-    private static final Manager NETWORK = new Manager();
-    private static final VFSLibSettings SHARED = new VFSLibSettings();
+    /** The manager for URLs of all schemes */
+    public static VFSFileSystemManager getManagerAllProtocols() {
+        return MANAGER;
+    }
 
     public static VFSLibSettings getSharedInstance() {
         return SHARED;
@@ -27,10 +25,5 @@ public class VFSLibSettings {
     /** The library's release notes: none (null) */
     public byte[] getReleaseNotes() {
         return null;
-    }
-
-    /** The manager for network URLs */
-    public static Manager getManagerNetwork() {
-        return NETWORK;
     }
 }

@@ -115,8 +115,13 @@ public class VFSUtils {
         return parent.resolveFile(name);
     }
 
-    public static FileObject getURL(Object unused, String uri) throws FileSystemException {
-        return VFS.getManager().resolveFile(uri);
+    /** The URL of the text, or null if it is none */
+    public static FileObject getURL(Object manager, String uri) {
+        try {
+            return VFS.getManager().resolveFile(uri);
+        } catch (FileSystemException e) {
+            return null;
+        }
     }
 
     /**

@@ -5,18 +5,27 @@ import com.lf.commons.config.Settings;
 import java.util.Hashtable;
 
 /**
- * The stored "GenerateOptions" unit: the generate templates, each a named set of generate settings.
+ * The stored "GenerateOptions" unit: the generate templates, each a named set of generate
+ * settings, kept as "&lt;unit&gt;:&lt;template&gt;.&lt;key&gt;".
  */
 public class GenerateOptions {
 
     /** Template name -> Settings */
-    private Hashtable settings = new Hashtable(0);
+    private final Hashtable settings = new Hashtable( 0 );
 
     /**
-     * Reads the templates of the unit from the storage (key "&lt;unit&gt;:templates").
+     * Reads the templates of the unit from the storage.
      */
     public void configureUnit( final String unit, final Settings storage ) {
-        settings = (Hashtable) storage.getValue( unit + ":templates", Hashtable.class, new Hashtable( 0 ) );
+        settings.clear();
+        for( final String key : storage.getKeys() ) {
+            final int dot = key.indexOf( '.', unit.length() + 1 );
+            if( !key.startsWith( unit + ":" ) || dot < 0 ) continue;
+            final String name = key.substring( unit.length() + 1, dot );
+            Settings template = (Settings) settings.get( name );
+            if( template == null ) settings.put( name, template = new Settings() );
+            template.setValue( key.substring( dot + 1 ), storage.getRawValue( key ) );
+        }
     }
 
     /**
