@@ -10,7 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import com.didisoft.pgp.KeyPairInformation;
+
 import org.bouncycastle.bcpg.ArmoredOutputStream;
+import org.bouncycastle.bcpg.HashAlgorithmTags;
+import org.bouncycastle.openpgp.PGPPrivateKey;
+import org.bouncycastle.openpgp.PGPSignatureGenerator;
+import org.bouncycastle.openpgp.operator.jcajce.JcaPGPContentSignerBuilder;
+import org.bouncycastle.openpgp.operator.jcajce.JcaPGPContentVerifierBuilderProvider;
+import org.bouncycastle.openpgp.operator.jcajce.JcePBESecretKeyDecryptorBuilder;
 import org.bouncycastle.openpgp.PGPSignature;
 import org.bouncycastle.openpgp.PGPSignatureList;
 import org.bouncycastle.openpgp.PGPUtil;
@@ -62,5 +70,25 @@ public class PgpUtils {
         signature.encode(out);
         out.close();
         return bytes.toByteArray();
+    }
+
+    /** A detached binary signature of the data, made with the key pair (SHA-256) */
+    public static PGPSignature sign(InputStream data, KeyPairInformation key, String passphrase) throws Exception {
+        PGPPrivateKey privateKey = key.getSecretKey().extractPrivateKey(
+                new JcePBESecretKeyDecryptorBuilder().build((passphrase != null) ? passphrase.toCharArray() : new char[0]));
+        PGPSignatureGenerator generator = new PGPSignatureGenerator(
+                new JcaPGPContentSignerBuilder(key.getPublicKey().getAlgorithm(), HashAlgorithmTags.SHA256));
+        generator.init(PGPSignature.BINARY_DOCUMENT, privateKey);
+        byte[] buffer = new byte[65536];
+        for (int read = data.read(buffer); read >= 0; read = data.read(buffer)) generator.update(buffer, 0, read);
+        return generator.generate();
+    }
+
+    /** True if the signature is the key's signature of the data */
+    public static boolean verify(InputStream data, PGPSignature signature, KeyPairInformation key) throws Exception {
+        signature.init(new JcaPGPContentVerifierBuilderProvider(), key.getPublicKey());
+        byte[] buffer = new byte[65536];
+        for (int read = data.read(buffer); read >= 0; read = data.read(buffer)) signature.update(buffer, 0, read);
+        return signature.verify();
     }
 }

@@ -1,10 +1,14 @@
 package com.lf.digester.cache.check;
 
+import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.config.Settings;
+import com.lf.commons.crypto.PgpUtils;
 import com.lf.commons.i18n.I18nMessage;
 import com.lf.commons.i18n.I18nMessages;
 import com.lf.commons.io.IoSettings;
 import com.lf.commons.pgp.PgpKeyRing;
+import com.lf.commons.pgp.PgpKeyUtils;
+import com.lf.commons.security.PGPKeyStore;
 import com.lf.commons.task.TaskRunner;
 import com.lf.commons.ui.filemanager.FileManagerView;
 import com.lf.commons.ui.task.ProgressView;
@@ -32,6 +36,7 @@ import java.util.Vector;
 import javax.swing.Icon;
 
 import org.apache.commons.vfs2.FileObject;
+import org.bouncycastle.openpgp.PGPSignature;
 import org.bouncycastle.util.encoders.Hex;
 
 /**
@@ -67,6 +72,10 @@ public class CheckRunner implements Runnable {
             , @I18nMessage(key = "MISMATCH", text = "Mismatch: %file% (%algo%)")
             , @I18nMessage(key = "MISMATCH_AT", text = "Mismatch at byte %pos%: %file% (%algo%)")
             , @I18nMessage(key = "MISSING", text = "Missing: %file%")
+            , @I18nMessage(key = "SIGNATURE_OK", text = "OK: %file% (PGP signature by key %keyid%)")
+            , @I18nMessage(key = "SIGNATURE_MISMATCH", text = "Mismatch: %file% (PGP signature by key %keyid%)")
+            , @I18nMessage(key = "UNKNOWN_KEY", text = "Unknown PGP key %keyid%, signature of %file% ignored")
+            , @I18nMessage(key = "KEY_DOWNLOADED", text = "PGP key %keyid% read from %url%")
             , @I18nMessage(key = "CALCULATED", text = "%algo% (%file%) = %digest%")
             , @I18nMessage(key = "DOWNLOADED", text = "Downloaded %url% to %file%")
             , @I18nMessage(key = "DOWNLOAD_EXISTS", text = "%file% exists, not downloaded")
@@ -312,7 +321,11 @@ public class CheckRunner implements Runnable {
      */
     private void checkEntry( final DigestEntry entry ) {
         final String algorithm = entry.getAlgorithm();
-        if( entry.isPgpSignature() || !selected( algorithm ) ) return;
+        if( entry.isPgpSignature() ) {
+            checkSignature( entry );
+            return;
+        }
+        if( !selected( algorithm ) ) return;
         final File file = entry.getFile();
         final FileObject url = entry.getTargetFile();
         final String name = ( file != null ) ? file.getPath() : VFSUtils.getDisplayURIWithoutCredentials( url, null );
@@ -356,6 +369,62 @@ public class CheckRunner implements Runnable {
         } catch( Exception e ) {
             error( name, e );
         }
+    }
+
+    /**
+     * Verifies a PGP signature with its key from the key store. A key that is not there is ignored
+     * (radioButtonPGPKeyIgnore), or read from the key URL of the signature (radioButtonPGPKeyDownload)
+     * and, with checkBoxPGPKeyInstall, kept in the key store.
+     */
+    private void checkSignature( final DigestEntry entry ) {
+        final File file = entry.getFile();
+        final FileObject url = entry.getTargetFile();
+        final String name = ( file != null ) ? file.getPath() : VFSUtils.getDisplayURIWithoutCredentials( url, null );
+        try {
+            if( ( file != null ) ? !file.isFile() : !url.isFile() ) {
+                missing++;
+                stopped = failOnError;
+                message( "MISSING", new String[] { "(%file%)" }, new String[] { name }, "err" );
+                return;
+            }
+            for( final PGPSignature signature : PgpUtils.readSignatures( new java.io.ByteArrayInputStream( entry.getDigest() ) ) ) {
+                final String keyId = PgpKeyUtils.formatKeyId( signature.getKeyID() );
+                final String[] patterns = { "(%file%)", "(%keyid%)" };
+                final String[] values = { name, keyId };
+                KeyPairInformation key = ( keyStore != null ) ? keyStore.findKeyPair( keyId ) : null;
+                if( key == null && flag( "radioButtonPGPKeyDownload" ) && entry.getKeyUrl() != null && !entry.getKeyUrl().isEmpty() ) {
+                    key = downloadKey( entry.getKeyUrl(), keyId );
+                }
+                if( key == null ) {
+                    message( "UNKNOWN_KEY", patterns, values, "out" );
+                    continue;
+                }
+                final boolean valid;
+                try( InputStream in = ( file != null ) ? Files.newInputStream( file.toPath() ) : VFSUtils.openCachedURL( url, urlCache, validSnap ) ) {
+                    valid = PgpUtils.verify( in, signature, key );
+                }
+                if( valid ) {
+                    ok++;
+                    message( "SIGNATURE_OK", patterns, values, "out" );
+                } else {
+                    mismatches++;
+                    stopped = failOnError;
+                    message( "SIGNATURE_MISMATCH", patterns, values, "err" );
+                }
+            }
+        } catch( Exception e ) {
+            error( name, e );
+        }
+    }
+
+    /** Reads the keys at the URL (into the key store with checkBoxPGPKeyInstall) and returns the key with the id */
+    private KeyPairInformation downloadKey( final String keyUrl, final String keyId ) throws Exception {
+        final PGPKeyStore store = ( flag( "checkBoxPGPKeyInstall" ) && keyStore instanceof PGPKeyStore ) ? (PGPKeyStore) keyStore : new PGPKeyStore();
+        try( InputStream in = VFSUtils.getURL( null, keyUrl ).getContent().getInputStream() ) {
+            store.importKeys( in );
+        }
+        message( "KEY_DOWNLOADED", new String[] { "(%keyid%)", "(%url%)" }, new String[] { keyId, keyUrl }, "out" );
+        return store.findKeyPair( keyId );
     }
 
     // ****************************************************************************************

@@ -2,10 +2,13 @@ package com.lf.digester.cache.generate;
 
 import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.config.Settings;
+import com.lf.commons.crypto.PgpUtils;
 import com.lf.commons.crypto.digest.Algorithms;
 import com.lf.commons.i18n.I18nMessage;
 import com.lf.commons.i18n.I18nMessages;
+import com.lf.commons.pgp.KeyRing;
 import com.lf.commons.pgp.PgpKeyRing;
+import com.lf.commons.pgp.PgpKeyUtils;
 import com.lf.commons.task.TaskRunner;
 import com.lf.commons.ui.dialogs.ProgressSink;
 import com.lf.commons.ui.progress.SecondaryProgressSink;
@@ -26,6 +29,7 @@ import com.lf.vfslib.net.VFSUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -38,6 +42,7 @@ import java.util.Vector;
 import javax.swing.Icon;
 
 import org.apache.commons.vfs2.FileObject;
+import org.bouncycastle.openpgp.PGPSignature;
 import org.bouncycastle.util.encoders.Hex;
 
 /**
@@ -68,6 +73,7 @@ public class GenerateTask implements Runnable {
     @I18nMessages( messages = { @I18nMessage(key = "DIALOG_TITLE", text = "Generate digests")
             , @I18nMessage(key = "NO_ALGORITHM", text = "No algorithm selected")
             , @I18nMessage(key = "CALCULATED", text = "%algo% (%file%) = %digest%")
+            , @I18nMessage(key = "SIGNED", text = "PGP signature of %file% by key %keyid%:")
             , @I18nMessage(key = "WRITTEN", text = "Written")
             , @I18nMessage(key = "READ", text = "Read")
             , @I18nMessage(key = "REUSED", text = "Reusing the stored digests of %file%")
@@ -129,7 +135,7 @@ public class GenerateTask implements Runnable {
 
     public void run() {
         final Vector algorithms = UrlTypeDetector.getSelectedAlgorithms( settings );
-        if( algorithms.isEmpty() ) {
+        if( algorithms.isEmpty() && ( signingKeys == null || signingKeys.length == 0 ) ) {
             taskRunner.logWithLevel( MessageBundle.getMessage( GenerateTask.class, "NO_ALGORITHM" ), "err" );
             return;
         }
@@ -302,11 +308,44 @@ public class GenerateTask implements Runnable {
                             , new String[] { (String) algorithms.get( i ), displayName, created[i].getHexDigest() } ), "out" );
                 }
             }
+            sign( file, url, displayName, length, modified, entries );
             return true;
         } catch( Exception e ) {
             report( "READ_ERROR", displayName, e );
             return !failOnError;
         }
+    }
+
+    /**
+     * Signs the file or URL with each signing key (with its passphrase from the key store) and adds
+     * a "PGPSIG" entry per signature: the armored text (with the version header textFieldPGPVersion)
+     * and the binary signature, the key's user id and the key's URL; with calculate only, reports
+     * each signature.
+     */
+    private void sign( final File file, final FileObject url, final String displayName, final long length, final long modified
+            , final Vector entries ) throws Exception {
+        for( final KeyPairInformation key : ( signingKeys != null ) ? signingKeys : new KeyPairInformation[0] ) {
+            final String keyId = PgpKeyUtils.formatKeyId( key.getKeyID() );
+            final String passphrase = ( keyStore instanceof KeyRing ) ? ( (KeyRing) keyStore ).getPassphrase( keyId ) : null;
+            final PGPSignature signature;
+            try( InputStream in = ( file != null ) ? Files.newInputStream( file.toPath() ) : url.getContent().getInputStream() ) {
+                signature = PgpUtils.sign( in, key, passphrase );
+            }
+            final String armored = new String( PgpUtils.encode( signature, true
+                    , (String) settings.getValue( "textFieldPGPVersion", String.class, "" ) ), StandardCharsets.UTF_8 );
+            entries.addElement( new DigestEntry( file, url, "PGPSIG", signature.getEncoded(), armored, 0L, 1, key.getUserIDs()[0]
+                    , ( keyUrls != null ) ? (String) keyUrls.get( keyId ) : null, length, modified ) );
+            if( flag( "radioButtonNoFiles" ) ) {
+                taskRunner.logWithLevel( MessageBundle.getMessage( GenerateTask.class, "SIGNED", new String[] { "(%file%)", "(%keyid%)" }
+                        , new String[] { displayName, keyId } ) + "\n" + armored, "out" );
+            }
+        }
+    }
+
+    /** The extension of signature files: the first of textFieldPGPExtension, else .asc (radioButtonPGPASCII) or .sig */
+    private String pgpExtension() {
+        final String extension = ( (String) settings.getValue( "textFieldPGPExtension", String.class, "" ) ).trim().split( "\\s+" )[0];
+        return !extension.isEmpty() ? extension : flag( "radioButtonPGPASCII" ) ? ".asc" : ".sig";
     }
 
     /**
@@ -410,6 +449,8 @@ public class GenerateTask implements Runnable {
                 if( flag( "checkBoxBSDTarget" ) ) DigestFileWriter.writeBsdDigestFile( target, entries, results, (String) algorithm
                         , extension( algorithm ), overwrite, timestamp, messages, verbose, written );
             }
+            if( flag( "checkBoxPGPTarget" ) ) DigestFileWriter.writePgpSignatureFile( target, entries, results, flag( "radioButtonPGPASCII" )
+                    , pgpExtension(), overwrite, timestamp, messages, verbose, written );
             if( flag( "checkBoxXMLTarget" ) ) DigestFileWriter.writeSummaryFile( target, entries, results, xmlExtension, overwrite
                     , flag( "checkBoxAbsPath" ), format(), comment(), timestamp, messages, verbose, urlTemplate(), flag( "checkBoxXMLPGP" )
                     , flag( "checkBoxXMLPGPID" ), flag( "checkBoxXMLPGPName" ), flag( "checkBoxXMLPGPeMail" ), flag( "checkBoxXMLPGPURL" )
@@ -442,6 +483,8 @@ public class GenerateTask implements Runnable {
                 if( flag( "checkBoxBSDTarget" ) ) DigestWriter.writeBsdChecksumFile( target, entries, results, (String) algorithm
                         , extension( algorithm ), overwrite, timestamp, messages, verbose, written, connection );
             }
+            if( flag( "checkBoxPGPTarget" ) ) DigestWriter.writePgpSignatureFile( target, entries, results, flag( "radioButtonPGPASCII" )
+                    , pgpExtension(), overwrite, timestamp, messages, verbose, written );
             if( flag( "checkBoxXMLTarget" ) ) DigestWriter.writeSummaryFile( target, entries, results, xmlExtension, overwrite
                     , flag( "checkBoxAbsPath" ), format(), comment(), timestamp, messages, verbose, urlTemplate(), flag( "checkBoxXMLPGP" )
                     , flag( "checkBoxXMLPGPID" ), flag( "checkBoxXMLPGPName" ), flag( "checkBoxXMLPGPeMail" ), flag( "checkBoxXMLPGPURL" )

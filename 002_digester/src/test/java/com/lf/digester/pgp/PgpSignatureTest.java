@@ -1,0 +1,146 @@
+package com.lf.digester.pgp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.didisoft.pgp.KeyPairInformation;
+import com.lf.commons.config.Settings;
+import com.lf.commons.pgp.PgpKeyUtils;
+import com.lf.commons.security.PGPKeyStore;
+import com.lf.commons.task.TaskMonitor;
+import com.lf.commons.task.TaskRunner;
+import com.lf.digester.cache.check.CheckRunner;
+import com.lf.digester.cache.generate.GenerateTask;
+import com.lf.digester.core.DigesterConfig;
+import com.lf.digester.core.MessageBundle;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * PGP signatures written by the generate task (as the GUI's Generate Signature menu runs it) and
+ * verified by the check task, with the keys of the key store.
+ */
+class PgpSignatureTest {
+
+    static PGPKeyStore store;
+    static KeyPairInformation key;
+
+    @TempDir
+    File dir;
+
+    @BeforeAll
+    static void createKey() {
+        store = new PGPKeyStore();
+        key = store.createKeyPair("Test Signer <signer@example.com>", "secret");
+    }
+
+    File write(String name, String content) throws Exception {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), content);
+        return file;
+    }
+
+    static Settings settings(String... flags) {
+        Settings settings = new Settings();
+        for (String flag : flags) settings.setValue(flag, true);
+        return settings;
+    }
+
+    static String run(TaskRunner task) throws Exception {
+        TaskMonitor monitor = new TaskMonitor();
+        while (monitor.poll(task)) Thread.sleep(10);
+        StringBuilder text = new StringBuilder();
+        for (Object message : task.getMessages()) text.append(((String[]) message)[0]).append('\n');
+        return text.toString();
+    }
+
+    String sign(Settings settings, File... files) throws Exception {
+        Hashtable urls = new Hashtable();
+        urls.put(PgpKeyUtils.formatKeyId(key.getKeyID()), new File(dir, "key.asc").toURI().toString());
+        return run(GenerateTask.create(null, files, null, settings, null, null, true, false, false, new Settings(), null, null, -1, null,
+                new KeyPairInformation[] { key }, urls, store, null));
+    }
+
+    String check(Settings settings, PGPKeyStore keys, File... files) throws Exception {
+        return run(CheckRunner.createTask(null, files, settings, null, null, true, false, null, null, null, null, null, null,
+                new TreeMap(), -1, false, null, false, keys));
+    }
+
+    static Settings checkSettings(String... flags) {
+        Settings settings = settings(flags);
+        settings.setValue("checkBoxPGPExtension", true);
+        settings.setValue("checkBoxXMLExtension", true);
+        settings.setValue("checkBoxXMLPGP", true);
+        return settings;
+    }
+
+    @Test
+    void signatureFilesInAsciiAndBinaryVerifyUntilTheFileChanges() throws Exception {
+        File x = write("x.bin", "hello\n");
+        sign(settings("checkBoxPGPTarget", "radioButtonPGPASCII"), x);
+        sign(settings("checkBoxPGPTarget", "radioButtonPGPBinary"), x);
+        assertTrue(Files.readString(new File(dir, "x.bin.asc").toPath()).startsWith("-----BEGIN PGP SIGNATURE-----"));
+        assertTrue(new File(dir, "x.bin.sig").length() > 0);
+        String report = check(checkSettings(), store, new File(dir, "x.bin.asc"), new File(dir, "x.bin.sig"));
+        assertTrue(report.contains("2 digest(s) checked: 2 OK"), report);
+        Files.writeString(x.toPath(), "hellO\n");
+        report = check(checkSettings(), store, new File(dir, "x.bin.asc"), new File(dir, "x.bin.sig"));
+        assertTrue(report.contains("2 digest(s) checked: 0 OK, 2 mismatch(es)"), report);
+    }
+
+    @Test
+    void signaturesInsideXmlVerifyAndUnknownKeysAreIgnoredOrDownloaded() throws Exception {
+        File x = write("x.bin", "hello\n");
+        sign(settings("checkBoxMD5", "checkBoxXMLTarget", "checkBoxXMLPGP", "checkBoxXMLPGPID", "checkBoxXMLPGPURL"), x);
+        String xml = Files.readString(new File(dir, "x.bin.digest").toPath());
+        assertTrue(xml.contains("<pgpsig keyid=\"" + PgpKeyUtils.formatKeyId(key.getKeyID()) + "\""), xml);
+        String report = check(checkSettings("checkBoxMD5"), store, new File(dir, "x.bin.digest"));
+        assertTrue(report.contains("2 digest(s) checked: 2 OK"), report);
+
+        // a key store without the key: ignored, or read from the key URL of the signature
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "key.asc"))) {
+            store.exportKeys(new KeyPairInformation[] { key }, out);
+        }
+        PGPKeyStore empty = new PGPKeyStore();
+        report = check(checkSettings("radioButtonPGPKeyIgnore"), empty, new File(dir, "x.bin.digest"));
+        assertTrue(report.contains("Unknown PGP key") && report.contains("0 digest(s) checked"), report);
+        report = check(checkSettings("radioButtonPGPKeyDownload", "checkBoxPGPKeyInstall"), empty, new File(dir, "x.bin.digest"));
+        assertTrue(report.contains("1 digest(s) checked: 1 OK"), report);
+        assertNotNull(empty.findKey(PgpKeyUtils.formatKeyId(key.getKeyID())));
+    }
+
+    @Test
+    void theCommandLineRefusesToSignWithoutALicence() throws Exception {
+        // the key store of the configuration that the command line uses
+        File home = new File(dir, "home");
+        File configDir = new File(home, ".digester-1.x.x");
+        configDir.mkdirs();
+        MessageBundle data = MessageBundle.getInstance();
+        DigesterConfig config = new DigesterConfig(configDir, "digester.conf", "keystore", "keystore.conf");
+        data.setConfig(config);
+        data.getKeyStore().createKeyPair("Test Signer <signer@example.com>", "secret");
+        String keyId = PgpKeyUtils.formatKeyId(data.getKeyStore().listKeyPairs(null)[0].getKeyID());
+        assertTrue(config.save());
+        File x = write("x.bin", "hello\n");
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Duser.home=" + home.getPath(), "-cp", System.getProperty("java.class.path"), "com.lf.digester.cli.DigesterCLI",
+                "-generate", "-md5", "-pgppertarget", "-pgpkey", keyId, x.getPath()));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(1, process.waitFor(), output);
+        assertTrue(output.contains("requires a valid license key"), output);
+        assertTrue(!new File(dir, "x.bin.asc").exists() && !new File(dir, "x.bin.md5").exists());
+    }
+}
