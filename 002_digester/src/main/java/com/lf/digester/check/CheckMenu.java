@@ -182,7 +182,7 @@ public class CheckMenu implements FileMenuProvider, ActionListener {
   /**
    * Opens the check task dialog for the given objects, but only while the VFS manager view is showing.
    */
-  private void openObjectCheckWindow(FileObject[] files) {
+  void openObjectCheckWindow(FileObject[] files) {
 
     WindowDesktop desktop = options.getDesktop();
     DesktopWindow[] resultWindows = desktop.getWindows(VfsManagerView.class);

@@ -1,17 +1,198 @@
 package com.lf.digester.check;
 
 import com.lf.commons.config.Settings;
+import com.lf.commons.gui.options.TitledOptions;
+import com.lf.commons.registry.RegisteredUnit;
+import com.lf.commons.settings.SettingsManager;
+import com.lf.commons.settings.SettingsReceiver;
+import com.lf.commons.ui.DesktopWindow;
+import com.lf.commons.ui.WindowDesktop;
+import com.lf.commons.ui.filemanager.FileManagerView;
 import com.lf.vfslib.net.VFSUtils;
 
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
 import java.io.File;
+import java.util.Properties;
 import java.util.Vector;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.Timer;
 
 import org.apache.commons.vfs2.FileObject;
 
 /**
- * The check options: which files are digest files, by the extensions that the options give.
+ * The check options: which files are digest files, by the extensions that the options give. As a
+ * window (unit "CheckOptions") it shows the options and checks the files selected in the file list.
  */
-public class UrlTypeDetector {
+public class UrlTypeDetector extends JPanel implements DesktopWindow, RegisteredUnit, SettingsReceiver {
+
+  private final WindowDesktop desktop;
+
+  private final Properties values = new Properties();
+
+  private final TitledOptions form = new TitledOptions();
+
+  /**
+   * Checks the files selected in the file list.
+   */
+  final JButton buttonCheck_I18N = new JButton("Check");
+
+  /**
+   * Shows the default options on the desktop.
+   */
+  public UrlTypeDetector(WindowDesktop desktop) {
+    super(new BorderLayout());
+    this.desktop = desktop;
+    setName("Check Options");
+    showOptions(loadOptions("", new Settings(), true));
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    buttons.add(buttonCheck_I18N);
+    add(new JScrollPane(form), BorderLayout.CENTER);
+    add(buttons, BorderLayout.SOUTH);
+    buttonCheck_I18N.addActionListener(e -> new CheckMenu(this).openFileCheckWindow(getSelectedFiles()));
+    new Timer(1000, e -> new RefreshTask(this).run()).start();
+  }
+
+
+
+  @Override
+  public Component getComponent() {
+    return this;
+  }
+
+
+
+  public WindowDesktop getDesktop() {
+    return desktop;
+  }
+
+
+
+  public ImageIcon getIcon() {
+    return new ImageIcon(UrlTypeDetector.class.getResource("/com/lf/digester/resource/check_16.png"));
+  }
+
+
+
+  /**
+   * The options as shown.
+   */
+  public Settings getSettings() {
+    form.save(values);
+    Settings settings = new Settings();
+    for (String name : values.stringPropertyNames()) {
+      String text = values.getProperty(name);
+      boolean flag = text.equals("true") || text.equals("false");
+      settings.setValue(name.substring("Check.".length()), flag ? (Object) Boolean.valueOf(text) : text);
+    }
+    return settings;
+  }
+
+
+
+  /**
+   * The digest files among the files and directories, by the options.
+   */
+  public File[] getFilesToProcess(File[] files) {
+    return filterFiles(files, getSettings());
+  }
+
+
+
+  /**
+   * The digest URLs among the URLs and folders, by the options.
+   */
+  public FileObject[] getObjectsToProcess(FileObject[] objects) {
+    return filterUrls(getSettings(), objects);
+  }
+
+
+
+  /**
+   * True for a GNU, BSD or XML digest file; with accepted, only if the options accept its type.
+   */
+  public boolean isChecksumFile(File file, boolean accepted) {
+    int type = detectFileType(file.getPath(), getSettings());
+    return file.isFile() && (type == 1 || type == 2) && (!accepted || isAccepted(file.getPath(), getSettings()));
+  }
+
+
+
+  /**
+   * True for a PGP signature file; with accepted, only if the options accept signatures.
+   */
+  public boolean isSignatureFile(File file, boolean accepted) {
+    return file.isFile() && detectFileType(file.getPath(), getSettings()) == 3
+        && (!accepted || isAccepted(file.getPath(), getSettings()));
+  }
+
+
+
+  /**
+   * True for a URL of a digest file or signature; with accepted, only if the options accept it.
+   */
+  public boolean isChecksumObject(FileObject object, boolean accepted) {
+    String uri = object.getName().getURI();
+    return VFSUtils.isFile(object, false) && detectFileType(uri, getSettings()) != 100
+        && (!accepted || isAccepted(uri, getSettings()));
+  }
+
+
+
+  /**
+   * Check is enabled while the file list's selection holds digest files.
+   */
+  public void updateButtons() {
+    buttonCheck_I18N.setEnabled(getFilesToProcess(getSelectedFiles()).length > 0);
+  }
+
+
+
+  @Override
+  public void configureUnit(String unitName, Settings settings) {
+    showOptions(loadOptions(unitName, settings, true));
+  }
+
+
+
+  @Override
+  public void storeUnit(String unitName, Settings settings) {
+    Settings current = getSettings();
+    for (String key : current.getKeys()) settings.setValue(unitName + ":" + key, current.getRawValue(key));
+  }
+
+
+
+  @Override
+  public void unitRegistered(SettingsManager manager, String unitName) {
+  }
+
+
+
+  @Override
+  public void unitUnregistered(SettingsManager manager, String unitName) {
+  }
+
+
+
+  private void showOptions(Settings options) {
+    for (String key : options.getKeys()) values.setProperty("Check." + key, String.valueOf(options.getRawValue(key)));
+    form.load("Check", values);
+  }
+
+
+
+  private File[] getSelectedFiles() {
+    DesktopWindow[] views = desktop.getWindows(FileManagerView.class);
+    return (views.length == 0) ? new File[0] : ((FileManagerView) views[0]).getSelectedFiles();
+  }
+
+
 
   /**
    * The settings suffix of each algorithm, its name, and its default extensions.

@@ -36,6 +36,7 @@ import com.lf.commons.util.ConfigStore;
 import com.lf.commons.util.OS;
 import com.lf.commons.util.ValueMap;
 import com.lf.digester.gui.options.LimitsOptions;
+import com.lf.digester.ui.list.ChecksumListItem;
 
 import java.beans.Beans;
 import java.io.File;
@@ -494,6 +495,14 @@ public class DigesterConfig extends AbstractConfig implements ConfigProvider
               break;
           }
         return classObject;
+      }
+
+    /**
+     * Shows the list item of a file anew once a task on it has ended.
+     */
+    public void refreshItem(final ChecksumListItem item)
+      {
+        item.refresh();
       }
 
     /**

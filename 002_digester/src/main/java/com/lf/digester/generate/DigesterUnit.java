@@ -8,6 +8,7 @@ import com.lf.commons.registry.RegisteredUnit;
 import com.lf.commons.settings.SettingsManager;
 import com.lf.commons.settings.SettingsReceiver;
 import com.lf.commons.ui.DesktopWindow;
+import com.lf.commons.ui.filemanager.FileManagerView;
 import com.lf.digester.core.MessageBundle;
 
 import java.awt.BorderLayout;
@@ -101,6 +102,8 @@ public class DigesterUnit extends JPanel implements DesktopWindow, RegisteredUni
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     buttons.add(buttonGenerate_I18N);
     buttons.add(buttonRefresh_I18N);
+    buttonGenerate_I18N.addActionListener(e -> runTask(false));
+    buttonRefresh_I18N.addActionListener(e -> runTask(true));
     add(top, BorderLayout.NORTH);
     add(tabs, BorderLayout.CENTER);
     add(buttons, BorderLayout.SOUTH);
@@ -157,6 +160,18 @@ public class DigesterUnit extends JPanel implements DesktopWindow, RegisteredUni
     boolean algorithm = !com.lf.digester.check.UrlTypeDetector.getSelectedAlgorithms(getSettings()).isEmpty();
     buttonGenerate_I18N.setEnabled(algorithm);
     buttonRefresh_I18N.setEnabled(algorithm);
+  }
+
+  /**
+   * Generates (or refreshes) the digest files of the files selected in the file list, signed with
+   * the keys selected in the keys panel.
+   */
+  private void runTask(boolean refresh)
+  {
+    DesktopWindow[] views = MessageBundle.getInstance().getMainFrame().getWorkspace().getWindows(FileManagerView.class);
+    if (views.length == 0) return;
+    GenerateTaskDialog.open(((FileManagerView) views[0]).getSelectedFiles(), null, getTemplateName(), createParameters(),
+        refresh, keys.getSelectedKeyInfos(), keys.getUrls());
   }
 
   /**

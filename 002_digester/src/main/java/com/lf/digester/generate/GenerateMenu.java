@@ -5,7 +5,7 @@ import com.lf.commons.config.Settings;
 import com.lf.commons.i18n.I18nMessage;
 import com.lf.commons.i18n.I18nMessages;
 import com.lf.commons.pgp.KeyManager;
-import com.lf.commons.pgp.KeyUtils;
+import com.lf.commons.pgp.PgpKeyUtils;
 import com.lf.commons.ui.filemanager.FileMenuProvider;
 import com.lf.digester.core.MessageBundle;
 import com.lf.vfslib.net.VFSUtils;
@@ -218,7 +218,7 @@ public class GenerateMenu implements FileMenuProvider, ActionListener {
     String item;
     // Commands start with the formatted key id; the user id goes into the item name so the handler
     // can read it back.
-    String id = KeyUtils.formatKeyId(key.getKeyID());
+    String id = PgpKeyUtils.formatKeyId(key.getKeyID());
     // An empty user id array throws here; buildMenuItems catches the exception and skips the key.
     String uid = key.getUserIDs()[0];
     JMenu keyMenu = new JMenu(uid);

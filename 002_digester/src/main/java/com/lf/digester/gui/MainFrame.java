@@ -4,7 +4,12 @@ import com.lf.commons.ui.WindowDesktop;
 import com.lf.commons.ui.filemanager.FileManagerView;
 import com.lf.commons.ui.task.ProgressView;
 import com.lf.commons.ui.vfs.VfsManagerView;
+import com.lf.digester.check.CheckMenu;
+import com.lf.digester.check.UrlTypeDetector;
+import com.lf.digester.core.DigesterConfig;
 import com.lf.digester.core.MessageBundle;
+import com.lf.digester.generate.DigesterUnit;
+import com.lf.digester.generate.GenerateMenu;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -30,6 +35,8 @@ public class MainFrame extends JFrame
     private final FileManagerView fileView;
     private final VfsManagerView urlView;
     private final ProgressView progressView = new ProgressView();
+    private final UrlTypeDetector checkOptions = new UrlTypeDetector(workspace);
+    private final DigesterUnit generateOptions = new DigesterUnit();
 
     // **********************************************************************
     // Constructors
@@ -49,6 +56,17 @@ public class MainFrame extends JFrame
         workspace.addWindow(fileView, null, "FileManagerView", new Rectangle(0, 0, 480, 420));
         workspace.addWindow(urlView, null, "VfsManagerView", new Rectangle(490, 0, 480, 300));
         workspace.addWindow(progressView, null, "ProgressView", new Rectangle(0, 430, 970, 200));
+        workspace.addWindow(checkOptions, checkOptions.getIcon(), DigesterConfig.UNIT_CHECK_OPTIONS, new Rectangle(490, 310, 300, 300));
+        workspace.addWindow(generateOptions, null, DigesterConfig.UNIT_GENERATE_OPTIONS, new Rectangle(560, 40, 440, 560));
+        DigesterConfig config = MessageBundle.getInstance().getConfig();
+        config.register(DigesterConfig.UNIT_CHECK_OPTIONS, checkOptions);
+        config.register(DigesterConfig.UNIT_GENERATE_OPTIONS, generateOptions);
+        CheckMenu checkMenu = new CheckMenu(checkOptions);
+        GenerateMenu generateMenu = new GenerateMenu(generateOptions);
+        fileView.addMenuProvider(checkMenu);
+        fileView.addMenuProvider(generateMenu);
+        urlView.addMenuProvider(checkMenu);
+        urlView.addMenuProvider(generateMenu);
       }
 
     // **********************************************************************

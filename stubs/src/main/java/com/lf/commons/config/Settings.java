@@ -94,8 +94,8 @@ public class Settings {
         setValue(key, value);
     }
 
-    public Object get(String key, Class type) {
-        return read(key, type);
+    public <T> T get(String key, Class<T> type) {
+        return type.cast(read(key, type));
     }
 
     /** Puts all values of source into target */

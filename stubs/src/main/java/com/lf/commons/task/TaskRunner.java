@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import javax.swing.Icon;
 
-public class TaskRunner implements Task, Monitor, Reporter {
+public class TaskRunner implements com.lf.commons.ui.task.Task, Monitor, Reporter {
 
     private final Runnable runnable;
     private final String title;
@@ -29,6 +29,14 @@ public class TaskRunner implements Task, Monitor, Reporter {
         this.title = title;
         this.icon = icon;
         this.showProgress = showProgress;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public float getProgress() {
+        return progress;
     }
 
     public Runnable getRunnable() {

@@ -15,9 +15,18 @@ public class WindowDesktop extends JDesktopPane {
 
     /**
      * Shows the window (a DesktopWindow, or a component) in an internal frame titled by the id;
-     * the bounds (a java.awt.Rectangle) may be null.
+     * the bounds (a java.awt.Rectangle) may be null. Called off the event thread, it waits for it.
      */
     public JInternalFrame addWindow(Object window, Icon icon, String id, Object bounds) {
+        if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+            JInternalFrame[] added = new JInternalFrame[1];
+            try {
+                javax.swing.SwingUtilities.invokeAndWait(() -> added[0] = addWindow(window, icon, id, bounds));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return added[0];
+        }
         Component content = (window instanceof DesktopWindow) ? ((DesktopWindow) window).getComponent() : (Component) window;
         String title = (content.getName() != null) ? content.getName() : id;
         JInternalFrame frame = new JInternalFrame(title, true, true, true, true);
@@ -35,6 +44,7 @@ public class WindowDesktop extends JDesktopPane {
             }
         });
         frame.setVisible(true);
+        frame.moveToFront();
         return frame;
     }
 

@@ -80,6 +80,14 @@ public class VFSUtils {
         }
     }
 
+    public static boolean canRead(FileObject url, boolean def) {
+        try {
+            return url.isReadable();
+        } catch (FileSystemException e) {
+            return def;
+        }
+    }
+
     public static boolean isFile(FileObject url, boolean def) {
         try {
             return url.isFile();
