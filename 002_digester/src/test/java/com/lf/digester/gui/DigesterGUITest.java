@@ -1,0 +1,148 @@
+package com.lf.digester.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lf.commons.security.PGPKeyStore;
+import com.lf.commons.ui.filemanager.FileManagerView;
+import com.lf.commons.ui.task.TaskFrame;
+import com.lf.digester.core.MessageBundle;
+
+import java.awt.Component;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HexFormat;
+import java.util.Vector;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The desktop program as the launchers start it, driven through the file list's context menu
+ * (needs a display; .ci/run gives it a virtual one).
+ */
+class DigesterGUITest {
+
+    @TempDir
+    static File dir;
+
+    static File data;
+
+    @BeforeAll
+    static void start() throws Exception {
+        File home = new File(dir, "home");
+        home.mkdirs();
+        System.setProperty("user.home", home.getPath());
+        data = new File(dir, "data");
+        data.mkdirs();
+        DigesterGUI.main(new String[] { data.getPath() });
+        for (int i = 0; i < 100 && (frame() == null || !frame().isShowing()); i++) Thread.sleep(100);
+    }
+
+    static MainFrame frame() {
+        return MessageBundle.getInstance().getMainFrame();
+    }
+
+    static File write(String name, String content) throws Exception {
+        File file = new File(data, name);
+        Files.writeString(file.toPath(), content);
+        return file;
+    }
+
+    static String md5(String content) throws Exception {
+        return HexFormat.of().formatHex(java.security.MessageDigest.getInstance("MD5").digest(content.getBytes()));
+    }
+
+    /** Selects the files, clicks the context-menu item of the command and returns the messages of the task window it opens */
+    static String click(String command, File... files) throws Exception {
+        Vector<TaskFrame> before = taskFrames();
+        SwingUtilities.invokeAndWait(() -> {
+            FileManagerView view = frame().getFileView();
+            view.refresh();
+            view.setSelectedFiles(files);
+            JMenuItem item = find(view.buildMenu().getComponents(), command);
+            assertTrue(item != null && item.isEnabled(), command);
+            item.doClick();
+        });
+        for (int i = 0; i < 300; i++) {
+            for (TaskFrame frame : taskFrames()) {
+                if (before.contains(frame)) continue;
+                String text = String.join("\n", frame.getTask().getMessages().stream().map(m -> ((String[]) m)[0]).toList());
+                if (text.contains("error(s)")) return text;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no task window for " + command);
+    }
+
+    static JMenuItem find(Component[] items, String command) {
+        for (Component component : items) {
+            if (component instanceof JMenu) {
+                JMenuItem found = find(((JMenu) component).getMenuComponents(), command);
+                if (found != null) return found;
+            } else if (component instanceof JMenuItem && command.equals(((JMenuItem) component).getActionCommand())) {
+                return (JMenuItem) component;
+            }
+        }
+        return null;
+    }
+
+    static Vector<TaskFrame> taskFrames() {
+        Vector<TaskFrame> frames = new Vector<>();
+        for (JInternalFrame frame : frame().getWorkspace().getAllFrames()) {
+            Component content = frame.getContentPane().getComponent(0);
+            if (content instanceof TaskFrame) frames.add((TaskFrame) content);
+        }
+        return frames;
+    }
+
+    @Test
+    void generateGnuFileWritesTheDigestAndSaysSo() throws Exception {
+        File file = write("a.txt", "hello\n");
+        String messages = click("SHA-256_GNU", file);
+        File digests = new File(data, "a.txt.sha256");
+        assertTrue(messages.contains("Created file " + digests.getPath()), messages);
+        String sha256 = HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest("hello\n".getBytes()));
+        assertEquals(sha256 + " *a.txt", Files.readString(digests.toPath()).trim());
+    }
+
+    @Test
+    void checkFileSaysOkThenReportsTheMismatchAfterAChange() throws Exception {
+        File file = write("c.txt", "one\n");
+        File digests = write("c.txt.md5", md5("one\n") + " *c.txt\n");
+        assertTrue(click("checkfile", digests).contains("OK: " + file.getPath()));
+        write("c.txt", "two\n");
+        assertTrue(click("checkfile", digests).contains("Mismatch: " + file.getPath()));
+    }
+
+    @Test
+    void calculateOnlyShowsTheDigestAndWritesNothing() throws Exception {
+        File file = write("d.txt", "calc\n");
+        assertTrue(click("MD5_Calc", file).contains(md5("calc\n")));
+        assertFalse(new File(data, "d.txt.md5").exists());
+    }
+
+    @Test
+    void signatureItemOfANewKeySignsTheFile() throws Exception {
+        File file = write("e.txt", "sign\n");
+        PGPKeyStore store = (PGPKeyStore) MessageBundle.getInstance().getKeyManager();
+        String id = PGPKeyStore.formatKeyId(store.createKeyPair("Tester <t@example.org>", "secret").getKeyID());
+        String messages = click(id + "_ASCII", file);
+        assertTrue(messages.contains("Created file " + file.getPath() + ".asc"), messages);
+        assertTrue(click("checkfile", new File(data, "e.txt.asc")).contains("OK: " + file.getPath()));
+    }
+
+    @Test
+    void generateWindowItemUsesTheOptionsWindowTemplate() throws Exception {
+        File file = write("f.txt", "template\n");
+        click("generatewindow", file);
+        assertEquals(md5("template\n") + " *f.txt", Files.readString(new File(data, "f.txt.md5").toPath()).trim());
+    }
+}
