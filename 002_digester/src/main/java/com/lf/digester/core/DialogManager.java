@@ -400,9 +400,9 @@ public class DialogManager extends ObjectFactory {
                 /* --- non-profit grade */
 
                 String productNPGrade =
-                    licenseProperties.getProperty("product_npgrade");
+                    licenseProperties.getProperty("product_npgrade", "0");
 
-                // A blank grade becomes "0". A missing grade stays null.
+                // A blank or missing grade becomes "0".
                 if (productNPGrade != null && productNPGrade.trim().isEmpty()) {
                     productNPGrade = "0";
                 }
@@ -1365,6 +1365,8 @@ public class DialogManager extends ObjectFactory {
             ((NetMonitorDialog) windowEntry.instance).dispose();
         }
 
+        // The next request builds the window again.
+        super.discard(windowKey);
     }
 
     public static String getProductName() {
@@ -1427,9 +1429,9 @@ public class DialogManager extends ObjectFactory {
 
               String productNPGrade =
                   licenseProperties != null ?
-                      licenseProperties.getProperty("product_npgrade") : "?";
+                      licenseProperties.getProperty("product_npgrade", "0") : "?";
              
-              // A blank grade becomes "0". A missing grade stays null.
+              // A blank or missing grade becomes "0".
               if (productNPGrade != null && productNPGrade.trim().isEmpty()) {
                   productNPGrade = "0";
               }

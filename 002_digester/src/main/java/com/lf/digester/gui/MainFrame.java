@@ -6,18 +6,33 @@ import com.lf.commons.ui.task.ProgressView;
 import com.lf.commons.ui.vfs.VfsManagerView;
 import com.lf.digester.check.CheckMenu;
 import com.lf.digester.check.UrlTypeDetector;
+import com.lf.commons.config.Settings;
+import com.lf.commons.help.HelpBrowser;
+import com.lf.commons.task.TaskRunner;
+import com.lf.commons.ui.task.TaskFrame;
+import com.lf.commons.util.OrderedHashtable;
+import com.lf.digester.core.DialogManager;
 import com.lf.digester.core.DigesterConfig;
 import com.lf.digester.core.MessageBundle;
 import com.lf.digester.generate.DigesterUnit;
+import com.lf.digester.engine.sync.SynchronizeTask;
 import com.lf.digester.generate.GenerateMenu;
+import com.lf.digester.generate.GenerateTaskDialog;
+import com.lf.digester.ui.generate.GenerateWizard;
+import com.lf.digester.ui.sync.SyncWizard;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.io.File;
+import java.util.Hashtable;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 
 // **********************************************************************
 // Class MainFrame
@@ -37,6 +52,14 @@ public class MainFrame extends JFrame
     private final ProgressView progressView = new ProgressView();
     private final UrlTypeDetector checkOptions = new UrlTypeDetector(workspace);
     private final DigesterUnit generateOptions = new DigesterUnit();
+
+    /** The items of the window menu and the DialogManager keys of the windows they open */
+    private static final String[][] WINDOWS = {
+        {"Generate Wizard...", DialogManager.GENERATE_WIZARD_ID}, {"Sync Wizard...", DialogManager.SYNC_WIZARD_ID},
+        {"Options...", DialogManager.OPTIONS_DIALOG_ID}, {"Status...", DialogManager.STATUS_DIALOG_ID},
+        {"Capture...", DialogManager.CAPTURE_DIALOG_ID}, {"Network Monitor...", DialogManager.NET_MONITOR_ID},
+        {"Help...", DialogManager.HELP_DIALOG_ID}, {"Release Notes...", DialogManager.RELEASE_NOTES_ID},
+        {"Register...", DialogManager.REGISTER_DIALOG_ID}, {"Evaluation...", DialogManager.EVAL_DIALOG_ID}};
 
     // **********************************************************************
     // Constructors
@@ -67,6 +90,17 @@ public class MainFrame extends JFrame
         fileView.addMenuProvider(generateMenu);
         urlView.addMenuProvider(checkMenu);
         urlView.addMenuProvider(generateMenu);
+        JMenu menu = new JMenu("Window");
+        for (String[] window : WINDOWS)
+          {
+            JMenuItem item = new JMenuItem(window[0]);
+            item.setActionCommand(window[1]);
+            item.addActionListener(e -> openWindow(e.getActionCommand()));
+            menu.add(item);
+          }
+        JMenuBar menuBar = new JMenuBar();
+        menuBar.add(menu);
+        setJMenuBar(menuBar);
       }
 
     // **********************************************************************
@@ -76,6 +110,42 @@ public class MainFrame extends JFrame
     public WindowDesktop getWorkspace()
       {
         return workspace;
+      }
+
+    /**
+     * Shows the window of the DialogManager key; a finished wizard runs its task in a task window.
+     */
+    public void openWindow(String key)
+      {
+        Object window = DialogManager.getInstance().getOrCreateWindow(key);
+        if (window instanceof HelpBrowser) window = ((HelpBrowser) window).getWindow();
+        if (window == null) return;
+        ((Window) window).setVisible(true);
+        if (window instanceof GenerateWizard && ((GenerateWizard) window).getSettings() != null)
+          {
+            Settings settings = ((GenerateWizard) window).getSettings();
+            String[] paths = (String[]) settings.get("SELECTION", String[].class);
+            File[] files = new File[paths.length];
+            for (int i = 0; i < paths.length; i++) files[i] = new File(paths[i]);
+            GenerateTaskDialog.open(files, null, null, settings, false, generateOptions.getKeyPanel().getSelectedKeyInfos(),
+                generateOptions.getKeyPanel().getUrls());
+          }
+        if (window instanceof SyncWizard && ((SyncWizard) window).getSettings() != null)
+          {
+            SyncWizard wizard = (SyncWizard) window;
+            OrderedHashtable entries = wizard.getEntries();
+            String[] names = wizard.getTargetNames();
+            Hashtable refresh = new Hashtable();
+            for (String name : names) refresh.put(name, Boolean.FALSE);
+            TaskRunner task = SynchronizeTask.create(checkOptions.getIcon(), null, entries, names, wizard.getSettings(), null,
+                true, false, checkOptions.getSettings(), null, null, new Hashtable(), null, -1, null, false, new Hashtable(),
+                refresh, false, null);
+            TaskFrame frame = new TaskFrame(task);
+            workspace.addWindow(frame, checkOptions.getIcon(), "SynchronizeTask", null);
+            frame.start();
+          }
+        // a wizard starts anew the next time
+        if (window instanceof GenerateWizard || window instanceof SyncWizard) DialogManager.getInstance().closeWindow(key);
       }
 
     public FileManagerView getFileView()

@@ -2,23 +2,33 @@ package com.lf.digester.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lf.commons.security.PGPKeyStore;
 import com.lf.commons.ui.filemanager.FileManagerView;
 import com.lf.commons.ui.task.TaskFrame;
+import com.lf.commons.wizard.Wizard;
+import com.lf.digester.core.DialogManager;
 import com.lf.digester.core.MessageBundle;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HexFormat;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -144,5 +154,107 @@ class DigesterGUITest {
         File file = write("f.txt", "template\n");
         click("generatewindow", file);
         assertEquals(md5("template\n") + " *f.txt", Files.readString(new File(data, "f.txt.md5").toPath()).trim());
+    }
+
+    /** Opens the wizard from the main window's menu (it is modal: the menu's call returns when it closes) */
+    static Wizard openWizard(String key) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            for (Component item : frame().getJMenuBar().getMenu(0).getMenuComponents()) {
+                if (key.equals(((JMenuItem) item).getActionCommand())) ((JMenuItem) item).doClick();
+            }
+        });
+        for (int i = 0; i < 100; i++) {
+            for (Window window : Window.getWindows()) if (window instanceof Wizard && window.isShowing()) return (Wizard) window;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no wizard " + key);
+    }
+
+    static Component named(Container container, String name) {
+        for (Component child : container.getComponents()) {
+            if (name.equals(child.getName()) && child.isShowing()) return child;
+            Component found = (child instanceof Container) ? named((Container) child, name) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static void click(Container container, String name, boolean selected) {
+        AbstractButton button = (AbstractButton) named(container, name);
+        if (button.isSelected() != selected) button.doClick();
+    }
+
+    static void waitFor(File file) throws Exception {
+        for (int i = 0; i < 100 && !file.exists(); i++) Thread.sleep(100);
+        Thread.sleep(300);
+    }
+
+    @Test
+    void generateWizardWritesTheDigestFileOfEachChosenFile() throws Exception {
+        File x = write("gx.txt", "x\n"), y = write("gy.txt", "y\n");
+        Wizard wizard = openWizard(DialogManager.GENERATE_WIZARD_ID);
+        SwingUtilities.invokeAndWait(() -> {
+            JFileChooser chooser = (JFileChooser) named(wizard, "fileChooser");
+            chooser.setCurrentDirectory(data);
+            chooser.setSelectedFiles(new File[] { x, y });
+            ((AbstractButton) named(wizard, "buttonNext")).doClick();
+            click(wizard, "checkBoxMD5", false);
+            click(wizard, "checkBoxSHA256", true);
+            ((AbstractButton) named(wizard, "buttonNext")).doClick();
+            ((AbstractButton) named(wizard, "buttonNext")).doClick();
+            click(wizard, "checkBoxGNUTarget", true);
+            click(wizard, "checkBoxXMLTarget", false);
+            ((AbstractButton) named(wizard, "buttonNext")).doClick();
+            ((AbstractButton) named(wizard, "buttonFinish")).doClick();
+        });
+        File yDigests = new File(data, "gy.txt.sha256");
+        waitFor(yDigests);
+        String sha256 = HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest("x\n".getBytes()));
+        assertEquals(sha256 + " *gx.txt", Files.readString(new File(data, "gx.txt.sha256").toPath()).trim());
+        assertTrue(yDigests.exists());
+        assertFalse(new File(data, "gx.txt.md5").exists());
+    }
+
+    @Test
+    void syncWizardCopiesTheNewAndTheChangedFileAndLeavesTheRest() throws Exception {
+        File source = new File(dir, "source"), target = new File(dir, "target");
+        source.mkdirs();
+        target.mkdirs();
+        Files.writeString(new File(source, "same.txt").toPath(), "same");
+        Files.writeString(new File(target, "same.txt").toPath(), "same");
+        new File(target, "same.txt").setLastModified(new File(source, "same.txt").lastModified());
+        Files.writeString(new File(source, "changed.txt").toPath(), "new!");
+        Files.writeString(new File(target, "changed.txt").toPath(), "old");
+        Files.writeString(new File(source, "new.txt").toPath(), "new");
+        long before = new File(target, "same.txt").lastModified();
+        Wizard wizard = openWizard(DialogManager.SYNC_WIZARD_ID);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JFileChooser) named(wizard, "fileChooser")).setSelectedFile(source);
+            ((AbstractButton) named(wizard, "buttonNext")).doClick();
+            JTable sets = (JTable) ((Container) ((Container) named(wizard, "buttonAdd").getParent().getComponent(0)).getComponent(0)).getComponent(0);
+            ((DefaultTableModel) sets.getModel()).addRow(new Object[] { "backup", target.getPath() });
+            named(wizard, "buttonNext").setEnabled(true);
+            ((AbstractButton) named(wizard, "buttonNext")).doClick();
+            ((AbstractButton) named(wizard, "buttonNext")).doClick();
+            ((AbstractButton) named(wizard, "buttonFinish")).doClick();
+        });
+        waitFor(new File(target, "new.txt"));
+        assertEquals("new!", Files.readString(new File(target, "changed.txt").toPath()));
+        assertEquals(before, new File(target, "same.txt").lastModified());
+    }
+
+    @Test
+    void everyWindowOfTheMenuIsBuiltAndBuiltAnewAfterClosing() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            DialogManager manager = DialogManager.getInstance();
+            for (Component item : frame().getJMenuBar().getMenu(0).getMenuComponents()) {
+                String key = ((JMenuItem) item).getActionCommand();
+                Object window = manager.getOrCreateWindow(key);
+                assertNotNull(window, key);
+                manager.closeWindow(key);
+                assertNotSame(window, manager.getOrCreateWindow(key), key);
+                manager.closeWindow(key);
+            }
+        });
     }
 }

@@ -124,6 +124,9 @@ public class SyncWizard extends Wizard {
 		settings.put("radioButtonOptimize", !all);
 		String[] compare = (String[]) optionsPage.getSettings().get("SELECTION_ARRAY", String[].class);
 		for (String flag : compare) settings.put(flag, !all);
+		// the comparison runs only with a digest format and algorithm
+		settings.put("checkBoxGNUTarget", !all);
+		settings.put("checkBoxMD5", !all);
 		if (!all && CheckBoxStep.contains(compare, "checkBoxDigests")) {
 			// digests are taken from GNU, BSD and XML files of the common algorithms
 			for (String flag : new String[] { "checkBoxGNUTarget", "checkBoxGNUDir", "checkBoxBSDTarget", "checkBoxBSDDir",
