@@ -152,9 +152,4 @@ public class MainFrame extends JFrame
       {
         return fileView;
       }
-
-    public VfsManagerView getUrlView()
-      {
-        return urlView;
-      }
   }

@@ -1,5 +1,6 @@
 package com.lf.digester.cache;
 
+import static com.lf.digester.TestFiles.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +8,6 @@ import com.lf.commons.config.Settings;
 import com.lf.digester.cache.model.DigestEntry;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 
@@ -25,21 +25,14 @@ class DigestCacheTest {
     @TempDir
     File dir;
 
-    File write(String name, String content) throws Exception {
-        File file = new File(dir, name);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), content);
-        return file;
-    }
-
     @Test
     void cacheSelectsTheEntriesOfScannedFilesInSubdirectories() throws Exception {
-        File x = write("x.bin", "hello\n");
-        File y = write("sub/y.bin", "world\n");
-        File z = write("sub/z.bin", "other\n");
-        write("x.bin.md5", DigestFilesTest.MD5_HELLO + " *x.bin\n");
-        write("sub/CHECKSUMS.md5", DigestFilesTest.MD5_WORLD + " *y.bin\n");
-        write("x.bin.sha256", "SHA-256 (x.bin) = " + DigestFilesTest.SHA256_HELLO + "\n");
+        File x = write(dir, "x.bin", "hello\n");
+        File y = write(dir, "sub/y.bin", "world\n");
+        File z = write(dir, "sub/z.bin", "other\n");
+        write(dir, "x.bin.md5", DigestFilesTest.MD5_HELLO + " *x.bin\n");
+        write(dir, "sub/CHECKSUMS.md5", DigestFilesTest.MD5_WORLD + " *y.bin\n");
+        write(dir, "x.bin.sha256", "SHA-256 (x.bin) = " + DigestFilesTest.SHA256_HELLO + "\n");
         DigestCache cache = new DigestCache(new Vector(List.of(dir)), true, new int[] { 1, 2, 3, 4 }, false,
                 new Settings(), null, null, "read");
         Vector matches = cache.selectMatching(new Vector(List.of(x, y, z)), new Vector(List.of("MD5")),
@@ -57,8 +50,8 @@ class DigestCacheTest {
 
     @Test
     void timestampTrustComparesTheFileWithItsDigestFile() throws Exception {
-        File x = write("x.bin", "hello\n");
-        File md5 = write("x.bin.md5", DigestFilesTest.MD5_HELLO + " *x.bin\n");
+        File x = write(dir, "x.bin", "hello\n");
+        File md5 = write(dir, "x.bin.md5", DigestFilesTest.MD5_HELLO + " *x.bin\n");
         md5.setLastModified(x.lastModified() - 60000);
         Vector scanned = new Vector(List.of(x));
         Vector md5Only = new Vector(List.of("MD5"));
@@ -72,10 +65,10 @@ class DigestCacheTest {
 
     @Test
     void collectionSelectsTheEntriesOfScannedUrls() throws Exception {
-        write("x.bin", "hello\n");
-        write("y.bin", "world\n");
-        write("x.bin.md5", DigestFilesTest.MD5_HELLO + " *x.bin\n");
-        write("other.txt", "not a digest file\n");
+        write(dir, "x.bin", "hello\n");
+        write(dir, "y.bin", "world\n");
+        write(dir, "x.bin.md5", DigestFilesTest.MD5_HELLO + " *x.bin\n");
+        write(dir, "other.txt", "not a digest file\n");
         FileObject folder = VFS.getManager().resolveFile(dir.toURI().toString());
         FileObject x = folder.resolveFile("x.bin");
         FileObject y = folder.resolveFile("y.bin");

@@ -1,5 +1,6 @@
 package com.lf.digester.cache;
 
+import static com.lf.digester.TestFiles.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,13 +34,6 @@ class DigestFilesTest {
     @TempDir
     File dir;
 
-    File write(String name, String content) throws Exception {
-        File file = new File(dir, name);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), content);
-        return file;
-    }
-
     static DigestEntry entry(File file, String algorithm, String hex) {
         return new DigestEntry(file, null, algorithm, Hex.decode(hex), hex, 0L, 1, "", null, -1L, -1L);
     }
@@ -54,7 +48,7 @@ class DigestFilesTest {
 
     @Test
     void gnuAndBsdFilesPerTargetAreWrittenAndReadBack() throws Exception {
-        File x = write("x.bin", "hello\n");
+        File x = write(dir, "x.bin", "hello\n");
         Vector digests = new Vector();
         digests.add(entry(x, "MD5", MD5_HELLO));
         digests.add(entry(x, "SHA-256", SHA256_HELLO));
@@ -85,8 +79,8 @@ class DigestFilesTest {
 
     @Test
     void filesPerDirectoryAndXmlAreWrittenAndReadBack() throws Exception {
-        File x = write("x.bin", "hello\n");
-        File y = write("y.bin", "world\n");
+        File x = write(dir, "x.bin", "hello\n");
+        File y = write(dir, "y.bin", "world\n");
         Vector digests = new Vector();
         digests.add(entry(x, "MD5", MD5_HELLO));
         digests.add(entry(y, "MD5", MD5_WORLD));
@@ -126,7 +120,7 @@ class DigestFilesTest {
 
     @Test
     void xmlPerTargetIsTypeSeven() throws Exception {
-        File x = write("x.bin", "hello\n");
+        File x = write(dir, "x.bin", "hello\n");
         Vector digests = new Vector(java.util.List.of(entry(x, "MD5", MD5_HELLO)));
         DigestFileWriter.writeSummaryFile(x, digests, new Vector(), ".digest", false, false, "hex", "", true, null, false,
                 null, false, false, false, false, false, "written", null);
@@ -138,12 +132,12 @@ class DigestFilesTest {
 
     @Test
     void damagedFilesFailAndAddNoEntries() throws Exception {
-        write("x.bin", "hello\n");
-        File mixed = write("mixed.md5", MD5_HELLO + " *x.bin\nMD5 (x.bin) = " + MD5_HELLO + "\n");
-        File badHex = write("bad.md5", "abc  x.bin\n");
-        File badAlgorithm = write("bad2.md5", "FOO (x.bin) = ab\n");
-        File noVersion = write("bad.digest", "<summary><target relpath=\"x.bin\"/></summary>");
-        File notXml = write("bad2.digest", "not xml");
+        write(dir, "x.bin", "hello\n");
+        File mixed = write(dir, "mixed.md5", MD5_HELLO + " *x.bin\nMD5 (x.bin) = " + MD5_HELLO + "\n");
+        File badHex = write(dir, "bad.md5", "abc  x.bin\n");
+        File badAlgorithm = write(dir, "bad2.md5", "FOO (x.bin) = ab\n");
+        File noVersion = write(dir, "bad.digest", "<summary><target relpath=\"x.bin\"/></summary>");
+        File notXml = write(dir, "bad2.digest", "not xml");
         for (File damaged : new File[] { mixed, badHex, badAlgorithm, noVersion, notXml }) {
             Vector read = new Vector();
             FileResult result = check(damaged, read);
@@ -151,13 +145,13 @@ class DigestFilesTest {
             assertEquals(0, read.size(), damaged.getName());
         }
         assertEquals("Unsupported XML version (null)", check(noVersion, new Vector()).getLog());
-        assertEquals(100, check(write("empty.md5", "\n"), new Vector()).getFileType());
+        assertEquals(100, check(write(dir, "empty.md5", "\n"), new Vector()).getFileType());
     }
 
     @Test
     void urlDigestFilesAreWrittenAndReadBack() throws Exception {
-        write("x.bin", "hello\n");
-        write("y.bin", "world\n");
+        write(dir, "x.bin", "hello\n");
+        write(dir, "y.bin", "world\n");
         FileObject folder = VFS.getManager().resolveFile(dir.toURI().toString());
         FileObject x = folder.resolveFile("x.bin");
         FileObject y = folder.resolveFile("y.bin");

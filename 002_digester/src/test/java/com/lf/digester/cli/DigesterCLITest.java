@@ -1,5 +1,6 @@
 package com.lf.digester.cli;
 
+import static com.lf.digester.TestFiles.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,13 +40,6 @@ class DigesterCLITest {
         return new Run(Files.readString(out.toPath(), StandardCharsets.UTF_8), Files.readString(err.toPath(), StandardCharsets.UTF_8), status);
     }
 
-    File write(String name, String content) throws Exception {
-        File file = new File(dir, name);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), content);
-        return file;
-    }
-
     @Test
     void versionAndHelp() throws Exception {
         Run version = cli("-version");
@@ -59,7 +53,7 @@ class DigesterCLITest {
 
     @Test
     void generateWritesDigestFilesAndCheckFindsChanges() throws Exception {
-        File x = write("data/x.bin", "hello\n");
+        File x = write(dir, "data/x.bin", "hello\n");
         Run generate = cli("-generate", "-md5", "-gnupertarget", x.getPath());
         assertEquals(0, generate.status(), generate.err());
         assertEquals(MD5_HELLO + " *x.bin\n", Files.readString(new File(dir, "data/x.bin.md5").toPath()));
@@ -76,7 +70,7 @@ class DigesterCLITest {
 
     @Test
     void calculateOnlyPrintsDigestsAndWritesNothing() throws Exception {
-        File x = write("data/x.bin", "hello\n");
+        File x = write(dir, "data/x.bin", "hello\n");
         Run run = cli("-generate", "-calculateonly", "-md5", "-gnupertarget", x.getPath());
         assertTrue(run.out().contains("MD5 (" + x.getPath() + ") = " + MD5_HELLO), run.out());
         assertFalse(new File(dir, "data/x.bin.md5").exists());
@@ -84,8 +78,8 @@ class DigesterCLITest {
 
     @Test
     void refreshReusesTrustedDigests() throws Exception {
-        File x = write("data/x.bin", "hello\n");
-        File md5 = write("data/x.bin.md5", "00000000000000000000000000000000 *x.bin\n");
+        File x = write(dir, "data/x.bin", "hello\n");
+        File md5 = write(dir, "data/x.bin.md5", "00000000000000000000000000000000 *x.bin\n");
         md5.setLastModified(x.lastModified());
         cli("-refresh", "-md5", "-gnupertarget", "-overwrite", "-refreshgnubsdtimestamp", x.getPath());
         assertEquals("00000000000000000000000000000000 *x.bin\n", Files.readString(md5.toPath()));
@@ -96,8 +90,8 @@ class DigesterCLITest {
 
     @Test
     void syncCopiesIntoATargetSet() throws Exception {
-        write("source/a.txt", "a");
-        write("source/sub/b.txt", "b");
+        write(dir, "source/a.txt", "a");
+        write(dir, "source/sub/b.txt", "b");
         new File(dir, "target").mkdirs();
         Run run = cli("-sync", "-transferall", "-subdirectories", "-sourceset", new File(dir, "source").getPath(),
                 "-targetset", "backup", new File(dir, "target").getPath());
@@ -108,7 +102,7 @@ class DigesterCLITest {
 
     @Test
     void invalidCommandLinesExitWithStatusOne() throws Exception {
-        File x = write("x.bin", "hello\n");
+        File x = write(dir, "x.bin", "hello\n");
         String[][] invalid = { {}, { "-check", "-generate", "-md5", x.getPath() }, { "-check", "-calculateonly", "-md5", x.getPath() },
             { "-generate", "-xmlintermediates", "often", "-md5", x.getPath() }, { "-generate", x.getPath() } };
         String[] messages = { "Exactly one of the supported operation modes", "Exactly one of the supported operation modes",
@@ -122,9 +116,9 @@ class DigesterCLITest {
 
     @Test
     void aLicenceKeyThatCannotBeVerifiedStopsTheRun() throws Exception {
-        File x = write("x.bin", "hello\n");
+        File x = write(dir, "x.bin", "hello\n");
         cli("-version");
-        write("home/.digester-1.x.x/license/key.lic", "any licence key");
+        write(dir, "home/.digester-1.x.x/license/key.lic", "any licence key");
         Run run = cli("-generate", "-md5", "-gnupertarget", x.getPath());
         assertEquals(1, run.status());
         assertTrue(run.err().contains("license key is not valid"), run.err());

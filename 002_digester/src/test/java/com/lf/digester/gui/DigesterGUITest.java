@@ -1,5 +1,6 @@
 package com.lf.digester.gui;
 
+import static com.lf.digester.TestFiles.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -60,12 +61,6 @@ class DigesterGUITest {
         return MessageBundle.getInstance().getMainFrame();
     }
 
-    static File write(String name, String content) throws Exception {
-        File file = new File(data, name);
-        Files.writeString(file.toPath(), content);
-        return file;
-    }
-
     static String md5(String content) throws Exception {
         return HexFormat.of().formatHex(java.security.MessageDigest.getInstance("MD5").digest(content.getBytes()));
     }
@@ -115,7 +110,7 @@ class DigesterGUITest {
 
     @Test
     void generateGnuFileWritesTheDigestAndSaysSo() throws Exception {
-        File file = write("a.txt", "hello\n");
+        File file = write(data, "a.txt", "hello\n");
         String messages = click("SHA-256_GNU", file);
         File digests = new File(data, "a.txt.sha256");
         assertTrue(messages.contains("Created file " + digests.getPath()), messages);
@@ -125,23 +120,23 @@ class DigesterGUITest {
 
     @Test
     void checkFileSaysOkThenReportsTheMismatchAfterAChange() throws Exception {
-        File file = write("c.txt", "one\n");
-        File digests = write("c.txt.md5", md5("one\n") + " *c.txt\n");
+        File file = write(data, "c.txt", "one\n");
+        File digests = write(data, "c.txt.md5", md5("one\n") + " *c.txt\n");
         assertTrue(click("checkfile", digests).contains("OK: " + file.getPath()));
-        write("c.txt", "two\n");
+        write(data, "c.txt", "two\n");
         assertTrue(click("checkfile", digests).contains("Mismatch: " + file.getPath()));
     }
 
     @Test
     void calculateOnlyShowsTheDigestAndWritesNothing() throws Exception {
-        File file = write("d.txt", "calc\n");
+        File file = write(data, "d.txt", "calc\n");
         assertTrue(click("MD5_Calc", file).contains(md5("calc\n")));
         assertFalse(new File(data, "d.txt.md5").exists());
     }
 
     @Test
     void signatureItemOfANewKeySignsTheFile() throws Exception {
-        File file = write("e.txt", "sign\n");
+        File file = write(data, "e.txt", "sign\n");
         PGPKeyStore store = (PGPKeyStore) MessageBundle.getInstance().getKeyManager();
         String id = PGPKeyStore.formatKeyId(store.createKeyPair("Tester <t@example.org>", "secret").getKeyID());
         String messages = click(id + "_ASCII", file);
@@ -151,7 +146,7 @@ class DigesterGUITest {
 
     @Test
     void generateWindowItemUsesTheOptionsWindowTemplate() throws Exception {
-        File file = write("f.txt", "template\n");
+        File file = write(data, "f.txt", "template\n");
         click("generatewindow", file);
         assertEquals(md5("template\n") + " *f.txt", Files.readString(new File(data, "f.txt.md5").toPath()).trim());
     }
@@ -191,7 +186,7 @@ class DigesterGUITest {
 
     @Test
     void generateWizardWritesTheDigestFileOfEachChosenFile() throws Exception {
-        File x = write("gx.txt", "x\n"), y = write("gy.txt", "y\n");
+        File x = write(data, "gx.txt", "x\n"), y = write(data, "gy.txt", "y\n");
         Wizard wizard = openWizard(DialogManager.GENERATE_WIZARD_ID);
         SwingUtilities.invokeAndWait(() -> {
             JFileChooser chooser = (JFileChooser) named(wizard, "fileChooser");

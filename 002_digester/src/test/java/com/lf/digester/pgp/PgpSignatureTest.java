@@ -1,5 +1,8 @@
 package com.lf.digester.pgp;
 
+import static com.lf.digester.TestFiles.write;
+import static com.lf.digester.TestFiles.settings;
+import static com.lf.digester.TestFiles.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,8 +11,6 @@ import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.config.Settings;
 import com.lf.commons.pgp.PgpKeyUtils;
 import com.lf.commons.security.PGPKeyStore;
-import com.lf.commons.task.TaskMonitor;
-import com.lf.commons.task.TaskRunner;
 import com.lf.digester.cache.check.CheckRunner;
 import com.lf.digester.cache.generate.GenerateTask;
 import com.lf.digester.core.DigesterConfig;
@@ -45,27 +46,6 @@ class PgpSignatureTest {
         key = store.createKeyPair("Test Signer <signer@example.com>", "secret");
     }
 
-    File write(String name, String content) throws Exception {
-        File file = new File(dir, name);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), content);
-        return file;
-    }
-
-    static Settings settings(String... flags) {
-        Settings settings = new Settings();
-        for (String flag : flags) settings.setValue(flag, true);
-        return settings;
-    }
-
-    static String run(TaskRunner task) throws Exception {
-        TaskMonitor monitor = new TaskMonitor();
-        while (monitor.poll(task)) Thread.sleep(10);
-        StringBuilder text = new StringBuilder();
-        for (Object message : task.getMessages()) text.append(((String[]) message)[0]).append('\n');
-        return text.toString();
-    }
-
     String sign(Settings settings, File... files) throws Exception {
         Hashtable urls = new Hashtable();
         urls.put(PgpKeyUtils.formatKeyId(key.getKeyID()), new File(dir, "key.asc").toURI().toString());
@@ -88,7 +68,7 @@ class PgpSignatureTest {
 
     @Test
     void signatureFilesInAsciiAndBinaryVerifyUntilTheFileChanges() throws Exception {
-        File x = write("x.bin", "hello\n");
+        File x = write(dir, "x.bin", "hello\n");
         sign(settings("checkBoxPGPTarget", "radioButtonPGPASCII"), x);
         sign(settings("checkBoxPGPTarget", "radioButtonPGPBinary"), x);
         assertTrue(Files.readString(new File(dir, "x.bin.asc").toPath()).startsWith("-----BEGIN PGP SIGNATURE-----"));
@@ -102,7 +82,7 @@ class PgpSignatureTest {
 
     @Test
     void signaturesInsideXmlVerifyAndUnknownKeysAreIgnoredOrDownloaded() throws Exception {
-        File x = write("x.bin", "hello\n");
+        File x = write(dir, "x.bin", "hello\n");
         sign(settings("checkBoxMD5", "checkBoxXMLTarget", "checkBoxXMLPGP", "checkBoxXMLPGPID", "checkBoxXMLPGPURL"), x);
         String xml = Files.readString(new File(dir, "x.bin.digest").toPath());
         assertTrue(xml.contains("<pgpsig keyid=\"" + PgpKeyUtils.formatKeyId(key.getKeyID()) + "\""), xml);
@@ -133,7 +113,7 @@ class PgpSignatureTest {
         data.getKeyStore().createKeyPair("Test Signer <signer@example.com>", "secret");
         String keyId = PgpKeyUtils.formatKeyId(data.getKeyStore().listKeyPairs(null)[0].getKeyID());
         assertTrue(config.save());
-        File x = write("x.bin", "hello\n");
+        File x = write(dir, "x.bin", "hello\n");
         List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Duser.home=" + home.getPath(), "-cp", System.getProperty("java.class.path"), "com.lf.digester.cli.DigesterCLI",
                 "-generate", "-md5", "-pgppertarget", "-pgpkey", keyId, x.getPath()));

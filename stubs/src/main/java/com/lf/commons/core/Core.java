@@ -21,10 +21,6 @@ public class Core {
         this.configuration = configuration;
     }
 
-    public AbstractConfig getConfiguration() {
-        return configuration;
-    }
-
     public LicenseMessages getLicenseManager() {
         return new LicenseMessages();
     }

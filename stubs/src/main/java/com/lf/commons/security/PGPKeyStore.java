@@ -229,13 +229,4 @@ public class PGPKeyStore implements KeyManager, KeyRing, SettingsReceiver {
         secretRings.clear();
         importKeys(new ByteArrayInputStream(text.getBytes(StandardCharsets.US_ASCII)));
     }
-
-    public void setPassphrase(String keyId, String passphrase) {
-        passphrases.put(keyId, passphrase);
-    }
-
-    /** The passphrases by formatted key id */
-    public Hashtable<String, String> getPassphrases() {
-        return passphrases;
-    }
 }

@@ -1,13 +1,12 @@
 package com.lf.digester.engine.model;
 
 /**
- * One transfer of a synchronization: a source file or URL, its target, the direction (0 source to
- * target, 1 target to source in reverse mode), the status (0 pending, 1 transferred, 3 failed,
- * 4 skipped), the bytes copied, the duration, a comment, and whether it is a digest file.
+ * One transfer of a synchronization: a source file or URL, its target, the status (0 pending,
+ * 1 transferred, 3 failed, 4 skipped), the bytes copied, the duration, a comment, and whether it is
+ * a digest file. The direction the callers give (0 source to target, 1 reverse) is not kept.
  */
 public class TransferEntry {
 
-    private final int direction;
     private final Object source;
     private final Object target;
     private int status;
@@ -18,7 +17,6 @@ public class TransferEntry {
 
     public TransferEntry(int direction, Object source, Object target, int status, long bytes, long duration,
             String comment, boolean digestFile) {
-        this.direction = direction;
         this.source = source;
         this.target = target;
         this.status = status;
@@ -27,8 +25,6 @@ public class TransferEntry {
         this.comment = comment;
         this.digestFile = digestFile;
     }
-
-    public int getDirection() { return direction; }
 
     public Object getSource() { return source; }
 

@@ -4,14 +4,10 @@ import com.lf.commons.cache.ResourceCache;
 import com.lf.commons.config.Settings;
 import com.lf.commons.i18n.I18nText;
 import com.lf.commons.i18n.I18nTexts;
-import com.lf.commons.settings.SettingsManager;
-import com.lf.commons.settings.SettingsReceiver;
 import com.lf.commons.settings.SettingsUtils;
-import com.lf.commons.wizard.Wizard;
-import com.lf.commons.wizard.WizardStep;
+import com.lf.commons.wizard.steps.BasicStep;
 import com.lf.digester.core.MessageBundle;
 
-import java.awt.Component;
 import java.awt.GridLayout;
 import java.net.URL;
 
@@ -21,12 +17,11 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.border.EmptyBorder;
 
 /**
  * A wizard step panel: Allows you to choose the digest files to be written.
  */
-public class FileOptionsPanel extends JPanel implements WizardStep, SettingsReceiver {
+public class FileOptionsPanel extends BasicStep {
 
 	/**
 	 * Mode flags, one bit each: the kinds of digest file selected at first.
@@ -50,8 +45,6 @@ public class FileOptionsPanel extends JPanel implements WizardStep, SettingsRece
 	private final JCheckBox[] boxes = new JCheckBox[KEYS.length];
 	private final JTextField summaryField = new JTextField("summary");
 	private final JPanel mainPanel = new JPanel(new GridLayout(0, 1));
-	private Wizard wizard = null;
-	private WizardStep nextStep = null;
 
 	/**
 	 * Creates the panel
@@ -69,7 +62,8 @@ public class FileOptionsPanel extends JPanel implements WizardStep, SettingsRece
 			@I18nText(key = "checkBoxTimestamp", text = "Give digest files the time of their file"),
 			@I18nText(key = "textFieldSummary", text = "Name of the files per directory") })
 	public FileOptionsPanel() {
-		super(new java.awt.BorderLayout());
+		setTitle(MessageBundle.getText(FileOptionsPanel.class, "TITLE"));
+		setOverview(MessageBundle.getText(FileOptionsPanel.class, "OVERVIEW_TEXT"));
 		for (int i = 0; i < KEYS.length; i++) {
 			boxes[i] = new JCheckBox(MessageBundle.getText(FileOptionsPanel.class, KEYS[i]));
 			boxes[i].setName(KEYS[i]);
@@ -83,48 +77,9 @@ public class FileOptionsPanel extends JPanel implements WizardStep, SettingsRece
 		add(mainPanel, java.awt.BorderLayout.NORTH);
 	}
 
-	public String getTitle() {
-		return MessageBundle.getText(FileOptionsPanel.class, "TITLE");
-	}
-
-	public String getOverview() {
-		return MessageBundle.getText(FileOptionsPanel.class, "OVERVIEW_TEXT");
-	}
-
+	@Override
 	public ImageIcon getIcon() {
 		return (ImageIcon) ResourceCache.getInstance().get((Object) ICON_URL.toString());
-	}
-
-	public Component getComponent() {
-		return this;
-	}
-
-	public void setWizard(Wizard wizard) {
-		this.wizard = wizard;
-	}
-
-	public void refresh() {
-	}
-
-	public void onEnter() {
-	}
-
-	public void onLeave() {
-	}
-
-	public void onFinish() {
-	}
-
-	public void setNextStep(WizardStep nextStep) {
-		this.nextStep = nextStep;
-	}
-
-	public WizardStep getNextStep() {
-		return nextStep;
-	}
-
-	public WizardStep[] getChildSteps() {
-		return new WizardStep[0];
 	}
 
 	/**
@@ -148,10 +103,7 @@ public class FileOptionsPanel extends JPanel implements WizardStep, SettingsRece
 		}
 	}
 
-	public void setSurroundBorder(EmptyBorder border) {
-		setBorder(border);
-	}
-
+	@Override
 	public void setRowGap(int gap) {
 		((GridLayout) mainPanel.getLayout()).setVgap(gap);
 	}
@@ -166,11 +118,5 @@ public class FileOptionsPanel extends JPanel implements WizardStep, SettingsRece
 	public void storeUnit(String id, Settings params) {
 		for (JComponent component : boxes) SettingsUtils.storeComponent(id, params, component, component.getName());
 		SettingsUtils.storeComponent(id, params, summaryField, "textFieldSummary");
-	}
-
-	public void unitRegistered(SettingsManager plugin, String name) {
-	}
-
-	public void unitUnregistered(SettingsManager plugin, String name) {
 	}
 }

@@ -1,5 +1,8 @@
 package com.lf.digester.cache.check;
 
+import static com.lf.digester.TestFiles.write;
+import static com.lf.digester.TestFiles.settings;
+import static com.lf.digester.TestFiles.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +10,6 @@ import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.concurrent.TaskExecutor;
 import com.lf.commons.config.Settings;
 import com.lf.commons.io.IoSettings;
-import com.lf.commons.task.TaskMonitor;
 import com.lf.commons.task.TaskRunner;
 import com.lf.digester.algorithm.DigestTask;
 import com.lf.digester.cache.generate.GenerateTask;
@@ -17,7 +19,6 @@ import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.Vector;
 
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.VFS;
@@ -31,27 +32,6 @@ class CheckRunnerTest {
 
     @TempDir
     File dir;
-
-    File write(String name, String content) throws Exception {
-        File file = new File(dir, name);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), content);
-        return file;
-    }
-
-    static Settings settings(String... flags) {
-        Settings settings = new Settings();
-        for (String flag : flags) settings.setValue(flag, true);
-        return settings;
-    }
-
-    static String run(TaskRunner task) throws Exception {
-        TaskMonitor monitor = new TaskMonitor();
-        while (monitor.poll(task)) Thread.sleep(10);
-        StringBuilder text = new StringBuilder();
-        for (Object message : task.getMessages()) text.append(((String[]) message)[0]).append('\n');
-        return text.toString();
-    }
 
     /** Writes GNU, BSD and XML digest files of the files in dir through the generate task */
     void generate(String... flags) throws Exception {
@@ -72,8 +52,8 @@ class CheckRunnerTest {
 
     @Test
     void generatedDigestFilesCheckOkAndChangesAreReported() throws Exception {
-        File x = write("x.bin", "hello\n");
-        File y = write("y.bin", "world\n");
+        File x = write(dir, "x.bin", "hello\n");
+        File y = write(dir, "y.bin", "world\n");
         generate("checkBoxMD5", "checkBoxGNUTarget", "checkBoxIgnoreDigests");
         generate("checkBoxSHA256", "checkBoxBSDDir", "checkBoxIgnoreDigests");
         generate("checkBoxMD5", "checkBoxXMLDir", "checkBoxIgnoreDigests", "radioButtonExponential");
@@ -90,7 +70,7 @@ class CheckRunnerTest {
 
     @Test
     void intermediateDigestsAreCompared() throws Exception {
-        File x = write("x.bin", "hello world, hello world\n");
+        File x = write(dir, "x.bin", "hello world, hello world\n");
         Settings generate = settings("checkBoxMD5", "checkBoxXMLTarget", "radioButtonLinear");
         generate.setValue("textFieldLinearBytes", "4");
         run(GenerateTask.create(null, new File[] { x }, null, generate, null, null, true, false, false, new Settings(), null,
@@ -109,7 +89,7 @@ class CheckRunnerTest {
 
     @Test
     void digestUrlsAreCheckedInPlaceAndDownloaded() throws Exception {
-        write("x.bin", "hello\n");
+        write(dir, "x.bin", "hello\n");
         generate("checkBoxMD5", "checkBoxGNUTarget", "checkBoxIgnoreDigests");
         FileObject folder = VFS.getManager().resolveFile(dir.toURI().toString());
         FileObject digestUrl = folder.resolveFile("x.bin.md5");

@@ -1,21 +1,20 @@
 package com.lf.digester.engine.sync;
 
+import static com.lf.digester.TestFiles.write;
+import static com.lf.digester.TestFiles.read;
+import static com.lf.digester.TestFiles.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.config.Settings;
-import com.lf.commons.task.TaskMonitor;
-import com.lf.commons.task.TaskRunner;
 import com.lf.commons.util.OrderedHashtable;
 import com.lf.digester.cache.generate.GenerateTask;
 import com.lf.digester.check.UrlTypeDetector;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Hashtable;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,17 +37,6 @@ class SynchronizeTaskTest {
     @TempDir
     File dir;
 
-    File write(String name, String content) throws Exception {
-        File file = new File(dir, name);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), content);
-        return file;
-    }
-
-    String read(String name) throws Exception {
-        return Files.readString(new File(dir, name).toPath());
-    }
-
     static Settings settings(String... flags) {
         Settings settings = new Settings();
         for (String flag : FLAGS) settings.setValue(flag, false);
@@ -56,14 +44,6 @@ class SynchronizeTaskTest {
         settings.setValue("textFieldInclude", "");
         settings.setValue("textFieldIgnore", "");
         return settings;
-    }
-
-    static String run(TaskRunner task) throws Exception {
-        TaskMonitor monitor = new TaskMonitor();
-        while (monitor.poll(task)) Thread.sleep(10);
-        StringBuilder text = new StringBuilder();
-        for (Object message : task.getMessages()) text.append(((String[]) message)[0]).append('\n');
-        return text.toString();
     }
 
     /** Synchronizes the source directory into the target sets (name, directory, name, directory...) */
@@ -86,21 +66,21 @@ class SynchronizeTaskTest {
 
     @Test
     void transferAllCopiesEveryFileIntoEachTargetSet() throws Exception {
-        write("source/a.txt", "a");
-        write("source/sub/b.txt", "b");
+        write(dir, "source/a.txt", "a");
+        write(dir, "source/sub/b.txt", "b");
         String log = sync(settings("radioButtonTransferAll", "checkBoxSubdirs"), false, null, "one", "t1", "two", "t2");
         for (String target : new String[] { "t1", "t2" }) {
-            assertEquals("a", read(target + "/a.txt"), log);
-            assertEquals("b", read(target + "/sub/b.txt"), log);
+            assertEquals("a", read(dir, target + "/a.txt"), log);
+            assertEquals("b", read(dir, target + "/sub/b.txt"), log);
         }
     }
 
     @Test
     void optimizedBySizeAndTimestampCopiesOnlyTheChangedFile() throws Exception {
-        File same = write("source/same.txt", "same");
-        File changed = write("source/changed.txt", "new!");
-        File sameTarget = write("target/same.txt", "same");
-        write("target/changed.txt", "old");
+        File same = write(dir, "source/same.txt", "same");
+        File changed = write(dir, "source/changed.txt", "new!");
+        File sameTarget = write(dir, "target/same.txt", "same");
+        write(dir, "target/changed.txt", "old");
         sameTarget.setLastModified(same.lastModified());
 
         File marker = new File(dir, "target/same.txt");
@@ -108,17 +88,17 @@ class SynchronizeTaskTest {
         // the comparison runs only with a digest format and algorithm; no digest files exist here
         String log = sync(settings("radioButtonOptimize", "checkBoxFileSizes", "checkBoxTimestamps", "checkBoxOverwrite",
                 "checkBoxGNUTarget", "checkBoxMD5"), false, null, "set", "target");
-        assertEquals("new!", read("target/changed.txt"), log);
+        assertEquals("new!", read(dir, "target/changed.txt"), log);
         assertEquals(before, marker.lastModified(), log);
         assertTrue(changed.exists());
     }
 
     @Test
     void optimizedByDigestsCopiesTheDifferingFileAndItsDigestFile() throws Exception {
-        write("source/a.txt", "aaaa");
-        write("source/b.txt", "bbbb");
-        write("target/a.txt", "aaaa");
-        write("target/b.txt", "xxxx");
+        write(dir, "source/a.txt", "aaaa");
+        write(dir, "source/b.txt", "bbbb");
+        write(dir, "target/a.txt", "aaaa");
+        write(dir, "target/b.txt", "xxxx");
         Settings generate = new Settings();
         for (String flag : new String[] { "checkBoxMD5", "checkBoxGNUTarget", "checkBoxIgnoreDigests" }) generate.setValue(flag, true);
         for (String side : new String[] { "source", "target" }) {
@@ -127,15 +107,15 @@ class SynchronizeTaskTest {
         }
         String log = sync(settings("radioButtonOptimize", "checkBoxDigests", "checkBoxGNUTarget", "checkBoxMD5", "checkBoxOverwrite"),
                 false, null, "set", "target");
-        assertEquals("bbbb", read("target/b.txt"), log);
-        assertEquals(read("source/b.txt.md5"), read("target/b.txt.md5"), log);
-        assertEquals("aaaa", read("target/a.txt"), log);
+        assertEquals("bbbb", read(dir, "target/b.txt"), log);
+        assertEquals(read(dir, "source/b.txt.md5"), read(dir, "target/b.txt.md5"), log);
+        assertEquals("aaaa", read(dir, "target/a.txt"), log);
     }
 
     @Test
     void ignoreMaskSkipsMatchingFiles() throws Exception {
-        write("source/keep.txt", "k");
-        write("source/skip.log", "s");
+        write(dir, "source/keep.txt", "k");
+        write(dir, "source/skip.log", "s");
         Settings options = settings("radioButtonTransferAll");
         options.setValue("textFieldIgnore", ".*\\.log");
         String log = sync(options, false, null, "set", "target");
@@ -146,18 +126,18 @@ class SynchronizeTaskTest {
     @Test
     void reverseModeCopiesFromATargetSetBackToTheSource() throws Exception {
         new File(dir, "source").mkdirs();
-        write("target/back.txt", "back");
+        write(dir, "target/back.txt", "back");
         String log = sync(settings("radioButtonTransferAll"), true, "set", "set", "target");
-        assertEquals("back", read("source/back.txt"), log);
+        assertEquals("back", read(dir, "source/back.txt"), log);
     }
 
     @Test
     void existingTargetsAreKeptWithoutOverwrite() throws Exception {
-        write("source/a.txt", "new");
-        write("target/a.txt", "old");
+        write(dir, "source/a.txt", "new");
+        write(dir, "target/a.txt", "old");
         String log = sync(settings("radioButtonTransferAll"), false, null, "set", "target");
-        assertEquals("old", read("target/a.txt"), log);
+        assertEquals("old", read(dir, "target/a.txt"), log);
         sync(settings("radioButtonTransferAll", "checkBoxOverwrite"), false, null, "set", "target");
-        assertEquals("new", read("target/a.txt"));
+        assertEquals("new", read(dir, "target/a.txt"));
     }
 }

@@ -1,23 +1,19 @@
-// Stand-in for the maker's GUI library: a kind of file: its name, extensions (space separated) and MIME type.
+// Stand-in for the maker's GUI library: a kind of file: its name and extensions (space separated).
 package com.lf.commons.gui.options;
 
 public class FileType {
 
     private final String name;
     private final String extensions;
-    private final String mimeType;
 
     public FileType(String name, String extensions, int kind, String mimeType, int level, boolean readable, boolean writable) {
         this.name = name;
         this.extensions = extensions;
-        this.mimeType = mimeType;
     }
 
     public String getName() { return name; }
 
     public String getExtensions() { return extensions; }
-
-    public String getMimeType() { return mimeType; }
 
     public static FileType createConfigArchive(String name, int level, boolean readable, boolean writable) {
         return new FileType(name, "zip", 0, "application/zip", level, readable, writable);

@@ -22,14 +22,4 @@ public class ProgressView implements DesktopWindow {
     public Component getComponent() {
         return pane;
     }
-
-    /** Adds a task; returns its row */
-    public int addTask(String title) {
-        model.addRow(new Object[] { title, "running" });
-        return model.getRowCount() - 1;
-    }
-
-    public void setStatus(int row, String status) {
-        model.setValueAt(status, row, 1);
-    }
 }
