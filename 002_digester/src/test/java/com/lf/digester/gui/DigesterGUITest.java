@@ -135,13 +135,13 @@ class DigesterGUITest {
     }
 
     @Test
-    void signatureItemOfANewKeySignsTheFile() throws Exception {
+    void signatureItemOfANewKeyIsRefusedWithoutALicence() throws Exception {
         File file = write(data, "e.txt", "sign\n");
         PGPKeyStore store = (PGPKeyStore) MessageBundle.getInstance().getKeyManager();
         String id = PGPKeyStore.formatKeyId(store.createKeyPair("Tester <t@example.org>", "secret").getKeyID());
         String messages = click(id + "_ASCII", file);
-        assertTrue(messages.contains("Created file " + file.getPath() + ".asc"), messages);
-        assertTrue(click("checkfile", new File(data, "e.txt.asc")).contains("OK: " + file.getPath()));
+        assertTrue(messages.contains("requires a valid license key"), messages);
+        assertFalse(new File(data, "e.txt.asc").exists());
     }
 
     @Test

@@ -16,21 +16,30 @@ import com.lf.digester.cache.generate.GenerateTask;
 import com.lf.digester.core.DigesterConfig;
 import com.lf.digester.core.MessageBundle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.TreeMap;
 
+import org.bouncycastle.bcpg.ArmoredOutputStream;
+import org.bouncycastle.bcpg.HashAlgorithmTags;
+import org.bouncycastle.openpgp.PGPSignature;
+import org.bouncycastle.openpgp.PGPSignatureGenerator;
+import org.bouncycastle.openpgp.operator.jcajce.JcaPGPContentSignerBuilder;
+import org.bouncycastle.openpgp.operator.jcajce.JcaPGPDigestCalculatorProviderBuilder;
+import org.bouncycastle.openpgp.operator.jcajce.JcePBESecretKeyDecryptorBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * PGP signatures written by the generate task (as the GUI's Generate Signature menu runs it) and
- * verified by the check task, with the keys of the key store.
+ * PGP signatures verified by the check task with the keys of the key store, and signing refused
+ * without a licence.
  */
 class PgpSignatureTest {
 
@@ -46,11 +55,32 @@ class PgpSignatureTest {
         key = store.createKeyPair("Test Signer <signer@example.com>", "secret");
     }
 
-    String sign(Settings settings, File... files) throws Exception {
-        Hashtable urls = new Hashtable();
-        urls.put(PgpKeyUtils.formatKeyId(key.getKeyID()), new File(dir, "key.asc").toURI().toString());
-        return run(GenerateTask.create(null, files, null, settings, null, null, true, false, false, new Settings(), null, null, -1, null,
-                new KeyPairInformation[] { key }, urls, store, null));
+    /** A signature of the file by the test key, made here over BouncyCastle (the program signs only with a licence) */
+    static byte[] signature(File file, boolean armored) throws Exception {
+        PGPSignatureGenerator generator = new PGPSignatureGenerator(
+                new JcaPGPContentSignerBuilder(key.getPublicKey().getAlgorithm(), HashAlgorithmTags.SHA256));
+        generator.init(PGPSignature.BINARY_DOCUMENT, key.getSecretKey().extractPrivateKey(
+                new JcePBESecretKeyDecryptorBuilder(new JcaPGPDigestCalculatorProviderBuilder().build()).build("secret".toCharArray())));
+        generator.update(Files.readAllBytes(file.toPath()));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (OutputStream out = armored ? new ArmoredOutputStream(bytes) : bytes) {
+            generator.generate().encode(out);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** An XML digest file of the file (MD5, written by the generate task) with the test key's signature and key URL */
+    File signedXml(File file) throws Exception {
+        run(GenerateTask.create(null, new File[] { file }, null, settings("checkBoxMD5", "checkBoxXMLTarget"), null, null, true, false,
+                false, new Settings(), null, null, -1, null, new KeyPairInformation[0], new Hashtable(), null, null));
+        File xml = new File(file.getPath() + ".digest");
+        String pgpsig = "<pgpsig keyid=\"" + PgpKeyUtils.formatKeyId(key.getKeyID()) + "\" keyurl=\"" + new File(dir, "key.asc").toURI()
+                + "\" format=\"ascii\">" + new String(signature(file, true)) + "</pgpsig></target>";
+        Files.writeString(xml.toPath(), Files.readString(xml.toPath()).replace("</target>", pgpsig));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "key.asc"))) {
+            store.exportKeys(new KeyPairInformation[] { key }, out);
+        }
+        return xml;
     }
 
     String check(Settings settings, PGPKeyStore keys, File... files) throws Exception {
@@ -69,10 +99,8 @@ class PgpSignatureTest {
     @Test
     void signatureFilesInAsciiAndBinaryVerifyUntilTheFileChanges() throws Exception {
         File x = write(dir, "x.bin", "hello\n");
-        sign(settings("checkBoxPGPTarget", "radioButtonPGPASCII"), x);
-        sign(settings("checkBoxPGPTarget", "radioButtonPGPBinary"), x);
-        assertTrue(Files.readString(new File(dir, "x.bin.asc").toPath()).startsWith("-----BEGIN PGP SIGNATURE-----"));
-        assertTrue(new File(dir, "x.bin.sig").length() > 0);
+        Files.write(new File(dir, "x.bin.asc").toPath(), signature(x, true));
+        Files.write(new File(dir, "x.bin.sig").toPath(), signature(x, false));
         String report = check(checkSettings(), store, new File(dir, "x.bin.asc"), new File(dir, "x.bin.sig"));
         assertTrue(report.contains("2 digest(s) checked: 2 OK"), report);
         Files.writeString(x.toPath(), "hellO\n");
@@ -82,21 +110,15 @@ class PgpSignatureTest {
 
     @Test
     void signaturesInsideXmlVerifyAndUnknownKeysAreIgnoredOrDownloaded() throws Exception {
-        File x = write(dir, "x.bin", "hello\n");
-        sign(settings("checkBoxMD5", "checkBoxXMLTarget", "checkBoxXMLPGP", "checkBoxXMLPGPID", "checkBoxXMLPGPURL"), x);
-        String xml = Files.readString(new File(dir, "x.bin.digest").toPath());
-        assertTrue(xml.contains("<pgpsig keyid=\"" + PgpKeyUtils.formatKeyId(key.getKeyID()) + "\""), xml);
-        String report = check(checkSettings("checkBoxMD5"), store, new File(dir, "x.bin.digest"));
+        File xml = signedXml(write(dir, "x.bin", "hello\n"));
+        String report = check(checkSettings("checkBoxMD5"), store, xml);
         assertTrue(report.contains("2 digest(s) checked: 2 OK"), report);
 
         // a key store without the key: ignored, or read from the key URL of the signature
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "key.asc"))) {
-            store.exportKeys(new KeyPairInformation[] { key }, out);
-        }
         PGPKeyStore empty = new PGPKeyStore();
-        report = check(checkSettings("radioButtonPGPKeyIgnore"), empty, new File(dir, "x.bin.digest"));
+        report = check(checkSettings("radioButtonPGPKeyIgnore"), empty, xml);
         assertTrue(report.contains("Unknown PGP key") && report.contains("0 digest(s) checked"), report);
-        report = check(checkSettings("radioButtonPGPKeyDownload", "checkBoxPGPKeyInstall"), empty, new File(dir, "x.bin.digest"));
+        report = check(checkSettings("radioButtonPGPKeyDownload", "checkBoxPGPKeyInstall"), empty, xml);
         assertTrue(report.contains("1 digest(s) checked: 1 OK"), report);
         assertNotNull(empty.findKey(PgpKeyUtils.formatKeyId(key.getKeyID())));
     }

@@ -19,7 +19,8 @@ public class TaskRunner implements com.lf.commons.ui.task.Task, Monitor, Reporte
     private volatile float progress;
     private volatile int status;
     private Thread thread;
-    private Object progressDialog;
+    // the runner whose window shows this runner's messages: itself, or the task it runs within
+    private TaskRunner progressDialog = this;
 
     public TaskRunner(Runnable runnable, String title, String description, String caption, int dialogType,
             boolean minimizable, boolean resizable, int presentationMode, boolean border, Icon icon,
@@ -44,7 +45,7 @@ public class TaskRunner implements com.lf.commons.ui.task.Task, Monitor, Reporte
     }
 
     public Vector getMessages() {
-        return messages;
+        return progressDialog.messages;
     }
 
     public synchronized void start() {
@@ -71,7 +72,7 @@ public class TaskRunner implements com.lf.commons.ui.task.Task, Monitor, Reporte
     }
 
     public void logWithLevel(String text, String level) {
-        messages.addElement(new String[] { text, level });
+        getMessages().addElement(new String[] { text, level });
     }
 
     public void message(String text, String level) {
@@ -105,7 +106,8 @@ public class TaskRunner implements com.lf.commons.ui.task.Task, Monitor, Reporte
         return progressDialog;
     }
 
+    /** Reports into the window of the runner that the dialog was taken from */
     public void setProgressDialog(Object progressDialog) {
-        this.progressDialog = progressDialog;
+        this.progressDialog = (progressDialog instanceof TaskRunner) ? (TaskRunner) progressDialog : this;
     }
 }

@@ -2,6 +2,7 @@ package com.lf.digester.cache.generate;
 
 import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.config.Settings;
+import com.lf.commons.core.Core;
 import com.lf.commons.crypto.PgpUtils;
 import com.lf.commons.crypto.digest.Algorithms;
 import com.lf.commons.i18n.I18nMessage;
@@ -135,6 +136,12 @@ public class GenerateTask implements Runnable {
 
     public void run() {
         final Vector algorithms = UrlTypeDetector.getSelectedAlgorithms( settings );
+        // signing requires a license key: without one no key signs, the digests are still written
+        if( signingKeys != null && signingKeys.length > 0 && !KeyRing.isAvailable() ) {
+            taskRunner.logWithLevel( Core.getInstance().getLicenseManager().getMessage( "COMMONS-0025"
+                    , MessageBundle.getInstance().getProductName(), true ), "err" );
+            signingKeys = null;
+        }
         if( algorithms.isEmpty() && ( signingKeys == null || signingKeys.length == 0 ) ) {
             taskRunner.logWithLevel( MessageBundle.getMessage( GenerateTask.class, "NO_ALGORITHM" ), "err" );
             return;

@@ -9,9 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.config.Settings;
+import com.lf.commons.pgp.PgpKeyUtils;
 import com.lf.commons.util.OrderedHashtable;
 import com.lf.digester.cache.generate.GenerateTask;
 import com.lf.digester.check.UrlTypeDetector;
+import com.lf.digester.core.MessageBundle;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -48,6 +50,12 @@ class SynchronizeTaskTest {
 
     /** Synchronizes the source directory into the target sets (name, directory, name, directory...) */
     String sync(Settings options, boolean reverse, String reverseSet, String... sets) throws Exception {
+        return sync(options, new Hashtable(), null, reverse, reverseSet, sets);
+    }
+
+    /** The same, running the generate template of the source first */
+    String sync(Settings options, Hashtable templates, String sourceTemplate, boolean reverse, String reverseSet, String... sets)
+            throws Exception {
         OrderedHashtable entries = new OrderedHashtable(1);
         String[] names = new String[sets.length / 2];
         Object[] targets = new Object[sets.length / 2];
@@ -60,7 +68,7 @@ class SynchronizeTaskTest {
         Hashtable refresh = new Hashtable();
         for (String name : names) refresh.put(name, Boolean.FALSE);
         return run(SynchronizeTask.create(null, null, entries, names, options, null, true, false,
-                UrlTypeDetector.loadOptions("CheckOptions", new Settings(), true), null, null, new Hashtable(), null, -1, null, false,
+                UrlTypeDetector.loadOptions("CheckOptions", new Settings(), true), null, null, templates, null, -1, sourceTemplate, false,
                 new Hashtable(), refresh, reverse, reverseSet));
     }
 
@@ -139,5 +147,23 @@ class SynchronizeTaskTest {
         assertEquals("old", read(dir, "target/a.txt"), log);
         sync(settings("radioButtonTransferAll", "checkBoxOverwrite"), false, null, "set", "target");
         assertEquals("new", read(dir, "target/a.txt"));
+    }
+
+    @Test
+    void aSourceTemplateWithAKeyWritesItsDigestsButNoSignatureWithoutALicence() throws Exception {
+        write(dir, "source/p.txt", "p");
+        KeyPairInformation key = MessageBundle.getInstance().getKeyStore().createKeyPair("Tester <t@example.org>", "secret");
+        Settings template = new Settings();
+        for (String flag : new String[] { "checkBoxMD5", "checkBoxGNUTarget", "checkBoxPGPTarget", "radioButtonPGPASCII",
+            "checkBoxXMLTarget", "checkBoxXMLPGP" }) template.setValue(flag, true);
+        template.setValue("panelKeys.keys.count", 1);
+        template.setValue("panelKeys.keys.1", PgpKeyUtils.formatKeyId(key.getKeyID()));
+        Hashtable templates = new Hashtable();
+        templates.put("signtpl", template);
+        String log = sync(settings("radioButtonTransferAll"), templates, "signtpl", false, null, "backup", "target");
+        assertTrue(log.contains("requires a valid license key"), log);
+        assertTrue(new File(dir, "target/p.txt.md5").exists(), log);
+        assertFalse(new File(dir, "source/p.txt.asc").exists() || new File(dir, "target/p.txt.asc").exists(), log);
+        assertFalse(read(dir, "target/p.txt.digest").contains("<pgpsig"), log);
     }
 }
