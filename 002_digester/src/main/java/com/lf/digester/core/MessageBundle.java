@@ -317,10 +317,10 @@ public class MessageBundle implements SettingsReceiver
      */
     public class UnitStore
       {
-        /** Reads the units again from the archive of the configuration */
+        /** Drops the units' entries from the archive, so that storing them writes only their current state */
         public void reset()
           {
-            if (config != null) keyStore.configureUnit(DigesterConfig.UNIT_PGP, new Settings(config.getArchive()));
+            if (config != null) config.getArchive().keySet().removeIf(key -> key.toString().startsWith(DigesterConfig.UNIT_PGP + ":"));
           }
 
         public void storeUnit(String unit, SecureProperties target)
@@ -372,7 +372,7 @@ public class MessageBundle implements SettingsReceiver
      */
     public void initialize()
       {
-        unitStore.reset();
+        if (config != null) keyStore.configureUnit(DigesterConfig.UNIT_PGP, new Settings(config.getArchive()));
         PGPKeyStore.setLicenseCheck(() -> getLicense().getStatus().equals("OK"));
         try
           {

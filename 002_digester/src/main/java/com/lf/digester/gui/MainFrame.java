@@ -137,7 +137,7 @@ public class MainFrame extends JFrame
             String[] names = wizard.getTargetNames();
             Hashtable refresh = new Hashtable();
             for (String name : names) refresh.put(name, Boolean.FALSE);
-            TaskRunner task = SynchronizeTask.create(checkOptions.getIcon(), null, entries, names, wizard.getSettings(), null,
+            TaskRunner task = SynchronizeTask.create(checkOptions.getIcon(), null, entries, names, wizard.getSettings(), workspace,
                 true, false, checkOptions.getSettings(), null, null, new Hashtable(), null, -1, null, false, new Hashtable(),
                 refresh, false, null);
             TaskFrame frame = new TaskFrame(task);

@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lf.digester.TestFiles;
+import com.lf.digester.TestFiles.Run;
+
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,19 +25,8 @@ class DigesterCLITest {
     @TempDir
     File dir;
 
-    /** Output (standard output, then standard error) and exit status of a run */
-    record Run(String out, String err, int status) {
-    }
-
     Run cli(String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Duser.home=" + new File(dir, "home").getPath(), "-Djava.awt.headless=true",
-                "-cp", System.getProperty("java.class.path"), "com.lf.digester.cli.DigesterCLI"));
-        command.addAll(List.of(args));
-        File out = new File(dir, "out.txt"), err = new File(dir, "err.txt");
-        Process process = new ProcessBuilder(command).directory(dir).redirectOutput(out).redirectError(err).start();
-        int status = process.waitFor();
-        return new Run(Files.readString(out.toPath(), StandardCharsets.UTF_8), Files.readString(err.toPath(), StandardCharsets.UTF_8), status);
+        return TestFiles.cli(dir, args);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.lf.commons.ui.task.TaskFrame;
 import com.lf.commons.wizard.Wizard;
 import com.lf.digester.core.DialogManager;
 import com.lf.digester.core.MessageBundle;
+import com.lf.digester.engine.model.TransferResultsTab;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -27,6 +28,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
@@ -236,6 +239,21 @@ class DigesterGUITest {
         waitFor(new File(target, "new.txt"));
         assertEquals("new!", Files.readString(new File(target, "changed.txt").toPath()));
         assertEquals(before, new File(target, "same.txt").lastModified());
+
+        // the results window of the desktop lists the transfers; closing it closes the tab
+        JInternalFrame results = null;
+        for (int i = 0; i < 50 && results == null; i++, Thread.sleep(100)) {
+            for (JInternalFrame frame : frame().getWorkspace().getAllFrames()) {
+                if (frame.getContentPane().getComponent(0) instanceof TransferResultsTab) results = frame;
+            }
+        }
+        assertNotNull(results);
+        Container tab = (Container) results.getContentPane().getComponent(0);
+        JTable transfers = (JTable) ((JScrollPane) ((JTabbedPane) tab.getComponent(1)).getComponentAt(0)).getViewport().getView();
+        assertEquals(2, transfers.getRowCount());
+        JInternalFrame window = results;
+        SwingUtilities.invokeAndWait(window::doDefaultCloseAction);
+        assertEquals(null, tab.getParent());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lf.digester.pgp;
 import static com.lf.digester.TestFiles.write;
 import static com.lf.digester.TestFiles.settings;
 import static com.lf.digester.TestFiles.run;
+import static com.lf.digester.TestFiles.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +12,7 @@ import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.config.Settings;
 import com.lf.commons.pgp.PgpKeyUtils;
 import com.lf.commons.security.PGPKeyStore;
+import com.lf.digester.TestFiles.Run;
 import com.lf.digester.cache.check.CheckRunner;
 import com.lf.digester.cache.generate.GenerateTask;
 import com.lf.digester.core.DigesterConfig;
@@ -21,9 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.TreeMap;
 
 import org.bouncycastle.bcpg.ArmoredOutputStream;
@@ -109,18 +109,24 @@ class PgpSignatureTest {
     }
 
     @Test
-    void signaturesInsideXmlVerifyAndUnknownKeysAreIgnoredOrDownloaded() throws Exception {
+    void signaturesInsideXmlVerifyAndUnknownKeysAreIgnored() throws Exception {
         File xml = signedXml(write(dir, "x.bin", "hello\n"));
         String report = check(checkSettings("checkBoxMD5"), store, xml);
         assertTrue(report.contains("2 digest(s) checked: 2 OK"), report);
 
-        // a key store without the key: ignored, or read from the key URL of the signature
+        // a key store without the key
         PGPKeyStore empty = new PGPKeyStore();
         report = check(checkSettings("radioButtonPGPKeyIgnore"), empty, xml);
         assertTrue(report.contains("Unknown PGP key") && report.contains("0 digest(s) checked"), report);
-        report = check(checkSettings("radioButtonPGPKeyDownload", "checkBoxPGPKeyInstall"), empty, xml);
-        assertTrue(report.contains("1 digest(s) checked: 1 OK"), report);
-        assertNotNull(empty.findKey(PgpKeyUtils.formatKeyId(key.getKeyID())));
+    }
+
+    @Test
+    void theCommandLineKeepsAnInstalledKeyForTheNextCheck() throws Exception {
+        File xml = signedXml(write(dir, "x.bin", "hello\n"));
+        Run install = cli(dir, "-check", "-checkxml", "-checkxmlpgp", "-pgpkeydownload", "-pgpkeyinstall", xml.getPath());
+        assertTrue(install.out().contains("1 digest(s) checked: 1 OK"), install.out() + install.err());
+        Run kept = cli(dir, "-check", "-checkxml", "-checkxmlpgp", xml.getPath());
+        assertTrue(kept.out().contains("1 digest(s) checked: 1 OK"), kept.out() + kept.err());
     }
 
     @Test
@@ -136,13 +142,9 @@ class PgpSignatureTest {
         String keyId = PgpKeyUtils.formatKeyId(data.getKeyStore().listKeyPairs(null)[0].getKeyID());
         assertTrue(config.save());
         File x = write(dir, "x.bin", "hello\n");
-        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Duser.home=" + home.getPath(), "-cp", System.getProperty("java.class.path"), "com.lf.digester.cli.DigesterCLI",
-                "-generate", "-md5", "-pgppertarget", "-pgpkey", keyId, x.getPath()));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes());
-        assertEquals(1, process.waitFor(), output);
-        assertTrue(output.contains("requires a valid license key"), output);
+        Run run = cli(dir, "-generate", "-md5", "-pgppertarget", "-pgpkey", keyId, x.getPath());
+        assertEquals(1, run.status(), run.out());
+        assertTrue(run.err().contains("requires a valid license key"), run.err());
         assertTrue(!new File(dir, "x.bin.asc").exists() && !new File(dir, "x.bin.md5").exists());
     }
 }

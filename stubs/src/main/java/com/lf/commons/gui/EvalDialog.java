@@ -18,8 +18,8 @@ import javax.swing.JTextField;
 
 public class EvalDialog extends JDialog {
 
-    private final JTextField name = new JTextField();
-    private final JTextField email = new JTextField();
+    private final JTextField name = new JTextField(24);
+    private final JTextField email = new JTextField(24);
     private final JPanel editions = new JPanel(new GridLayout(0, 1));
     private final ButtonGroup editionGroup = new ButtonGroup();
     private String installId;
@@ -38,7 +38,13 @@ public class EvalDialog extends JDialog {
         getContentPane().add(form, BorderLayout.CENTER);
         getContentPane().add(editions, BorderLayout.EAST);
         getContentPane().add(request, BorderLayout.SOUTH);
+        place();
+    }
+
+    /** Sizes the dialog and centres it on the registration window, or on the main window while that is hidden */
+    private void place() {
         pack();
+        setLocationRelativeTo(getOwner().isShowing() ? getOwner() : getOwner().getOwner());
     }
 
     public static EvalDialog create(RegisterDialog base, String title, String header) {
@@ -58,7 +64,7 @@ public class EvalDialog extends JDialog {
         edition.setActionCommand(id);
         editionGroup.add(edition);
         editions.add(edition);
-        pack();
+        place();
     }
 
     private void request() {

@@ -1,6 +1,9 @@
-// Stand-in for the maker's UI library: the desktop of the main window; it shows views and task
-// windows in internal frames and finds the views by class.
+// Stand-in for the maker's UI library: the desktop of the main window; it shows views, task
+// windows and the tabs of tools in internal frames and finds the views by class.
 package com.lf.commons.ui;
+
+import com.lf.commons.ui.tools.ToolHost;
+import com.lf.commons.ui.tools.ToolTab;
 
 import java.awt.Component;
 import java.util.Vector;
@@ -9,7 +12,7 @@ import javax.swing.Icon;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 
-public class WindowDesktop extends JDesktopPane {
+public class WindowDesktop extends JDesktopPane implements ToolHost {
 
     private final Vector<Object> windows = new Vector<>();
 
@@ -55,5 +58,23 @@ public class WindowDesktop extends JDesktopPane {
             if (viewClass.isInstance(window) && window instanceof DesktopWindow) found.add((DesktopWindow) window);
         }
         return found.toArray(new DesktopWindow[0]);
+    }
+
+    /** Shows the tab (a component) in a window of the desktop; closing the window closes the tab */
+    public void addTab(ToolTab tab) {
+        addWindow(tab, null, tab.getTitle(), null).addInternalFrameListener(new javax.swing.event.InternalFrameAdapter() {
+            public void internalFrameClosed(javax.swing.event.InternalFrameEvent e) {
+                tab.close();
+            }
+        });
+    }
+
+    /** The desktop owns itself */
+    public ToolHost getOwner() {
+        return this;
+    }
+
+    /** The desktop holds no tools of its own to let go */
+    public void releaseTool(ToolHost host) {
     }
 }

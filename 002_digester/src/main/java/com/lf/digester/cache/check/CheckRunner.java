@@ -20,6 +20,7 @@ import com.lf.digester.cache.generate.GenerateTask;
 import com.lf.digester.cache.model.DigestEntry;
 import com.lf.digester.cache.model.DigestResult;
 import com.lf.digester.check.UrlTypeDetector;
+import com.lf.digester.core.DigesterConfig;
 import com.lf.digester.core.MessageBundle;
 import com.lf.vfslib.net.VFSUtils;
 
@@ -417,12 +418,15 @@ public class CheckRunner implements Runnable {
         }
     }
 
-    /** Reads the keys at the URL (into the key store with checkBoxPGPKeyInstall) and returns the key with the id */
+    /** Reads the keys at the URL (into the key store, saved, with checkBoxPGPKeyInstall) and returns the key with the id */
     private KeyPairInformation downloadKey( final String keyUrl, final String keyId ) throws Exception {
         final PGPKeyStore store = ( flag( "checkBoxPGPKeyInstall" ) && keyStore instanceof PGPKeyStore ) ? (PGPKeyStore) keyStore : new PGPKeyStore();
         try( InputStream in = VFSUtils.getURL( null, keyUrl ).getContent().getInputStream() ) {
             store.importKeys( in );
         }
+        // installed keys of the program's key store are kept for the next run
+        final DigesterConfig config = MessageBundle.getInstance().getConfig();
+        if( store == MessageBundle.getInstance().getKeyStore() && config != null ) config.save();
         message( "KEY_DOWNLOADED", new String[] { "(%keyid%)", "(%url%)" }, new String[] { keyId, keyUrl }, "out" );
         return store.findKeyPair( keyId );
     }
@@ -438,10 +442,14 @@ public class CheckRunner implements Runnable {
         return ( include.isEmpty() || name.matches( include ) ) && ( ignore.isEmpty() || !name.matches( ignore ) );
     }
 
-    /** True if digest files of the detected type are checked: checkBoxXMLExtension, checkBoxPGPExtension, checkBox&lt;ALG&gt; */
+    /**
+     * True if digest files of the detected type are checked: checkBoxXMLExtension, checkBoxPGPExtension,
+     * GNU/BSD files with checkBoxGNUTarget or checkBoxBSDTarget and checkBox&lt;ALG&gt;
+     */
     private boolean acceptsType( final int type, final String algorithm ) {
         if( type == 1 ) return flag( "checkBoxXMLExtension" );
         if( type == 3 ) return flag( "checkBoxPGPExtension" );
+        if( type == 2 && !flag( "checkBoxGNUTarget" ) && !flag( "checkBoxBSDTarget" ) ) return false;
         return algorithm == null || selected( algorithm );
     }
 

@@ -105,7 +105,8 @@ public class SyncWizard extends Wizard {
 
 	/**
 	 * The synchronization settings, or null unless the wizard was finished. Files
-	 * of the subdirectories are synchronized and changed targets overwritten.
+	 * of the subdirectories are synchronized, changed targets overwritten and the
+	 * transferred files shown afterwards.
 	 */
 	public Settings getSettings() {
 		if (super.getResult() != 1) return null;
@@ -136,6 +137,7 @@ public class SyncWizard extends Wizard {
 		}
 		settings.put("checkBoxSubdirs", true);
 		settings.put("checkBoxOverwrite", true);
+		settings.put("checkBoxResults", true);
 		settings.put("textFieldInclude", "");
 		settings.put("textFieldIgnore", "");
 		return settings;

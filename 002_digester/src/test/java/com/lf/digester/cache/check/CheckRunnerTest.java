@@ -59,6 +59,10 @@ class CheckRunnerTest {
         generate("checkBoxMD5", "checkBoxXMLDir", "checkBoxIgnoreDigests", "radioButtonExponential");
         String report = check(new File[] { dir }, null, checkSettings(), false, null);
         assertTrue(report.contains("6 digest(s) checked: 6 OK, 0 mismatch(es), 0 missing, 0 error(s)"), report);
+        // GNU and BSD files are read only while their checking is on
+        report = check(new File[] { dir }, null, settings("checkBoxMD5", "checkBoxSHA256", "checkBoxXMLExtension"), false, null);
+        assertTrue(report.contains("ignored (type not selected)"), report);
+        assertTrue(report.contains("2 digest(s) checked: 2 OK, 0 mismatch(es), 0 missing, 0 error(s)"), report);
 
         Files.writeString(x.toPath(), "hellO\n");
         y.delete();

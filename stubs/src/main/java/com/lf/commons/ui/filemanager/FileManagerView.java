@@ -35,7 +35,7 @@ public class FileManagerView implements DesktopWindow {
         list.setCellRenderer(new javax.swing.DefaultListCellRenderer() {
             public Component getListCellRendererComponent(JList l, Object value, int index, boolean selected, boolean focus) {
                 File file = (File) value;
-                String name = file.equals(directory.getParentFile()) ? ".." : file.getName() + (file.isDirectory() ? "/" : "");
+                String name = file.equals(FileManagerView.this.directory.getParentFile()) ? ".." : file.getName() + (file.isDirectory() ? "/" : "");
                 return super.getListCellRendererComponent(l, name, index, selected, focus);
             }
         });

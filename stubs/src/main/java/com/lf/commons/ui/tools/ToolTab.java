@@ -2,4 +2,9 @@
 package com.lf.commons.ui.tools;
 
 public interface ToolTab {
+
+    String getTitle();
+
+    /** Called by the host when the tab's window closes */
+    void close();
 }
