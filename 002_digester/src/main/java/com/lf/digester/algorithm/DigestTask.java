@@ -17,7 +17,6 @@ import org.apache.commons.vfs2.FileObject;
  */
 public class DigestTask implements Runnable {
 
-  final TaskExecutor executor;
   final FileObject[] urls;
   final Settings settings;
   final CheckRunner check;
@@ -27,7 +26,6 @@ public class DigestTask implements Runnable {
   final Vector standaloneUrls = new Vector(0);
 
   public DigestTask(TaskExecutor executor, FileObject[] urls, Settings settings, CheckRunner check) {
-    this.executor = executor;
     this.urls = urls;
     this.settings = settings;
     this.check = check;

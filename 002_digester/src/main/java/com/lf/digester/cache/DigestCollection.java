@@ -752,7 +752,7 @@ public class DigestCollection {
 		MessageBundle.log(Level.FINE, "removeOtherFormats(): " + ret.size());
 
 		return ret;
-	}// END removeOtherFormats3(int[])
+	}// END removeOtherFormats(int[])
 
 	/**
 	 * This function removes all digest URLs stored in digestsByTarget whose
@@ -811,7 +811,7 @@ public class DigestCollection {
 		MessageBundle.log(Level.FINE, "removeArtifacts(): " + ret.size());
 
 		return ret;
-	}// END removeArtifacts3()
+	}// END removeArtifacts()
 
 	/**
 	 * This function prints a nicely formatted report to stdout.

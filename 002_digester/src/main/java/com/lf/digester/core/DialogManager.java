@@ -1355,7 +1355,7 @@ public class DialogManager extends ObjectFactory {
         }
 
         else if (windowKey.equals(SYNC_WIZARD_ID)) {
-            // The evaluation dialog has no branch here, so closing its key does nothing to it.
+            // The evaluation dialog has no branch here: closing its key only discards its entry below.
             config.unregister("SyncWizard");
             ((com.lf.digester.ui.sync.SyncWizard) windowEntry.instance).dispose();
         }

@@ -2,6 +2,7 @@ package com.lf.digester.core;
 
 import com.lf.commons.app.ApplicationInfo;
 import com.lf.commons.config.Settings;
+import com.lf.commons.core.Commons;
 import com.lf.commons.gui.ReleaseNotesArchive;
 import com.lf.commons.i18n.UserLocale;
 import com.lf.commons.pgp.KeyManager;
@@ -28,10 +29,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 
 // **********************************************************************
 // Class MessageBundle
@@ -133,14 +132,7 @@ public class MessageBundle implements SettingsReceiver
      */
     public static void localize(Component component, Class owner)
       {
-        String name = component.getName();
-        String text = (name != null && name.endsWith("_I18N")) ? getDefaults(owner).get(name) : null;
-        if (text != null && component instanceof AbstractButton) ((AbstractButton) component).setText(text);
-        if (text != null && component instanceof JLabel) ((JLabel) component).setText(text);
-        if (component instanceof java.awt.Container)
-          {
-            for (Component child : ((java.awt.Container) component).getComponents()) localize(child, owner);
-          }
+        Commons.localize(component, name -> getDefaults(owner).get(name));
       }
 
     /**

@@ -8,6 +8,8 @@ import com.lf.digester.check.CheckMenu;
 import com.lf.digester.check.UrlTypeDetector;
 import com.lf.commons.config.Settings;
 import com.lf.commons.help.HelpBrowser;
+import com.lf.commons.i18n.I18nText;
+import com.lf.commons.i18n.I18nTexts;
 import com.lf.commons.task.TaskRunner;
 import com.lf.commons.ui.task.TaskFrame;
 import com.lf.commons.util.OrderedHashtable;
@@ -53,13 +55,13 @@ public class MainFrame extends JFrame
     private final UrlTypeDetector checkOptions = new UrlTypeDetector(workspace);
     private final DigesterUnit generateOptions = new DigesterUnit();
 
-    /** The items of the window menu and the DialogManager keys of the windows they open */
+    /** The texts of the window menu's items and the DialogManager keys of the windows they open */
     private static final String[][] WINDOWS = {
-        {"Generate Wizard...", DialogManager.GENERATE_WIZARD_ID}, {"Sync Wizard...", DialogManager.SYNC_WIZARD_ID},
-        {"Options...", DialogManager.OPTIONS_DIALOG_ID}, {"Status...", DialogManager.STATUS_DIALOG_ID},
-        {"Capture...", DialogManager.CAPTURE_DIALOG_ID}, {"Network Monitor...", DialogManager.NET_MONITOR_ID},
-        {"Help...", DialogManager.HELP_DIALOG_ID}, {"Release Notes...", DialogManager.RELEASE_NOTES_ID},
-        {"Register...", DialogManager.REGISTER_DIALOG_ID}, {"Evaluation...", DialogManager.EVAL_DIALOG_ID}};
+        {"MENU_GENERATE_WIZARD", DialogManager.GENERATE_WIZARD_ID}, {"MENU_SYNC_WIZARD", DialogManager.SYNC_WIZARD_ID},
+        {"MENU_OPTIONS", DialogManager.OPTIONS_DIALOG_ID}, {"MENU_STATUS", DialogManager.STATUS_DIALOG_ID},
+        {"MENU_CAPTURE", DialogManager.CAPTURE_DIALOG_ID}, {"MENU_NET_MONITOR", DialogManager.NET_MONITOR_ID},
+        {"MENU_HELP", DialogManager.HELP_DIALOG_ID}, {"MENU_RELEASE_NOTES", DialogManager.RELEASE_NOTES_ID},
+        {"MENU_REGISTER", DialogManager.REGISTER_DIALOG_ID}, {"MENU_EVALUATION", DialogManager.EVAL_DIALOG_ID}};
 
     // **********************************************************************
     // Constructors
@@ -67,6 +69,18 @@ public class MainFrame extends JFrame
     /**
      * Opens the lists on the directory.
      */
+    @I18nTexts(texts = {
+        @I18nText(key = "MENU_WINDOW", text = "Window"),
+        @I18nText(key = "MENU_GENERATE_WIZARD", text = "Generate Wizard..."),
+        @I18nText(key = "MENU_SYNC_WIZARD", text = "Sync Wizard..."),
+        @I18nText(key = "MENU_OPTIONS", text = "Options..."),
+        @I18nText(key = "MENU_STATUS", text = "Status..."),
+        @I18nText(key = "MENU_CAPTURE", text = "Capture..."),
+        @I18nText(key = "MENU_NET_MONITOR", text = "Network Monitor..."),
+        @I18nText(key = "MENU_HELP", text = "Help..."),
+        @I18nText(key = "MENU_RELEASE_NOTES", text = "Release Notes..."),
+        @I18nText(key = "MENU_REGISTER", text = "Register..."),
+        @I18nText(key = "MENU_EVALUATION", text = "Evaluation...") })
     public MainFrame(File directory)
       {
         super(MessageBundle.getInstance().getProductName() + " " + MessageBundle.getInstance().getProductInfo().getVersion());
@@ -90,10 +104,10 @@ public class MainFrame extends JFrame
         fileView.addMenuProvider(generateMenu);
         urlView.addMenuProvider(checkMenu);
         urlView.addMenuProvider(generateMenu);
-        JMenu menu = new JMenu("Window");
+        JMenu menu = new JMenu(MessageBundle.getText(MainFrame.class, "MENU_WINDOW"));
         for (String[] window : WINDOWS)
           {
-            JMenuItem item = new JMenuItem(window[0]);
+            JMenuItem item = new JMenuItem(MessageBundle.getText(MainFrame.class, window[0]));
             item.setActionCommand(window[1]);
             item.addActionListener(e -> openWindow(e.getActionCommand()));
             menu.add(item);
@@ -146,10 +160,5 @@ public class MainFrame extends JFrame
           }
         // a wizard starts anew the next time
         if (window instanceof GenerateWizard || window instanceof SyncWizard) DialogManager.getInstance().closeWindow(key);
-      }
-
-    public FileManagerView getFileView()
-      {
-        return fileView;
       }
   }

@@ -1,49 +1,55 @@
 package com.lf.commons.search;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lf.commons.config.Settings;
+import java.awt.Component;
+import java.awt.Container;
 
-import java.util.ArrayList;
-import java.util.List;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The search options control as a host program uses it.
+ * The rules of the search options control as a user meets them.
  */
 class SearchOptionsPanelTest {
 
-    @Test
-    void restoredOptionsShowInTheGettersAndAreStoredBack() {
-        SearchOptionsPanel panel = new SearchOptionsPanel();
-        Settings stored = new Settings();
-        stored.setValue("Search:radioButtonRegex", true);
-        stored.setValue("Search:radioButtonSimple", false);
-        stored.setValue("Search:checkBoxOnTheFly", false);
-        stored.setValue("Search:checkBoxHidden", false);
-        panel.configureUnit("Search", stored);
-        assertEquals(SearchOptionsPanel.REGEX_MODE, panel.getMode());
-        assertFalse(panel.isOnTheFly());
-        assertFalse(panel.isSearchHidden());
-        assertTrue(panel.isSearchFiles());
-
-        Settings written = new Settings();
-        panel.storeUnit("Search", written);
-        assertTrue(written.getBoolean("Search:radioButtonRegex", false));
-        assertFalse(written.getBoolean("Search:checkBoxHidden", true));
-        assertTrue(written.getBoolean("Search:checkBoxDirectories", false));
+    static AbstractButton button(Container container, String name) {
+        for (Component child : container.getComponents()) {
+            if (name.equals(child.getName())) return (AbstractButton) child;
+            AbstractButton found = (child instanceof Container) ? button((Container) child, name) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
-    void searchButtonNotifiesTheListener() {
+    void theLastTickedTargetStaysTicked() {
         SearchOptionsPanel panel = new SearchOptionsPanel();
-        List<Integer> modes = new ArrayList<>();
-        panel.getSearchButton().setEnabled(true);
-        panel.getSearchButton().addActionListener(event -> modes.add(panel.getMode()));
-        panel.getSearchButton().doClick();
-        assertEquals(List.of(SearchOptionsPanel.SIMPLE_MODE), modes);
+        AbstractButton files = button(panel, "checkBoxFiles_I18N");
+        AbstractButton directories = button(panel, "checkBoxDirectories_I18N");
+        AbstractButton hidden = button(panel, "checkBoxHidden_I18N");
+        files.doClick();
+        directories.doClick();
+        assertFalse(files.isSelected() || directories.isSelected());
+        hidden.doClick();
+        assertTrue(hidden.isSelected());
+    }
+
+    @Test
+    void regularExpressionsGreyOutCaseAndWholeWords() throws Exception {
+        SearchOptionsPanel panel = new SearchOptionsPanel();
+        AbstractButton caseSensitive = button(panel, "checkBoxCase_I18N");
+        AbstractButton words = button(panel, "checkBoxWords_I18N");
+        AbstractButton onTheFly = button(panel, "checkBoxOnTheFly_I18N");
+        assertTrue(caseSensitive.isEnabled() && words.isEnabled() && !onTheFly.isEnabled());
+        button(panel, "radioButtonRegex_I18N").doClick();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(!caseSensitive.isEnabled() && !words.isEnabled() && onTheFly.isEnabled());
+        button(panel, "radioButtonSimple_I18N").doClick();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(caseSensitive.isEnabled() && words.isEnabled() && !onTheFly.isEnabled());
     }
 }

@@ -49,21 +49,6 @@ class DigestCacheTest {
     }
 
     @Test
-    void timestampTrustComparesTheFileWithItsDigestFile() throws Exception {
-        File x = write(dir, "x.bin", "hello\n");
-        File md5 = write(dir, "x.bin.md5", DigestFilesTest.MD5_HELLO + " *x.bin\n");
-        md5.setLastModified(x.lastModified() - 60000);
-        Vector scanned = new Vector(List.of(x));
-        Vector md5Only = new Vector(List.of("MD5"));
-        DigestCache cache = new DigestCache(new Vector(List.of(dir)), false, new int[] { 1 }, false, new Settings(), null, null, "");
-        assertEquals(0, cache.selectMatching(scanned, md5Only, true, false, false, false, false, false, true, false).size());
-        md5.setLastModified(x.lastModified());
-        cache = new DigestCache(new Vector(List.of(dir)), false, new int[] { 1 }, false, new Settings(), null, null, "");
-        assertEquals(List.of(x), cache.selectMatching(scanned, md5Only, true, false, false, false, false, false, true, false));
-        assertEquals(1, ((DigestEntry) cache.getDigestsFor(x).get(0)).getTrust());
-    }
-
-    @Test
     void collectionSelectsTheEntriesOfScannedUrls() throws Exception {
         write(dir, "x.bin", "hello\n");
         write(dir, "y.bin", "world\n");

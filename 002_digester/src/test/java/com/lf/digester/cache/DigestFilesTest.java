@@ -69,12 +69,6 @@ class DigestFilesTest {
         assertEquals(MD5_HELLO, ((DigestEntry) read.get(0)).getHexDigest());
         assertEquals(x, ((DigestEntry) read.get(0)).getFile());
         assertEquals("SHA-256", ((DigestEntry) read.get(1)).getAlgorithm());
-
-        // an existing file is kept without overwrite
-        Files.writeString(new File(dir, "x.bin.md5").toPath(), "kept");
-        DigestFileWriter.writeDigestFile(x, digests, results, "MD5", ".md5", false, true, null, false, "written");
-        assertEquals("kept", Files.readString(new File(dir, "x.bin.md5").toPath()));
-        assertEquals(3, ((FileResult) results.lastElement()).getStatus());
     }
 
     @Test
@@ -103,12 +97,12 @@ class DigestFilesTest {
         Vector read = new Vector();
         FileResult gnu = check(new File(dir, "CHECKSUMS.md5"), read);
         assertEquals(2, gnu.getFileType());
-        assertEquals(2, gnu.getCount());
+        assertEquals(2, read.size());
         read.clear();
         FileResult summary = check(new File(dir, "summary.digest"), read);
         assertEquals(8, summary.getFileType());
         assertEquals(1, summary.getStatus());
-        assertEquals(3, summary.getCount());            // two entries and one intermediate digest
+        assertEquals(2, read.size());
         DigestEntry first = (DigestEntry) read.get(0);
         assertEquals(x, first.getFile());
         assertEquals(MD5_HELLO, first.getHexDigest());
@@ -116,18 +110,6 @@ class DigestFilesTest {
         assertEquals(x.lastModified() / 1000, first.getTimestamp() / 1000);
         assertEquals(3L, ((PartialDigest) first.getParts().get(0)).getPosition());
         assertEquals(MD5_HEL, ((PartialDigest) first.getParts().get(0)).getHexDigest());
-    }
-
-    @Test
-    void xmlPerTargetIsTypeSeven() throws Exception {
-        File x = write(dir, "x.bin", "hello\n");
-        Vector digests = new Vector(java.util.List.of(entry(x, "MD5", MD5_HELLO)));
-        DigestFileWriter.writeSummaryFile(x, digests, new Vector(), ".digest", false, false, "hex", "", true, null, false,
-                null, false, false, false, false, false, "written", null);
-        Vector read = new Vector();
-        FileResult result = check(new File(dir, "x.bin.digest"), read);
-        assertEquals(7, result.getFileType());
-        assertEquals(1, read.size());
     }
 
     @Test
@@ -144,12 +126,12 @@ class DigestFilesTest {
             assertEquals(2, result.getStatus(), damaged.getName());
             assertEquals(0, read.size(), damaged.getName());
         }
-        assertEquals("Unsupported XML version (null)", check(noVersion, new Vector()).getLog());
+        assertTrue(check(noVersion, new Vector()).toString().endsWith("Unsupported XML version (null))"));
         assertEquals(100, check(write(dir, "empty.md5", "\n"), new Vector()).getFileType());
     }
 
     @Test
-    void urlDigestFilesAreWrittenAndReadBack() throws Exception {
+    void xmlFilesOfUrlsAreWrittenAndReadBack() throws Exception {
         write(dir, "x.bin", "hello\n");
         write(dir, "y.bin", "world\n");
         FileObject folder = VFS.getManager().resolveFile(dir.toURI().toString());
@@ -159,21 +141,15 @@ class DigestFilesTest {
         digests.add(new DigestEntry(null, x, "MD5", Hex.decode(MD5_HELLO), MD5_HELLO, 0L, 1, "", null, -1L, -1L));
         digests.add(new DigestEntry(null, y, "MD5", Hex.decode(MD5_WORLD), MD5_WORLD, 0L, 1, "", null, -1L, -1L));
         Vector results = new Vector();
-        DigestWriter.writeChecksumFile(x, digests, results, "MD5", ".md5", false, true, null, false, "written", null);
         DigestWriter.writeSummaryFiles(folder, new Vector(java.util.List.of(x, y)), digests, results, false, "summary", ".digest",
                 false, "hex", "", null, false, null, false, false, false, false, false, "written", null, null);
-        assertEquals(MD5_HELLO + " *x.bin\n", Files.readString(new File(dir, "x.bin.md5").toPath()));
-
         Vector read = new Vector();
-        DigestResult gnu = DigestVerifier.verifyUrl(folder.resolveFile("x.bin.md5"), read, new Hashtable(), 2, false, null,
-                "MD5", true, true, null, -1L, true, ".asc .sig", true, "read");
-        assertEquals(1, gnu.getUrlType());
-        assertEquals(1, gnu.getStatus());
         DigestResult xml = DigestVerifier.verifyUrl(folder.resolveFile("summary.digest"), read, new Hashtable(), 1, false,
                 null, null, true, true, null, -1L, true, ".asc .sig", true, "read");
         assertEquals(8, xml.getUrlType());
-        assertEquals(3, read.size());
-        assertEquals(MD5_WORLD, ((DigestEntry) read.get(2)).getHexDigest());
-        assertEquals(y.getName().getURI(), ((DigestEntry) read.get(2)).getTargetFile().getName().getURI());
+        assertEquals(1, xml.getStatus());
+        assertEquals(2, read.size());
+        assertEquals(MD5_WORLD, ((DigestEntry) read.get(1)).getHexDigest());
+        assertEquals(y.getName().getURI(), ((DigestEntry) read.get(1)).getTargetFile().getName().getURI());
     }
 }

@@ -90,6 +90,21 @@ class DigesterCLITest {
     }
 
     @Test
+    void aSyncMappingAndAGenerateTemplateOfTheConfiguration() throws Exception {
+        write(dir, "source/a.txt", "hello\n");
+        new File(dir, "target").mkdirs();
+        write(dir, "home/.digester-1.x.x/digester.conf", String.join("\n", "GenerateOptions\\:md5tpl.checkBoxMD5=true",
+                "GenerateOptions\\:md5tpl.checkBoxGNUTarget=true", "Sync\\:nightly.targetSets=backup",
+                "Sync\\:nightly.entry.1.source=" + new File(dir, "source"), "Sync\\:nightly.entry.1.target.backup=" + new File(dir, "target"),
+                "Sync\\:nightly.option.radioButtonTransferAll=true", "Sync\\:nightly.option.sourceTemplate=md5tpl", ""));
+        Run run = cli("-sync", "-syncmapping", "nightly");
+        assertEquals(MD5_HELLO + " *a.txt\n", Files.readString(new File(dir, "target/a.txt.md5").toPath()), run.out() + run.err());
+        File b = write(dir, "b.bin", "hello\n");
+        cli("-generate", "-template", "md5tpl", b.getPath());
+        assertEquals(MD5_HELLO + " *b.bin\n", Files.readString(new File(dir, "b.bin.md5").toPath()));
+    }
+
+    @Test
     void invalidCommandLinesExitWithStatusOne() throws Exception {
         File x = write(dir, "x.bin", "hello\n");
         String[][] invalid = { {}, { "-check", "-generate", "-md5", x.getPath() }, { "-check", "-calculateonly", "-md5", x.getPath() },

@@ -15,6 +15,8 @@ import com.lf.digester.core.DialogManager;
 import com.lf.digester.core.MessageBundle;
 import com.lf.digester.engine.model.TransferResultsTab;
 
+import install4j.com.lf.digester.gui.DigesterGUI_Digester;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -24,13 +26,16 @@ import java.util.HexFormat;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
 import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
@@ -39,7 +44,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The desktop program as the launchers start it, driven through the file list's context menu
+ * The desktop program as its launcher starts it, driven through the file list's context menu
  * (needs a display; .ci/run gives it a virtual one).
  */
 class DigesterGUITest {
@@ -56,7 +61,7 @@ class DigesterGUITest {
         System.setProperty("user.home", home.getPath());
         data = new File(dir, "data");
         data.mkdirs();
-        DigesterGUI.main(new String[] { data.getPath() });
+        DigesterGUI_Digester.main(new String[] { data.getPath() });
         for (int i = 0; i < 100 && (frame() == null || !frame().isShowing()); i++) Thread.sleep(100);
     }
 
@@ -72,9 +77,14 @@ class DigesterGUITest {
     static String click(String command, File... files) throws Exception {
         Vector<TaskFrame> before = taskFrames();
         SwingUtilities.invokeAndWait(() -> {
-            FileManagerView view = frame().getFileView();
+            FileManagerView view = (FileManagerView) frame().getWorkspace().getWindows(FileManagerView.class)[0];
             view.refresh();
-            view.setSelectedFiles(files);
+            JList<?> list = (JList<?>) named((Container) view.getComponent(), "fileList");
+            list.clearSelection();
+            for (File file : files) {
+                int index = ((DefaultListModel<?>) list.getModel()).indexOf(file);
+                list.addSelectionInterval(index, index);
+            }
             JMenuItem item = find(view.buildMenu().getComponents(), command);
             assertTrue(item != null && item.isEnabled(), command);
             item.doClick();
@@ -82,7 +92,7 @@ class DigesterGUITest {
         for (int i = 0; i < 300; i++) {
             for (TaskFrame frame : taskFrames()) {
                 if (before.contains(frame)) continue;
-                String text = String.join("\n", frame.getTask().getMessages().stream().map(m -> ((String[]) m)[0]).toList());
+                String text = ((JTextArea) named(frame, "messages")).getText();
                 if (text.contains("error(s)")) return text;
             }
             Thread.sleep(100);

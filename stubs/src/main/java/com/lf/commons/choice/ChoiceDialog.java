@@ -19,8 +19,6 @@ public class ChoiceDialog extends JDialog {
     private final JLabel message = new JLabel();
     private final JCheckBox checkBox = new JCheckBox();
     private final JButton[] buttons = { null, new JButton("No"), new JButton("Cancel"), new JButton("Yes") };
-    private int optionType;
-    private String helpId;
     private int result = -1;
 
     private ChoiceDialog(HostFrame host) {
@@ -48,8 +46,8 @@ public class ChoiceDialog extends JDialog {
         message.setText(html);
     }
 
+    /** The stand-in always offers Yes, No and Cancel */
     public void setOptionType(int optionType) {
-        this.optionType = optionType;
     }
 
     public void addCheckBox(String text, boolean selected) {
@@ -58,8 +56,8 @@ public class ChoiceDialog extends JDialog {
         checkBox.setVisible(true);
     }
 
+    /** The stand-in has no help button */
     public void setHelpId(String helpId) {
-        this.helpId = helpId;
     }
 
     public JButton getButton(int number) {

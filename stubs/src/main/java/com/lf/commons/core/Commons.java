@@ -34,14 +34,17 @@ public class Commons {
      * the owner's texts under those names; components without a text keep theirs.
      */
     public static void localize(Component component, Class owner) {
+        localize(component, name -> getText(owner, name));
+    }
+
+    /** The same with the texts by name that the function gives (null for none) */
+    public static void localize(Component component, java.util.function.Function<String, String> texts) {
         String name = component.getName();
-        if (name != null && name.endsWith("_I18N")) {
-            String text = getText(owner, name);
-            if (text != null && component instanceof AbstractButton) ((AbstractButton) component).setText(text);
-            if (text != null && component instanceof JLabel) ((JLabel) component).setText(text);
-        }
+        String text = (name != null && name.endsWith("_I18N")) ? texts.apply(name) : null;
+        if (text != null && component instanceof AbstractButton) ((AbstractButton) component).setText(text);
+        if (text != null && component instanceof JLabel) ((JLabel) component).setText(text);
         if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) localize(child, owner);
+            for (Component child : ((Container) component).getComponents()) localize(child, texts);
         }
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the maker's commons library: the library's core: its configuration, its log of
-// message ids and the licence messages.
+// Stand-in for the maker's commons library: the library's core: its log of message ids and the
+// licence messages.
 package com.lf.commons.core;
 
 import com.lf.commons.config.AbstractConfig;
@@ -11,14 +11,13 @@ import java.util.logging.Logger;
 public class Core {
 
     private static final Core INSTANCE = new Core();
-    private AbstractConfig configuration;
 
     public static Core getInstance() {
         return INSTANCE;
     }
 
+    /** The library reads nothing of the program's configuration in this stand-in */
     public void setConfiguration(AbstractConfig configuration) {
-        this.configuration = configuration;
     }
 
     public LicenseMessages getLicenseManager() {

@@ -34,7 +34,6 @@ public class OptionsDialog extends JDialog {
     private final JPanel pages = new JPanel(cards);
     private final Hashtable<String, DefaultMutableTreeNode> nodes = new Hashtable<>();
     private final Hashtable<String, Object> panels = new Hashtable<>();
-    private int layoutStyle;
 
     public OptionsDialog() {
         this((Frame) null, null);
@@ -75,9 +74,8 @@ public class OptionsDialog extends JDialog {
         getContentPane().add(buttons, BorderLayout.SOUTH);
     }
 
-    /** How pages are laid out; kept for the pages */
+    /** How pages are laid out: the stand-in has one layout */
     public void setLayoutStyle(int layoutStyle) {
-        this.layoutStyle = layoutStyle;
     }
 
     /** Adds a page under the page parentId (at the top with null) */

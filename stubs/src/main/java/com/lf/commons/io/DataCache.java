@@ -6,19 +6,14 @@ import java.io.File;
 public class DataCache {
 
     private static final DataCache INSTANCE = new DataCache();
-    private File directory;
     private boolean enabled;
 
     public static DataCache getInstance() {
         return INSTANCE;
     }
 
+    /** Where the data is kept (the program's download directory holds it) */
     public void setDirectory(File directory) {
-        this.directory = directory;
-    }
-
-    public File getDirectory() {
-        return directory;
     }
 
     public void setEnabled(boolean enabled) {

@@ -15,7 +15,7 @@ public class PathUtils {
 
     /** The path in double quotes */
     public static String quote(String path) {
-        return "\"" + path + "\"";
+        return com.lf.commons.args.ArgumentTools.quote(path);
     }
 
     /** The elements of array as a Vector */

@@ -1,5 +1,6 @@
 // Stand-in for the maker's task library: runs a job in its own thread, collects its messages and
-// progress, and tells it when it is cancelled. The presentation values are kept for a progress window.
+// progress, and tells it when it is cancelled. Of the presentation values only the title is kept; a
+// task run within another reports into that one's window.
 package com.lf.commons.task;
 
 import com.lf.commons.report.Reporter;
@@ -12,8 +13,6 @@ public class TaskRunner implements com.lf.commons.ui.task.Task, Monitor, Reporte
 
     private final Runnable runnable;
     private final String title;
-    private final Icon icon;
-    private final boolean showProgress;
     private final Vector messages = new Vector();
     private volatile boolean cancelled;
     private volatile float progress;
@@ -28,8 +27,6 @@ public class TaskRunner implements com.lf.commons.ui.task.Task, Monitor, Reporte
             String helpContext, boolean showProgress) {
         this.runnable = runnable;
         this.title = title;
-        this.icon = icon;
-        this.showProgress = showProgress;
     }
 
     public String getTitle() {

@@ -1,8 +1,6 @@
 // Stand-in for the maker's util library: text helpers.
 package com.lf.commons.util;
 
-import java.util.regex.Matcher;
-
 public class StringUtils {
 
     /** True if the name matches the mask, a regular expression */
@@ -12,6 +10,6 @@ public class StringUtils {
 
     /** Replaces each match of the regular expression by the literal replacement */
     public static String replace(String text, String regex, String replacement) {
-        return text.replaceAll(regex, Matcher.quoteReplacement(replacement));
+        return com.lf.commons.text.TextUtils.replacePatterns(text, new String[] { regex }, new String[] { replacement });
     }
 }

@@ -31,6 +31,4 @@ public interface WizardStep {
 
     /** The step after this one, or null for the last */
     WizardStep getNextStep();
-
-    WizardStep[] getChildSteps();
 }

@@ -79,7 +79,6 @@ public class GenerateTask implements Runnable {
             , @I18nMessage(key = "READ", text = "Read")
             , @I18nMessage(key = "REUSED", text = "Reusing the stored digests of %file%")
             , @I18nMessage(key = "READ_ERROR", text = "Error while reading %file% (%error%)")
-            , @I18nMessage(key = "STOPPED", text = "Stopped at the first error")
             , @I18nMessage(key = "SUMMARY", text = "%targets% target(s), %written% file(s) written, %skipped% skipped, %errors% error(s)")
     } )
     public GenerateTask() {

@@ -28,10 +28,6 @@ public class DigestResult {
 
     public int getStatus() { return status; }
 
-    public String getLog() { return log; }
-
-    public int getCount() { return count; }
-
     public String toString() {
         return url + " (type=" + urlType + ", status=" + status + ", count=" + count + ", " + log + ")";
     }

@@ -28,10 +28,6 @@ public class FileResult {
 
     public int getStatus() { return status; }
 
-    public String getLog() { return log; }
-
-    public int getCount() { return count; }
-
     public String toString() {
         return file + " (type=" + fileType + ", status=" + status + ", count=" + count + ", " + log + ")";
     }

@@ -1,6 +1,7 @@
 package com.lf.digester.cache.sync;
 
 import com.lf.commons.config.Settings;
+import com.lf.commons.net.UrlTools;
 import com.lf.commons.util.OrderedHashtable;
 import com.lf.vfslib.net.VFSUtils;
 
@@ -65,7 +66,7 @@ public class SyncOptions {
 
     /** A local file, or a URL where the text names one and no such file exists */
     private static Object toEntry( final String text ) {
-        final FileObject url = ( text.matches( "[A-Za-z][A-Za-z0-9+.-]+:.*" ) && !new File( text ).exists() )
+        final FileObject url = ( UrlTools.isUrl( text ) && !new File( text ).exists() )
                 ? VFSUtils.getURL( null, text ) : null;
         return ( url != null ) ? url : new File( text );
     }

@@ -8,14 +8,10 @@ import com.lf.digester.engine.model.TransferResultsTab;
  */
 public class TransferResultsListener implements Runnable {
 
-    final SynchronizeTask task;
     final DigesterConfig config;
-    final TransferResultsTab tab;
 
     public TransferResultsListener(SynchronizeTask task, DigesterConfig config, TransferResultsTab tab) {
-        this.task = task;
         this.config = config;
-        this.tab = tab;
     }
 
     /** Called when the tab closes */

@@ -268,7 +268,7 @@ public class IntermediateDigestPanel extends JPanel implements WizardStep, Setti
 			linearBytesField.setBackground(defColor);
 
 			// The byte interval is required in linear mode. Any exception from
-			// ByteSizeFormat.parse marks the field invalid, whatever the input was.
+			// CommonUtils.parseSize marks the field invalid, whatever the input was.
 			try {
 				CommonUtils.parseSize(bytes);
 			} catch (Exception exc) {
@@ -338,7 +338,7 @@ public class IntermediateDigestPanel extends JPanel implements WizardStep, Setti
 	}
 
 	/**
-	 * The keys match the component names set in buildUi and the keys used by UnitBinding.
+	 * The keys match the component names set in buildUi.
 	 * GenerateWizard copies these entries into the final settings.
 	 */
 	public Settings getSettings() {

@@ -86,7 +86,7 @@ class SynchronizeTaskTest {
     @Test
     void optimizedBySizeAndTimestampCopiesOnlyTheChangedFile() throws Exception {
         File same = write(dir, "source/same.txt", "same");
-        File changed = write(dir, "source/changed.txt", "new!");
+        write(dir, "source/changed.txt", "new!");
         File sameTarget = write(dir, "target/same.txt", "same");
         write(dir, "target/changed.txt", "old");
         sameTarget.setLastModified(same.lastModified());
@@ -98,7 +98,7 @@ class SynchronizeTaskTest {
                 "checkBoxGNUTarget", "checkBoxMD5"), false, null, "set", "target");
         assertEquals("new!", read(dir, "target/changed.txt"), log);
         assertEquals(before, marker.lastModified(), log);
-        assertTrue(changed.exists());
+        assertEquals("same", read(dir, "target/same.txt"), log);
     }
 
     @Test

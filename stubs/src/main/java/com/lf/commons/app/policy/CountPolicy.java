@@ -3,13 +3,6 @@ package com.lf.commons.app.policy;
 
 public class CountPolicy {
 
-    private final int count;
-
     public CountPolicy(int count) {
-        this.count = count;
-    }
-
-    public int getCount() {
-        return count;
     }
 }

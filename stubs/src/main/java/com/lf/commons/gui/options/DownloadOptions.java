@@ -8,19 +8,12 @@ public class DownloadOptions extends TitledOptions {
 
     public static final String DEFAULT_MODE = "ask";
 
-    private File directory;
-
     public static void register(String group, Properties props, String mode, String directory) {
         props.setProperty(group + ".mode", mode);
         props.setProperty(group + ".directory", directory);
     }
 
-    /** The directory downloads go to when none is kept */
+    /** The directory downloads go to when none is kept (the program keeps it in its own options) */
     public void setDirectory(File directory) {
-        this.directory = directory;
-    }
-
-    public File getDirectory() {
-        return directory;
     }
 }

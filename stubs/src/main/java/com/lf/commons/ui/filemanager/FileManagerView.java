@@ -66,10 +66,6 @@ public class FileManagerView implements DesktopWindow {
         providers.add(provider);
     }
 
-    public File getDirectory() {
-        return directory;
-    }
-
     /** Lists the directory (its parent first, then directories, then files, by name) */
     public void setDirectory(File directory) {
         this.directory = directory.getAbsoluteFile();
@@ -89,14 +85,6 @@ public class FileManagerView implements DesktopWindow {
 
     public File[] getSelectedFiles() {
         return list.getSelectedValuesList().toArray(new File[0]);
-    }
-
-    public void setSelectedFiles(File[] files) {
-        list.clearSelection();
-        for (File file : files) {
-            int index = model.indexOf(file.getAbsoluteFile());
-            if (index >= 0) list.addSelectionInterval(index, index);
-        }
     }
 
     /** Builds the context menu from the providers' items for the selection */

@@ -41,10 +41,6 @@ public class TaskFrame extends JPanel {
         listeners.add(listener);
     }
 
-    public TaskRunner getTask() {
-        return task;
-    }
-
     /** Starts the task and follows it */
     public void start() {
         task.start();

@@ -1,5 +1,5 @@
 // Stand-in for the maker's wizard library: what the library's steps share: a title, an overview,
-// a surrounding border, a row gap, the next step and the wizard.
+// a surrounding border, the next step and the wizard.
 package com.lf.commons.wizard.steps;
 
 import com.lf.commons.config.Settings;
@@ -21,7 +21,6 @@ public abstract class BasicStep extends JPanel implements WizardStep, SettingsRe
     private String overview = "";
     private WizardStep nextStep;
     protected Wizard wizard;
-    protected int rowGap;
 
     protected BasicStep() {
         super(new BorderLayout());
@@ -43,13 +42,12 @@ public abstract class BasicStep extends JPanel implements WizardStep, SettingsRe
 
     public void setSurroundBorder(Border border) { setBorder(border); }
 
-    public void setRowGap(int rowGap) { this.rowGap = rowGap; }
+    /** The steps lay out their own rows */
+    public void setRowGap(int rowGap) { }
 
     public void setNextStep(WizardStep nextStep) { this.nextStep = nextStep; }
 
     public WizardStep getNextStep() { return nextStep; }
-
-    public WizardStep[] getChildSteps() { return new WizardStep[0]; }
 
     public void refresh() { }
 
