@@ -9,18 +9,12 @@ import java.util.Date;
 public class ObjectEntry {
 
     public Object instance;
-    public final String key;
-    public final String className;
-    public final CountPolicy policy;
     public Date lastAccess;
     public int accessCount;
 
     public ObjectEntry(Object instance, String key, String className, CountPolicy policy, Date lastAccess, int accessCount,
             int reserved) {
         this.instance = instance;
-        this.key = key;
-        this.className = className;
-        this.policy = policy;
         this.lastAccess = lastAccess;
         this.accessCount = accessCount;
     }

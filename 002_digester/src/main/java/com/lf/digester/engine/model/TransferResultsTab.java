@@ -23,7 +23,6 @@ public class TransferResultsTab extends JPanel implements ToolTab {
     private static final String[] STATUS = { "pending", "transferred", "", "failed", "skipped" };
 
     private final String title;
-    private String helpId;
     private Runnable closeListener;
 
     public TransferResultsTab(Hashtable transfers, String[] names, String title, Object progressDialog, StatusInfo status) {
@@ -47,8 +46,8 @@ public class TransferResultsTab extends JPanel implements ToolTab {
         return title;
     }
 
+    /** The tab has no help button */
     public void setHelpId(String helpId) {
-        this.helpId = helpId;
     }
 
     public void setCloseListener(Runnable closeListener) {
