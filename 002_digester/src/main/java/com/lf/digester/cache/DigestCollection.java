@@ -542,8 +542,7 @@ public class DigestCollection {
 				// is the current best match.
 				existingVec = (Vector) bestMatches.get(digestFile);
 				// The first entry for a digested file creates its vector. If that entry's
-				// algorithm is not trusted, the vector stays empty, and the next untrusted entry
-				// is then appended through the not-found path.
+				// algorithm is not trusted, the vector stays empty.
 				if (existingVec == null) {
 					existingVec = new Vector(1);
 					bestMatches.put(digestFile, existingVec);
@@ -558,8 +557,7 @@ public class DigestCollection {
 					// Try and find matching digest.
 					found = false;
 					algorithm = de.getAlgorithm();
-					// With an empty vector the loop never runs, found stays false, and the entry
-					// is appended whatever its algorithm.
+					// With an empty vector the loop never runs and found stays false.
 					for (Iterator edit = existingVec.iterator(); edit.hasNext();) {
 						existing = (DigestEntry)edit.next();
 
@@ -580,7 +578,7 @@ public class DigestCollection {
 					}// END for
 
 					// Added when no entry of the same trusted algorithm exists yet.
-					if (!found) {
+					if (!found && ( trustedAlgos.contains(algorithm) || (algorithm.equals("PGPSIG") && includeDirDigestSignature) )) {
 						existingVec.addElement(de);
 					}
 				}// END else

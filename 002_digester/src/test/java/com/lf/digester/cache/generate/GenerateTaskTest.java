@@ -118,6 +118,17 @@ class GenerateTaskTest {
     }
 
     @Test
+    void refreshOfAUrlReusesTheTrustedAlgorithmBesideAnotherOne() throws Exception {
+        File x = write(dir, "x.bin", "hello\n");
+        File stored = write(dir, "x.bin.md5", MD5_WORLD + " *x.bin\n");     // a stored value that is not x's digest
+        stored.setLastModified(x.lastModified());
+        write(dir, "x.bin.sha1", "f572d396fae9206628714fb2ce00f72e94f2258f *x.bin\n").setLastModified(x.lastModified());
+        Settings settings = settings("checkBoxMD5", "checkBoxGNUTarget", "checkBoxOverwrite", "checkBoxSkipTimestampGNUBSD");
+        run(null, new FileObject[] { VFS.getManager().resolveFile(x.toURI().toString()) }, settings, true);
+        assertEquals(MD5_WORLD + " *x.bin\n", read(dir, "x.bin.md5"));
+    }
+
+    @Test
     void writesDigestFilesOfUrls() throws Exception {
         write(dir, "x.bin", "hello\n");
         FileObject folder = VFS.getManager().resolveFile(dir.toURI().toString());
