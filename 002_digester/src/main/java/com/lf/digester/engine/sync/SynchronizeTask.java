@@ -375,10 +375,9 @@ public class SynchronizeTask implements Runnable {
                 // copy templates and refresh flag
                 strSourceTemplateName = (targetTemplates != null) ?
                     (String)targetTemplates.get(reverseTarget) : null;
-                // This unboxes without a null check, so in reverse mode targetRefresh must hold an
-                // entry for reverseTarget whenever the table is set.
+                // A reverse target without a refresh entry (it has no template) is not refreshed.
                 boRefreshMode = (targetRefresh != null) ?
-                    ((Boolean)targetRefresh.get(reverseTarget)).booleanValue() : false;
+                    Boolean.TRUE.equals(targetRefresh.get(reverseTarget)) : false;
                         
                 // no further target templates
                 tableTargetTemplates = (generateTemplate != null) ? new OrderedHashtable(0) : null;

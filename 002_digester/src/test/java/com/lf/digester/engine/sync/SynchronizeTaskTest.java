@@ -65,11 +65,10 @@ class SynchronizeTaskTest {
             ((File) targets[i]).mkdirs();
         }
         entries.put(new File(dir, "source"), targets);
-        Hashtable refresh = new Hashtable();
-        for (String name : names) refresh.put(name, Boolean.FALSE);
+        // no target templates, so the refresh table holds no entry
         return run(SynchronizeTask.create(null, null, entries, names, options, null, true, false,
                 UrlTypeDetector.loadOptions("CheckOptions", new Settings(), true), null, null, templates, null, -1, sourceTemplate, false,
-                new Hashtable(), refresh, reverse, reverseSet));
+                new Hashtable(), new Hashtable(), reverse, reverseSet));
     }
 
     @Test
