@@ -117,12 +117,8 @@ public class AlgorithmDialog extends JDialog implements SettingsReceiver, Action
    *          Dialog
    */
   public AlgorithmDialog(Dialog i_owner) {
+    // create passes a null Dialog when no window ancestor exists; the dialog is then ownerless.
     super(i_owner);
-    // create passes a null Dialog when no window ancestor exists, so that path always ends in this
-    // exception after the warning is logged.
-    if(i_owner == null) {
-      throw new NullPointerException("Dialog owner must not be null");
-    }
 
     super.setModal(true);
     initComponents();
@@ -232,8 +228,7 @@ public class AlgorithmDialog extends JDialog implements SettingsReceiver, Action
       v_res = new AlgorithmDialog((Dialog) v_wnd);
     }
     else {
-      // With no Frame or Dialog ancestor the constructor throws NullPointerException right after
-      // this call, so the log line below is not reached on this path.
+      // With no Frame or Dialog ancestor the dialog has no owner.
       v_res = new AlgorithmDialog((Dialog) null);
       Core.log("COMMONS-0006", Level.WARNING);
     }

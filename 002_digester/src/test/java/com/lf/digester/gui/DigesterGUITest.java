@@ -7,13 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lf.commons.config.Settings;
 import com.lf.commons.security.PGPKeyStore;
 import com.lf.commons.ui.filemanager.FileManagerView;
 import com.lf.commons.ui.task.TaskFrame;
 import com.lf.commons.wizard.Wizard;
+import com.lf.digester.algorithm.AlgorithmDialog;
 import com.lf.digester.core.DialogManager;
 import com.lf.digester.core.MessageBundle;
 import com.lf.digester.engine.model.TransferResultsTab;
+import com.lf.digester.ui.generate.IntermediateDigestPanel;
 
 import install4j.com.lf.digester.gui.DigesterGUI_Digester;
 
@@ -32,6 +35,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -278,6 +282,24 @@ class DigesterGUITest {
                 assertNotSame(window, manager.getOrCreateWindow(key), key);
                 manager.closeWindow(key);
             }
+        });
+    }
+
+    @Test
+    void theAlgorithmDialogOpensWithoutAnOwnerWindow() throws Exception {
+        SwingUtilities.invokeAndWait(() -> AlgorithmDialog.create(new JPanel()).dispose());
+    }
+
+    @Test
+    void theIntermediatesStepRestoresTheSavedExponentialMode() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            IntermediateDigestPanel panel = new IntermediateDigestPanel();
+            Settings saved = new Settings();
+            panel.setModes(IntermediateDigestPanel.EXPONENTIAL_MODE);
+            panel.storeUnit("GenerateWizard", saved);
+            panel.setModes(IntermediateDigestPanel.LINEAR_MODE);
+            panel.configureUnit("GenerateWizard", saved);
+            assertTrue(panel.getSettings().getBoolean("radioButtonExponential"));
         });
     }
 }

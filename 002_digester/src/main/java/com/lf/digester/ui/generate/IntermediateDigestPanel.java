@@ -386,6 +386,7 @@ public class IntermediateDigestPanel extends JPanel implements WizardStep, Setti
 
 		SettingsUtils.configureComponent(id, params, linearButton, "radioButtonLinear");
 		SettingsUtils.configureComponent(id, params, noIntermediatesButton, "radioButtonNoIntermediates");
+		SettingsUtils.configureComponent(id, params, exponentialButton, "radioButtonExponential");
 		SettingsUtils.configureComponent(id, params, linearBytesField, "textFieldLinearBytes");
 		SettingsUtils.configureComponent(id, params, linearMaxField, "textFieldLinearMax");
 		SettingsUtils.configureComponent(id, params, expStartingCombo, "comboBoxExpStarting");
@@ -399,6 +400,7 @@ public class IntermediateDigestPanel extends JPanel implements WizardStep, Setti
 
 		SettingsUtils.storeComponent(id, params, linearButton, "radioButtonLinear");
 		SettingsUtils.storeComponent(id, params, noIntermediatesButton, "radioButtonNoIntermediates");
+		SettingsUtils.storeComponent(id, params, exponentialButton, "radioButtonExponential");
 		SettingsUtils.storeComponent(id, params, linearBytesField, "textFieldLinearBytes");
 		SettingsUtils.storeComponent(id, params, linearMaxField, "textFieldLinearMax");
 		SettingsUtils.storeComponent(id, params, expStartingCombo, "comboBoxExpStarting");
