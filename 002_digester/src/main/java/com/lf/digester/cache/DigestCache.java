@@ -1190,9 +1190,8 @@ public class DigestCache {
 			for (Iterator j = digests.iterator(); j.hasNext();) {
 				DigestEntry entry = (DigestEntry) j.next();
 				File toFile = entry.getFile();
-				// This assumes every entry has a non-null file; a null one throws a
-				// NullPointerException here.
-				if (toFile.equals(file)
+				// An entry with only a URL and no file references no file.
+				if (file.equals(toFile)
 						&& !digestFiles.contains(digestFile)) {
 					digestFiles.addElement(digestFile);
 				}

@@ -300,22 +300,16 @@ public class DigestCollection {
 	@Override
 	protected void finalize() {
 		try {
-			// The maps are emptied after the superclass call. The vectors are cleared before their
-			// maps, which also empties any vector a caller still holds.
+			// The maps are emptied after the superclass call. Their vectors are left as they are,
+			// since a caller may still hold one from getDigestsFor or getDigestList.
 			super.finalize();
 			if ( digestsByTarget != null ) {
-				for ( Iterator dit = digestsByTarget.getValues().iterator(); dit.hasNext(); ) {
-					((Vector)dit.next()).removeAllElements();
-				}// END for recycling
 				digestsByTarget.clear();
 			}// END if (first collection)
 			if ( resultsByTarget != null ) {
 				resultsByTarget.clear();
 			}// END if (second collection)
 			if ( bestMatches != null ) {
-				for ( Iterator dit = bestMatches.getValues().iterator(); dit.hasNext(); ) {
-					((Vector)dit.next()).removeAllElements();
-				}// END for recycling
 				bestMatches.clear();
 			}// END if (third collection)
 		} catch (Throwable t) {
@@ -1003,12 +997,14 @@ public class DigestCollection {
 
 		Vector v = null;
 		FileObject curFile = null;
+		// Targets are URLs, so the file is compared as the URL of its absolute path.
+		String cacheUri = VFSUtils.getURL(null, cacheFile.getAbsolutePath()).getName().getURI();
 		for (Iterator it = digestsByTarget.getKeys().iterator(); it.hasNext();) {
 			curFile = (FileObject) it.next();
 			v = (Vector)digestsByTarget.get(curFile);
 			for (Iterator it2 = v.iterator(); it2.hasNext();) {
 				// Add each digest URL only once.
-				if ( ((DigestEntry) it2.next()).getTargetFile().equals(cacheFile) && !VFSUtils.contains(ret,curFile) ) {
+				if ( ((DigestEntry) it2.next()).getTargetFile().getName().getURI().equals(cacheUri) && !VFSUtils.contains(ret,curFile) ) {
 					ret.addElement(curFile);
 				}
 			}// END for(it2)

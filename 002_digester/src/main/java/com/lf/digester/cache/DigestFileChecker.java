@@ -333,8 +333,8 @@ public class DigestFileChecker {
     }
 
     /**
-     * Reads PGP signatures for one target file. algFormat is always 5, and entryCnt is always
-     * returned as 0 even when entries are added.
+     * Reads PGP signatures for one target file. algFormat is always 5, and entryCnt counts the
+     * signatures read.
      */
     public static FileResult parsePgpSignatures( final File file
             , final Vector entries, final String acceptedPgpSignatureSuffix, final Hashtable map
@@ -344,7 +344,7 @@ public class DigestFileChecker {
         final String charset = "UTF-8";
         String briefLog = log;
         final Vector localEntries = new Vector( 0 );
-        final int entryCnt = 0;
+        int entryCnt = 0;
         Vector sigs = null;
         FileInputStream in = null;
         PGPSignature[] asc = null;
@@ -376,6 +376,7 @@ public class DigestFileChecker {
                             , ByteConverter.toBytes( sigBlock ), sigBlock
                             , 0L, 1, "", null, -1L, -1L );
                     localEntries.addElement( entry );
+                    entryCnt++;
                 }
             } else if( asc != null && asc.length >= 1 ) {
                 for( PGPSignature element : asc ) {
@@ -387,6 +388,7 @@ public class DigestFileChecker {
                             , ByteConverter.toBytes( sigBlock ), sigBlock
                             , 0L, 1, "", null, -1L, -1L );
                     localEntries.addElement( entry );
+                    entryCnt++;
                 }
             } else {
                 format = 2;

@@ -508,6 +508,7 @@ public class DigestVerifier {
 							ByteConverter.toBytes(s), s, 0L,
 							1, "", null, -1L, -1L);
 					parsedEntries.addElement(svDigestEntry);
+					parsed++;
 				}
 			} else if (pgpSigsA != null && pgpSigsA.length >= 1) {
 				for (PGPSignature s : pgpSigsA) {
@@ -517,6 +518,7 @@ public class DigestVerifier {
 							ByteConverter.toBytes(str), str, 0L,
 							1, "", null, -1L, -1L);
 					parsedEntries.addElement(svDigestEntry);
+					parsed++;
 				}
 			} else {
 				// no idea what to make of these
