@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.LineNumberReader;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import org.bouncycastle.openpgp.PGPSignature;
 
@@ -171,8 +172,7 @@ public class DigestFileChecker {
         String expectedAlg = expectedAlgo
           , briefLog = log;
         final Vector localEntries = new Vector( 0 );
-        try {
-            final LineNumberReader reader = new LineNumberReader( new FileReader( file ) );
+        try( final LineNumberReader reader = new LineNumberReader( new FileReader( file ) ) ) {
             String line = null;
             while( ( line = reader.readLine() ) != null ) {
                 if( line.trim().isEmpty() ) continue;
@@ -292,8 +292,7 @@ public class DigestFileChecker {
                     break;
                 }
             }
-            // On an exception the reader is not closed here; the catch block below does not close
-            // it either.
+            // On an exception the reader is closed on leaving the try.
             reader.close();
             // Entries are published only after the whole file has been read. Each entry maps back
             // to this digest file in map.
@@ -455,10 +454,9 @@ public class DigestFileChecker {
         Vector localEntries = null;
         try {
             final XmlManifestParser parser = new XmlManifestParser();
-            final InputStream in = java.nio.file.Files.newInputStream( file.toPath() );
-            parser.parse( in );
-            // The stream is closed only on success. If parse throws, the stream stays open.
-            in.close();
+            try( final InputStream in = java.nio.file.Files.newInputStream( file.toPath() ) ) {
+                parser.parse( in );
+            }
             if( parser.isDigestXml() ) {
                 final String version = parser.getVersion();
                 if( version != null && ( version.equals( "1.0" ) || version.equals( "1.1" ) ) ) {
@@ -508,7 +506,7 @@ public class DigestFileChecker {
                 } else {
                     format = 2;
                     briefLog = MessageBundle.getMessage( DigestFileChecker.class, "ERROR_UNSUPPORTED_VERSION" )
-                            .replaceAll( "(%version%)", String.valueOf( version ) );
+                            .replaceAll( "(%version%)", Matcher.quoteReplacement( String.valueOf( version ) ) );
                     if( optionalMessages != null ) {
                         String msg = MessageBundle.getMessage( DigestFileChecker.class, "ERROR_UNSUPPORTED_VERSION_MSG" );
                         final StringBuffer logBuf = new StringBuffer( msg );

@@ -326,9 +326,8 @@ public class DigestFileWriter {
 				aMessages.addElement(new String[] { xmsg, "out" });
 			}
 		} else {
-			try {
+			try (FileOutputStream fos = new FileOutputStream(nfile)) {
 				String x = aTarget.getName();
-				FileOutputStream fos = new FileOutputStream(nfile);
 				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
 				// The " *" marker and bare file name give the binary-mode line used by
 				// md5sum-style checkers. The file must sit beside the target for the name to
@@ -416,9 +415,8 @@ public class DigestFileWriter {
 				aMessages.addElement(new String[] { xmsg, "out" });
 			}
 		} else {
-			try {
+			try (FileOutputStream fos = new FileOutputStream(nfile)) {
 				String x = aTarget.getName();
-				FileOutputStream fos = new FileOutputStream(nfile);
 				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
 				// The algorithm name is written exactly as given and also serves as the line's
 				// label.
@@ -510,9 +508,8 @@ public class DigestFileWriter {
 				aMessages.addElement(new String[] { xmsg, "out" });
 			}
 		} else {
-			try {
+			try (FileOutputStream fos = new FileOutputStream(nfile)) {
 				int xread = 0;
-				FileOutputStream fos = new FileOutputStream(nfile);
 				// Several signatures are concatenated in lookup order with no separator.
 				for (DigestEntry piter : pgpsigs) {
 					byte[] pgpbp = piter.getDigestBytes();
@@ -604,10 +601,8 @@ public class DigestFileWriter {
 				aMessages.addElement(new String[] { xmsg, "out" });
 			}
 		} else {
-			try {
+			try (FileOutputStream fos = new FileOutputStream(nfile)) {
 				File[] targets = { aTarget };
-				FileOutputStream fos = null;
-				fos = new FileOutputStream(nfile);
 				// Relative paths in the summary are resolved against the summary file's own
 				// folder.
 				writeSummary (fos, targets, aDigests, aAbsCapable,
@@ -688,8 +683,7 @@ public class DigestFileWriter {
 					aMessages.addElement(new String[] { xmsg, "out" });
 				}
 			} else {
-				try {
-					FileOutputStream fos = new FileOutputStream(nfile);
+				try (FileOutputStream fos = new FileOutputStream(nfile)) {
 					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
 							fos));
 					for (int ik = 0; ik < aFiles.size(); ik++) {
@@ -770,8 +764,7 @@ public class DigestFileWriter {
 					aMessages.addElement(new String[] { xmsg, "out" });
 				}
 			} else {
-				try {
-					FileOutputStream fos = new FileOutputStream(nfile);
+				try (FileOutputStream fos = new FileOutputStream(nfile)) {
 					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
 					for (int ik = 0; ik < aFiles.size(); ik++) {
 						File iter = (File) aFiles.elementAt(ik);
@@ -851,8 +844,7 @@ public class DigestFileWriter {
 				String xmsg = buf.toString();
 				aMessages.addElement(new String[] { xmsg, "out" });
 			}
-		} else try {
-			FileOutputStream fos = new FileOutputStream(nfile);
+		} else try (FileOutputStream fos = new FileOutputStream(nfile)) {
 			// The digest count for the result comes from writeSummary and includes pgpsig
 			// elements.
 			digestCount = writeSummary (fos, targets, aDigests, aAbsCapable,

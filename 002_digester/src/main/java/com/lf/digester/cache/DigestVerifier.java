@@ -17,6 +17,7 @@ import java.io.LineNumberReader;
 import java.util.Hashtable;
 import java.util.TreeMap;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileType;
@@ -82,7 +83,7 @@ public class DigestVerifier {
 								inputUrl, null) });
 				msgV.addElement(new String[] { mTxt, "out" });
 			}
-		} else if (!urlIsFile) { // refuse file types that are not regular files
+		} else if (urlExists && !urlIsFile) { // refuse file types that are not regular files
 			final String cTxt = MessageBundle.getMessage(UrlMessages.class,
 					"COMMENT_URL_NO_FILE");
 			dRes = new DigestResult(inputUrl, mode,
@@ -438,6 +439,12 @@ public class DigestVerifier {
 		} finally {
 			// release resources
 			parsedEntries.removeAllElements();
+			if (inStr != null) {
+				try {
+					inStr.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return new DigestResult(inputUrl, newFormat, failCode, failMsg,
@@ -480,6 +487,7 @@ public class DigestVerifier {
 			if (pgpSigsV.isEmpty()) {
 				// no data from extractor - expected to be detached sigs
 				// reopen stream and use the detached sig extractor
+				inStr.close();
 				inStr = VFSUtils
 						.openCachedURL(inputUrl, urlCache, cacheTimeOut);
 				pgpSigsA = PgpUtils.readSignatures(inStr);
@@ -704,7 +712,7 @@ public class DigestVerifier {
 					// this version is not supported
 					failMsg = MessageBundle.getMessage(DigestFileChecker.class,
 							"ERROR_UNSUPPORTED_VERSION").replaceAll(
-							"(%version%)", String.valueOf(svVersion));
+							"(%version%)", Matcher.quoteReplacement(String.valueOf(svVersion)));
 					failCode = 2;
 					parsed = 0;
 					if (msgV != null) {
@@ -753,6 +761,12 @@ public class DigestVerifier {
 			// release resources
 			if (parsedEntries != null) {
 				parsedEntries.removeAllElements();
+			}
+			if (inStr != null) {
+				try {
+					inStr.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 

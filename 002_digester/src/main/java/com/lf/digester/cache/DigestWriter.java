@@ -354,11 +354,10 @@ public class DigestWriter
 			if (digest != null)
 			{
 				status = 1;
-				try
+				try (OutputStream os = targetCopy.getContent().getOutputStream())
 				{
 					String filename = target.getName().getBaseName();
 					
-					OutputStream os = targetCopy.getContent().getOutputStream();
 					// Unlike the summary, this writer uses the platform default charset.
 					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os));
 					bw.write(digest + " *" + filename + "\n");
@@ -503,11 +502,10 @@ public class DigestWriter
 			if (digest != null)
 			{
 				status = 1;
-				try
+				try (OutputStream os = targetCopy.getContent().getOutputStream())
 				{
 					String filename = target.getName().getBaseName();
 					
-					OutputStream os = targetCopy.getContent().getOutputStream();
 					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os));
 					bw.write(algorithm + " (" + filename + ") = " + digest + "\n");
 					bw.flush();
@@ -651,9 +649,8 @@ public class DigestWriter
 			if ((entrysig.length > 0) && (nonnulls == entrysig.length))
 			{
 				status = 1;
-				try
+				try (OutputStream os = targetCopy.getContent().getOutputStream())
 				{
-					OutputStream os = targetCopy.getContent().getOutputStream();
 					
 					for (int i = 0; i < entrysig.length; i++)
 					{
@@ -804,12 +801,11 @@ public class DigestWriter
 			(!exists) || (overwrite))
 		{
 			status = 1;
-			try
+			try (OutputStream os = targetCopy.getContent().getOutputStream())
 			{
 				FileObject[] targets = new FileObject[1];
 				targets[0] = target;
 				
-				OutputStream os = targetCopy.getContent().getOutputStream();
 				writeSummary(	os, targets, entries, rmp, targetCopy.getParent(),
 								hashFormat, comment, urlTemplate,
 								includePGPSignatures,
@@ -940,9 +936,8 @@ public class DigestWriter
 					(!exists) || (overwrite))
 			{
 				status = 1;
-				try
+				try (OutputStream os = targetCopy.getContent().getOutputStream())
 				{
-					OutputStream os = targetCopy.getContent().getOutputStream();
 					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os));
 					
 					int len = targets.size();
@@ -1061,9 +1056,8 @@ public class DigestWriter
 					(!exists) || (overwrite))
 			{
 				status = 1;
-				try
+				try (OutputStream os = targetCopy.getContent().getOutputStream())
 				{
-					OutputStream os = targetCopy.getContent().getOutputStream();
 					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os));
 					
 					int len = targets.size();
@@ -1183,9 +1177,8 @@ public class DigestWriter
 				(!exists) || (overwrite))
 		{
 			status = 1;
-			try
+			try (OutputStream os = targetCopy.getContent().getOutputStream())
 			{
-				OutputStream os = targetCopy.getContent().getOutputStream();
 				
 				// The result count is the number of digest and pgpsig elements returned by
 				// writeSummary; it stays 0 when the write is skipped or fails.

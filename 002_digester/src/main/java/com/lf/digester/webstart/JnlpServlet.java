@@ -40,9 +40,9 @@ public class JnlpServlet extends HttpServlet {
         String locale = request.getParameter("locale");
         if (locale != null) {
             try {
-                // The probe stream is only opened to test existence; a null resource URL throws
-                // and resets the locale.
-                this.getClass().getResource("/com/lf/digester/resource/webstart_war_" + locale + ".txt").openStream();
+                // The probe stream is only opened to test existence and closed again; a null
+                // resource URL throws and resets the locale.
+                this.getClass().getResource("/com/lf/digester/resource/webstart_war_" + locale + ".txt").openStream().close();
             } catch (final Exception e) {
                 locale = null;
             }
@@ -53,12 +53,13 @@ public class JnlpServlet extends HttpServlet {
         response.setContentType("text/html");
         response.setCharacterEncoding("UTF-8");
         final OutputStream o = response.getOutputStream();
+        InputStream i = null;
         try {
             /* Creating Helper */
             final DeploymentProperties props = new DeploymentProperties(this.getClass().getResourceAsStream("/deploy.properties"));
 
             /* Requesting */
-            final InputStream i = this.getClass().getResource("/com/lf/digester/resource/webstart_war_" + locale + ".txt").openStream();
+            i = this.getClass().getResource("/com/lf/digester/resource/webstart_war_" + locale + ".txt").openStream();
             // The page resource is read as UTF-8 and each line is written back as UTF-8 with a
             // single newline.
             final LineNumberReader r = new LineNumberReader(new InputStreamReader(i, StandardCharsets.UTF_8));
@@ -78,10 +79,17 @@ public class JnlpServlet extends HttpServlet {
             if (Debug.isEnabled()) {
                 e.printStackTrace();
             }
+            // A failure before the page was sent is answered with an error status.
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         } finally {
-            // The output stream is flushed and closed even after a failure, and errors on close
+            // The page and the output stream are closed even after a failure, and errors on close
             // are ignored.
             try {
+                if (i != null) {
+                    i.close();
+                }
                 o.flush();
                 o.close();
             } catch (final Exception ex) {

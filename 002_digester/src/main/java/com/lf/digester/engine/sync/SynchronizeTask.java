@@ -2332,7 +2332,7 @@ public class SynchronizeTask implements Runnable {
 		for (int k=0; k<vResults.size(); k++) {
 			TransferEntry entry = (TransferEntry) vResults.elementAt(k);
 			// Only file-sourced entries with status 1 count. URL entries are counted in
-			// countUrlTransfers instead, with a different rule.
+			// countUrlTransfers instead.
 			if (!(entry.getSource() instanceof File)) continue;
 			if (entry.getStatus() != 1) continue;
 			nResult ++;
@@ -2342,7 +2342,7 @@ public class SynchronizeTask implements Runnable {
     }
     
     /**
-     * Counts all URL entries in the specified vector that are not marked as skipped (status 4)
+     * Counts all successfully transferred (status 1) URL entries in the specified vector
      * 
      * @param vResults result vector
      * @return
@@ -2354,10 +2354,8 @@ public class SynchronizeTask implements Runnable {
     	int nResult = 0;
 		for (int k=0; k<vResults.size(); k++) {
 			TransferEntry entry = (TransferEntry) vResults.elementAt(k);
-			// This count includes any URL entry not skipped, so failed or already-existing entries
-			// with status 3 are counted too.
 			if (!(entry.getSource() instanceof FileObject)) continue;
-			if (entry.getStatus() == 4) continue;
+			if (entry.getStatus() != 1) continue;
 			nResult ++;
 		}
     	
