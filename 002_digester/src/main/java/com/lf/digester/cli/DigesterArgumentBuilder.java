@@ -1699,14 +1699,13 @@ public class DigesterArgumentBuilder {
                     previousTemplateRefreshes.put(targetSetStringTemplates[0], Boolean.FALSE);
                 }
             }
-            for(Object targetSet : previousTargetSets) previousTemplateRefreshes.put(targetSet, Boolean.FALSE);
             Vector templateRefreshes = (Vector)arrays.get("-gentemplaterefresh");
             if(templateRefreshes != null) {
                 arguments.remove("-gentemplaterefresh");
                 for(Iterator it = templateRefreshes.iterator(); it.hasNext();) {
                     String[] templateRefreshList = (String[])it.next();
                     // Naming a target set in -gentemplaterefresh is enough to mark it for refresh.
-                    // Sets not named keep FALSE.
+                    // Sets not named are not refreshed.
                     previousTemplateRefreshes.put(templateRefreshList[0], Boolean.TRUE);
                 }
             }

@@ -149,11 +149,9 @@ public class MainFrame extends JFrame
             SyncWizard wizard = (SyncWizard) window;
             OrderedHashtable entries = wizard.getEntries();
             String[] names = wizard.getTargetNames();
-            Hashtable refresh = new Hashtable();
-            for (String name : names) refresh.put(name, Boolean.FALSE);
             TaskRunner task = SynchronizeTask.create(checkOptions.getIcon(), null, entries, names, wizard.getSettings(), workspace,
                 true, false, checkOptions.getSettings(), null, null, new Hashtable(), null, -1, null, false, new Hashtable(),
-                refresh, false, null);
+                new Hashtable(), false, null);
             TaskFrame frame = new TaskFrame(task);
             workspace.addWindow(frame, checkOptions.getIcon(), "SynchronizeTask", null);
             frame.start();
