@@ -87,13 +87,13 @@ public class DigestCache {
 	 * @param settings
 	 * @param excludePatterns
 	 * @param monitor
-	 * @param prefixes
+	 * @param resultComment
 	 */
 	@SneakyThrows
 	public DigestCache(Vector targets, boolean includeSubdirs,
 			int[] selectedAlgorithms, boolean verbose, Settings settings,
 			Vector excludePatterns, Monitor monitor,
-			String prefixes) {
+			String resultComment) {
 		super();
 		// Assign
 		this.types = selectedAlgorithms;
@@ -140,11 +140,11 @@ public class DigestCache {
 		checkedDirs.removeAllElements();
 		// Read md5sum files
 		Hashtable globalTable = new Hashtable(0);
-		Vector pgpSignatures = new Vector(0);
+		Vector checkMessages = new Vector(0);
 		for (Iterator j = digestFiles.iterator(); j.hasNext();) {
 			File checksumFile = (File) j.next();
 			Vector digestEntries = new Vector(0);
-			String commaSeparatedDigests = UrlTypeDetector.detectDigests(checksumFile
+			String defaultAlgorithm = UrlTypeDetector.detectDigests(checksumFile
 					.getAbsolutePath(), settings);
 			int fileType = UrlTypeDetector.detectFileType(checksumFile
 					.getAbsolutePath(), settings);
@@ -166,7 +166,7 @@ public class DigestCache {
 				FileResult result = DigestFileChecker
 					.checkFile(checksumFile, digestEntries,
 							globalTable, fileType, verbose,
-							pgpSignatures, commaSeparatedDigests, true,
+							checkMessages, defaultAlgorithm, true,
 							true, true, (String) settings
 									.getValue(
 											"textFieldPGPExtension",
@@ -175,18 +175,18 @@ public class DigestCache {
 									.getBoolean(
 											"checkBoxXMLPGP",
 											true),
-							prefixes);
+							resultComment);
 				// Report messages collected while checking
 				if (monitor != null) {
-					for (Iterator u = pgpSignatures.iterator(); u.hasNext(); ) {
-						String[] signatureName = (String[]) u.next();
-						this.monitor.message(signatureName[0] + CommonUtils.LINE_SEPARATOR,
-								signatureName[1]);
+					for (Iterator u = checkMessages.iterator(); u.hasNext(); ) {
+						String[] message = (String[]) u.next();
+						this.monitor.message(message[0] + CommonUtils.LINE_SEPARATOR,
+								message[1]);
 					}
 				}
-				// pgpSignatures holds the messages from one checkFile call, so it is emptied after
+				// checkMessages holds the messages from one checkFile call, so it is emptied after
 				// each file to avoid repeating them for the next one.
-				pgpSignatures.removeAllElements();
+				checkMessages.removeAllElements();
 
 				// Validate and store collected values
 				if ((result != null) && (result.getStatus() == 1)) {
@@ -208,61 +208,61 @@ public class DigestCache {
 		if (this.verbose) {
 			if (this.monitor != null) {
 				// Get files
-				Vector gnu1 = getFilesOfType(1);
+				Vector gnuSingle = getFilesOfType(1);
 				// Inform
-				if (!gnu1.isEmpty()) {
+				if (!gnuSingle.isEmpty()) {
 					String message = MessageBundle.format(DigestCache.class,
 							"MSG_FILETYPES_GNU_SINGLE", new String[] {
 									"(%digests%)", "(%files%)" },
-							new String[] { String.valueOf(countDigests(gnu1)),
-									String.valueOf(gnu1.size()) });
+							new String[] { String.valueOf(countDigests(gnuSingle)),
+									String.valueOf(gnuSingle.size()) });
 					// Send
 					this.monitor.message(message + CommonUtils.LINE_SEPARATOR,
 							"out");
 				}
-				gnu1.removeAllElements();
+				gnuSingle.removeAllElements();
 				// Get files
-				Vector gnu2 = getFilesOfType(2);
+				Vector gnuMultiple = getFilesOfType(2);
 				// Inform
-				if (!gnu2.isEmpty()) {
+				if (!gnuMultiple.isEmpty()) {
 					String message = MessageBundle.format(DigestCache.class,
 							"MSG_FILETYPES_GNU_MULTIPLE", new String[] {
 									"(%digests%)", "(%files%)" },
-							new String[] { String.valueOf(countDigests(gnu2)),
-									String.valueOf(gnu2.size()) });
+							new String[] { String.valueOf(countDigests(gnuMultiple)),
+									String.valueOf(gnuMultiple.size()) });
 					// Send
 					this.monitor.message(message + CommonUtils.LINE_SEPARATOR,
 							"out");
 				}
-				gnu2.removeAllElements();
+				gnuMultiple.removeAllElements();
 				// Get files
-				Vector bsd1 = getFilesOfType(3);
+				Vector bsdSingle = getFilesOfType(3);
 				// Inform
-				if (!bsd1.isEmpty()) {
+				if (!bsdSingle.isEmpty()) {
 					String message = MessageBundle.format(DigestCache.class,
 							"MSG_FILETYPES_BSD_SINGLE", new String[] {
 									"(%digests%)", "(%files%)" },
-							new String[] { String.valueOf(countDigests(bsd1)),
-									String.valueOf(bsd1.size()) });
+							new String[] { String.valueOf(countDigests(bsdSingle)),
+									String.valueOf(bsdSingle.size()) });
 					// Send
 					this.monitor.message(message + CommonUtils.LINE_SEPARATOR,
 							"out");
 				}
-				bsd1.removeAllElements();
+				bsdSingle.removeAllElements();
 				// Get files
-				Vector bsd2 = getFilesOfType(4);
+				Vector bsdMultiple = getFilesOfType(4);
 				// Inform
-				if (!bsd2.isEmpty()) {
+				if (!bsdMultiple.isEmpty()) {
 					String message = MessageBundle.format(DigestCache.class,
 							"MSG_FILETYPES_BSD_MULTIPLE", new String[] {
 									"(%digests%)", "(%files%)" },
-							new String[] { String.valueOf(countDigests(bsd2)),
-									String.valueOf(bsd2.size()) });
+							new String[] { String.valueOf(countDigests(bsdMultiple)),
+									String.valueOf(bsdMultiple.size()) });
 					// Send
 					this.monitor.message(message + CommonUtils.LINE_SEPARATOR,
 							"out");
 				}
-				bsd2.removeAllElements();
+				bsdMultiple.removeAllElements();
 				// Get files
 				Vector pgp = getFilesOfType(5);
 				// Inform
@@ -278,33 +278,33 @@ public class DigestCache {
 				}
 				pgp.removeAllElements();
 				// Get files
-				Vector xml1 = getFilesOfType(7);
+				Vector xmlSingle = getFilesOfType(7);
 				// Inform
-				if (!xml1.isEmpty()) {
+				if (!xmlSingle.isEmpty()) {
 					String message = MessageBundle.format(DigestCache.class,
 							"MSG_FILETYPES_XML_SINGLE", new String[] {
 									"(%digests%)", "(%files%)" },
-							new String[] { String.valueOf(countDigests(xml1)),
-									String.valueOf(xml1.size()) });
+							new String[] { String.valueOf(countDigests(xmlSingle)),
+									String.valueOf(xmlSingle.size()) });
 					// Send
 					this.monitor.message(message + CommonUtils.LINE_SEPARATOR,
 							"out");
 				}
-				xml1.removeAllElements();
+				xmlSingle.removeAllElements();
 				// Get files
-				Vector xml2 = getFilesOfType(8);
+				Vector xmlMultiple = getFilesOfType(8);
 				// Inform
-				if (!xml2.isEmpty()) {
+				if (!xmlMultiple.isEmpty()) {
 					String message = MessageBundle.format(DigestCache.class,
 							"MSG_FILETYPES_XML_MULTIPLE", new String[] {
 									"(%digests%)", "(%files%)" },
-							new String[] { String.valueOf(countDigests(xml2)),
-									String.valueOf(xml2.size()) });
+							new String[] { String.valueOf(countDigests(xmlMultiple)),
+									String.valueOf(xmlMultiple.size()) });
 					// Send
 					this.monitor.message(message + CommonUtils.LINE_SEPARATOR,
 							"out");
 				}
-				xml2.removeAllElements();
+				xmlMultiple.removeAllElements();
 			}
 		}
 	}
@@ -385,9 +385,9 @@ public class DigestCache {
 		}
 		// Collect those files that have
 		// digests for all algorithms
-		Vector tmp = new Vector(0);
-		// The keys are gathered into tmp and removed after the loop, so bestMatches is never
-		// changed while its key list is being iterated.
+		Vector unmatchedFiles = new Vector(0);
+		// The keys are gathered into unmatchedFiles and removed after the loop, so bestMatches is
+		// never changed while its key list is being iterated.
 		for (Iterator i = bestMatches.keyList().iterator(); i.hasNext();) {
 			File file = (File) i.next();
 			Vector digests = (Vector) bestMatches.get(file);
@@ -420,11 +420,11 @@ public class DigestCache {
 					}
 				}
 			} else {
-				tmp.addElement(file);
+				unmatchedFiles.addElement(file);
 			}
 		}
 		// Remove from best matches
-		for (Iterator i = tmp.iterator(); i.hasNext();) {
+		for (Iterator i = unmatchedFiles.iterator(); i.hasNext();) {
 			File unmatched = (File) i.next();
 			bestMatches.remove(unmatched);
 		}
@@ -573,9 +573,7 @@ public class DigestCache {
 				}
 				// Do not process further if required
 				if (documentsWithExceptions) {
-					if (documentsWithoutEntries || !((xmlEntries == null) || xmlEntries.isEmpty())) {
-						// Ok, keep going
-					} else {
+					if (!documentsWithoutEntries && ((xmlEntries == null) || xmlEntries.isEmpty())) {
 						continue;
 					}
 				}
@@ -837,7 +835,7 @@ public class DigestCache {
 	 * 
 	 * @return The removed digest files (store)
 	 */
-	public Vector removeOtherFormats(int[] excludingTypes) {
+	public Vector removeOtherFormats(int[] keptTypes) {
 		Vector removedDigestFiles = new Vector(0);
 		if (fileResults != null) {
 			MessageBundle.log(Level.FINE,
@@ -851,7 +849,7 @@ public class DigestCache {
 				// The types given are the ones kept. Every read digest file of any other type is
 				// deleted from disk, and the cache maps still list it afterwards.
 				if (!CommonUtils.contains(Integer.valueOf(
-						store.getFileType()), excludingTypes)) {
+						store.getFileType()), keptTypes)) {
 					// Remove the digest file!
 					boolean error = false;
 					try {

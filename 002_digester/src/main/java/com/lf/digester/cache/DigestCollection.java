@@ -61,12 +61,12 @@ public class DigestCollection {
 	 * Mapping that associates each parsed digest URL (key) to the digest entries
 	 * read from it (each one is represented by a DigestEntry object).
 	 */
-	protected OrderedHashtable digestsByTarget = null;
+	protected OrderedHashtable digestsByUrl = null;
 
 	/**
 	 * Mapping that associates each parsed digest URL (key) to its parse result.
 	 */
-	protected OrderedHashtable resultsByTarget = null;
+	protected OrderedHashtable resultsByUrl = null;
 
 	/**
 	 * This stores the vector of best matching digest entries for each target.
@@ -104,7 +104,7 @@ public class DigestCollection {
 	 * @param logging Whether to enable information-rich reporting about the individual
 	 * file matching results.
 	 */
-	public DigestCollection(Vector sources, boolean recurse, int[] urlTypes, boolean logging, Settings settings, Vector filters, Reporter reporter, TreeMap lookupMap, long maxAge, String checkTimestamps) {
+	public DigestCollection(Vector sources, boolean recurse, int[] urlTypes, boolean logging, Settings settings, Vector filters, Reporter reporter, TreeMap lookupMap, long maxAge, String resultComment) {
 		try {
 
 			this.urlTypes = urlTypes;
@@ -114,13 +114,13 @@ public class DigestCollection {
 			this.maxAge = maxAge;
 
 			// Initialise the maps for the global indices.
-			digestsByTarget = new OrderedHashtable(VFSUtils.getFileObjectComparator());
-			resultsByTarget = new OrderedHashtable(VFSUtils.getFileObjectComparator());
+			digestsByUrl = new OrderedHashtable(VFSUtils.getFileObjectComparator());
+			resultsByUrl = new OrderedHashtable(VFSUtils.getFileObjectComparator());
 			bestMatches = new OrderedHashtable(VFSUtils.getFileObjectComparator());
 
 			// This will collect all digest URLs in the respective directories
 			// that we're interested in.
-			Vector cacheFileResults = new Vector(0);
+			Vector digestUrls = new Vector(0);
 
 			// Walk through unique directories and collect digests.
 			Vector tmpVec = new Vector(0);
@@ -145,8 +145,8 @@ public class DigestCollection {
 					FileObject curFile = (FileObject) dit.next();
 					// Files reached from several directories, for example through recursion into a
 					// directory also listed on its own, are kept only once.
-					if ( !VFSUtils.contains(cacheFileResults, curFile) ) {
-						cacheFileResults.addElement(curFile);
+					if ( !VFSUtils.contains(digestUrls, curFile) ) {
+						digestUrls.addElement(curFile);
 					}
 				}
 
@@ -163,16 +163,16 @@ public class DigestCollection {
 			FileObject digestFile = null;
 			Vector messages = new Vector(0);
 			DigestResult res = null;
-			String altDigestURL = null;
+			String defaultAlgorithm = null;
 			int urlType = -1;
-			for (Iterator it = cacheFileResults.iterator(); it.hasNext();) {
+			for (Iterator it = digestUrls.iterator(); it.hasNext();) {
 				digestFile = (FileObject) it.next();
 
 				// A vector of digest Entry objects read from this digest file.
 				Vector individualDigests = new Vector(0);
 
 				// This helps determine the kind of digest used.
-				altDigestURL = UrlTypeDetector.detectDigests(String.valueOf(digestFile), settings);
+				defaultAlgorithm = UrlTypeDetector.detectDigests(String.valueOf(digestFile), settings);
 
 				/* This is the key point: The file is included for further processing of
 				 * its digests (parse, compare) only if at least one of the expected
@@ -187,12 +187,12 @@ public class DigestCollection {
 				}// END if
 
 				// This collects all entries in this file into individualDigests
-				String pgpExe = (String) settings.getValue("textFieldPGPExtension", String.class, ".asc .sig");
+				String pgpExtensions = (String) settings.getValue("textFieldPGPExtension", String.class, ".asc .sig");
 				boolean pgpSigCheckXML = settings.getBoolean("checkBoxXMLPGP", true);
 				// individualDigests is filled by this call. digestTable and messages are shared
 				// across all files in the loop, so anything the verifier stores in them carries
 				// over to the next file until they are cleared.
-				res = DigestVerifier.verifyUrl(digestFile, individualDigests, digestTable, urlType, logging, messages, altDigestURL, true, true, lookupMap, maxAge, true, pgpExe, pgpSigCheckXML, checkTimestamps);
+				res = DigestVerifier.verifyUrl(digestFile, individualDigests, digestTable, urlType, logging, messages, defaultAlgorithm, true, true, lookupMap, maxAge, true, pgpExtensions, pgpSigCheckXML, resultComment);
 				if (reporter != null) {
 					// Forward the messages collected while parsing.
 					String[] curMsg = null;
@@ -208,20 +208,20 @@ public class DigestCollection {
 				if ( (res != null) && (res.getStatus() == 1) ) {
 
 					// Map the digest URL to its entries and to its parse result.
-					digestsByTarget.put(digestFile, individualDigests);
+					digestsByUrl.put(digestFile, individualDigests);
 					// Both maps get the same key at the same time. selectDigests and
-					// getResultsOfType rely on every key in digestsByTarget having a result here.
-					resultsByTarget.put(digestFile, res);
+					// getResultsOfType rely on every key in digestsByUrl having a result here.
+					resultsByUrl.put(digestFile, res);
 				}
 
 				// Were we asked to stop midway?
 				if (this.reporter != null && this.reporter.isCancelled()) {
 					throw new InterruptedException();
 				}
-			}// END for (cacheFileResults)
+			}// END for (digestUrls)
 
 			// No longer necessary from here on
-			cacheFileResults.removeAllElements();
+			digestUrls.removeAllElements();
 			digestTable.clear();
 
 			// Report results.
@@ -303,11 +303,11 @@ public class DigestCollection {
 			// The maps are emptied after the superclass call. Their vectors are left as they are,
 			// since a caller may still hold one from getDigestsFor or getDigestList.
 			super.finalize();
-			if ( digestsByTarget != null ) {
-				digestsByTarget.clear();
+			if ( digestsByUrl != null ) {
+				digestsByUrl.clear();
 			}// END if (first collection)
-			if ( resultsByTarget != null ) {
-				resultsByTarget.clear();
+			if ( resultsByUrl != null ) {
+				resultsByUrl.clear();
 			}// END if (second collection)
 			if ( bestMatches != null ) {
 				bestMatches.clear();
@@ -324,7 +324,7 @@ public class DigestCollection {
 	public Vector collectMatching(Vector digests, Vector trustedAlgos, boolean compareModTimes, boolean compareDirDigestFile, boolean compareXMLModTime, boolean compareXMLEntrySize, boolean compareXMLEntryModTime, boolean compareEntrySize, boolean compareEntryModTime, boolean includeDirDigestSignature) {
 
 		// Fill the best matches for the selected digest files.
-		selectDigests(digests, digestsByTarget, trustedAlgos, compareModTimes, compareDirDigestFile, compareXMLModTime, compareXMLEntrySize, compareXMLEntryModTime, compareEntrySize, compareEntryModTime, includeDirDigestSignature);
+		selectDigests(digests, digestsByUrl, trustedAlgos, compareModTimes, compareDirDigestFile, compareXMLModTime, compareXMLEntrySize, compareXMLEntryModTime, compareEntrySize, compareEntryModTime, includeDirDigestSignature);
 
 		// This is the vector of target files with complete matches
 		Vector ret = new Vector(0);
@@ -371,7 +371,7 @@ public class DigestCollection {
 
 		// Get rid of them in here
 		for ( Iterator cleanup = mismatchedTargets.iterator(); cleanup.hasNext(); ) {
-			bestMatches.remove((FileObject)cleanup.next());
+			bestMatches.remove(cleanup.next());
 		}// END for (FileObject cleanup)
 
 		return ret;
@@ -383,13 +383,13 @@ public class DigestCollection {
 	private FileObject findTargetOf(DigestEntry de) {
 		try {
 			FileObject ret = null;
-			for ( Iterator it = digestsByTarget.getKeys().iterator(); it.hasNext(); ) {
+			for ( Iterator it = digestsByUrl.getKeys().iterator(); it.hasNext(); ) {
 				ret = (FileObject)it.next();
 
 				// It's in here...
-				for ( Iterator dit = ((Vector)digestsByTarget.get(ret)).iterator(); dit.hasNext(); ) {
+				for ( Iterator dit = ((Vector)digestsByUrl.get(ret)).iterator(); dit.hasNext(); ) {
 					// Match
-					if ( (DigestEntry)dit.next() == de ) {
+					if ( dit.next() == de ) {
 						return ret;
 					}// END if (match found)
 				}// END for (individual digest)
@@ -407,8 +407,8 @@ public class DigestCollection {
 
 		// Declare variables and references
 		Vector v  = null;
-		FileObject curTarget = null;
-		FileObject digestFile = null;
+		FileObject digestUrl = null;
+		FileObject targetFile = null;
 		String algorithm = null;
 		Vector entryVector = null;
 		DigestEntry de = null;
@@ -422,22 +422,22 @@ public class DigestCollection {
 		// Entries are grouped by the digest URL they were read from. bestMatches, however, is
 		// keyed by each entry's target file.
 		for (Iterator it = srcDigests.getKeys().iterator(); it.hasNext();) {
-			curTarget = (FileObject) it.next();
+			digestUrl = (FileObject) it.next();
 
 			// Vector of digest entries.
-			v = (Vector) srcDigests.get(curTarget);
+			v = (Vector) srcDigests.get(digestUrl);
 
 			for (Iterator dit = v.iterator(); dit.hasNext();) {
 				de = (DigestEntry) dit.next();
 
-				digestFile = de.getTargetFile();
+				targetFile = de.getTargetFile();
 
-				// Filter digest files
-				if ( !VFSUtils.contains(selectedFiles, digestFile) ) {
+				// Filter targets
+				if ( !VFSUtils.contains(selectedFiles, targetFile) ) {
 					continue;
 				}// END if
 
-				dr = (DigestResult) resultsByTarget.get(curTarget);
+				dr = (DigestResult) resultsByUrl.get(digestUrl);
 				if ( dr == null ) {
 					// No parse result for this digest URL.
 					continue;
@@ -457,7 +457,7 @@ public class DigestCollection {
 						// Only single GNU/BSD digests are checked against the modification time.
 						if ( compareModTimes && ((urlType == 1) || (urlType == 3)) ) {
 							// File modification timestamps must match here.
-							if ( isFileTimestampMatching(curTarget, de) ) {
+							if ( isFileTimestampMatching(digestUrl, de) ) {
 								trust++;
 							}// END if
 							else {
@@ -470,7 +470,7 @@ public class DigestCollection {
 					case 5:
 						if ( compareDirDigestFile ) {
 							// File modification timestamps must match here.
-							if ( isFileTimestampMatching(curTarget, de) ) {
+							if ( isFileTimestampMatching(digestUrl, de) ) {
 								trust++;
 							}// END if
 							else {
@@ -485,7 +485,7 @@ public class DigestCollection {
 						MessageBundle.log(Level.FINE, "xmltimestamp=" + compareXMLModTime + ", urltype=" + urlType);
 						if ( compareXMLModTime && (urlType == 7) ) {
 							// File modification timestamps must match here.
-							if ( isFileTimestampMatching(curTarget, de) ) {
+							if ( isFileTimestampMatching(digestUrl, de) ) {
 								trust++;
 							}// END if
 							else {
@@ -534,12 +534,12 @@ public class DigestCollection {
 
 				// First come/first served, else the most trusted digest per algorithm
 				// is the current best match.
-				existingVec = (Vector) bestMatches.get(digestFile);
+				existingVec = (Vector) bestMatches.get(targetFile);
 				// The first entry for a digested file creates its vector. If that entry's
 				// algorithm is not trusted, the vector stays empty.
 				if (existingVec == null) {
 					existingVec = new Vector(1);
-					bestMatches.put(digestFile, existingVec);
+					bestMatches.put(targetFile, existingVec);
 
 					// Mandatory or, if requested, included in trusted algorithms?
 					algorithm = de.getAlgorithm();
@@ -584,13 +584,13 @@ public class DigestCollection {
 	 * This function checks whether the modification time of the entry's target
 	 * matches that of the digest URL.
 	 */
-	private boolean isFileTimestampMatching(FileObject digest, DigestEntry de) {
+	private boolean isFileTimestampMatching(FileObject digestUrl, DigestEntry de) {
 		try {
-			FileObject digestFile = de.getTargetFile();
-			MessageBundle.log(Level.FINE, "URL modified(" + VFSUtils.getDisplayURIWithoutCredentials(digestFile, null) + ")=" + VFSUtils.lastModified(digestFile) + " vs. " + VFSUtils.lastModified(digest));
+			FileObject targetFile = de.getTargetFile();
+			MessageBundle.log(Level.FINE, "URL modified(" + VFSUtils.getDisplayURIWithoutCredentials(targetFile, null) + ")=" + VFSUtils.lastModified(targetFile) + " vs. " + VFSUtils.lastModified(digestUrl));
 			// Both timestamps must be identical to the millisecond. A filesystem with coarser
 			// resolution on either side makes this false.
-			return VFSUtils.lastModified(digestFile).longValue() == VFSUtils.lastModified(digest).longValue();
+			return VFSUtils.lastModified(targetFile).longValue() == VFSUtils.lastModified(digestUrl).longValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -603,8 +603,8 @@ public class DigestCollection {
 	 */
 	protected static boolean isXmlSizeMatching(DigestEntry de) {
 		try {
-			FileObject digestFile = de.getTargetFile();
-			MessageBundle.log(Level.FINE, "XML entry size(" + VFSUtils.getDisplayURIWithoutCredentials(digestFile, null) + ")=" + VFSUtils.getLength(digestFile, 0L) + " vs. " + de.getSize());
+			FileObject targetFile = de.getTargetFile();
+			MessageBundle.log(Level.FINE, "XML entry size(" + VFSUtils.getDisplayURIWithoutCredentials(targetFile, null) + ")=" + VFSUtils.getLength(targetFile, 0L) + " vs. " + de.getSize());
 			// When the target's length cannot be read, it defaults to 0, so it matches only an
 			// entry whose recorded size is 0.
 			return VFSUtils.getLength(de.getTargetFile(), 0L) == de.getSize();
@@ -620,11 +620,11 @@ public class DigestCollection {
 	 */
 	protected static boolean isXmlTimestampMatching(DigestEntry de) {
 		try {
-			FileObject digestFile = de.getTargetFile();
+			FileObject targetFile = de.getTargetFile();
 			// A missing modification time defaults to 0 before conversion, and is then compared
 			// exactly against the stored entry timestamp.
 			long modTime = TimeUtils.normalize(VFSUtils.lastModified(de.getTargetFile(), 0L));
-			MessageBundle.log(Level.FINE, "XML entry modified(" + VFSUtils.getDisplayURIWithoutCredentials(digestFile, null) + ")=" + modTime + " vs. " + de.getTimestamp());
+			MessageBundle.log(Level.FINE, "XML entry modified(" + VFSUtils.getDisplayURIWithoutCredentials(targetFile, null) + ")=" + modTime + " vs. " + de.getTimestamp());
 			return modTime == de.getTimestamp();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -651,7 +651,7 @@ public class DigestCollection {
 
 		Vector v = null;
 		for ( Iterator it = targets.iterator(); it.hasNext(); ) {
-			v = (Vector)digestsByTarget.get((FileObject)it.next());
+			v = (Vector)digestsByUrl.get(it.next());
 			if ( v != null ) {
 				// Total reporting.
 				ret += v.size();
@@ -668,7 +668,7 @@ public class DigestCollection {
 		Vector ret = new Vector(0);
 		for ( Iterator it = bestMatches.getValues().iterator(); it.hasNext(); ) {
 			for ( Iterator dit = ((Vector)it.next()).iterator(); dit.hasNext(); ) {
-				ret.addElement((DigestEntry)dit.next());
+				ret.addElement(dit.next());
 			}// END for (dit)
 		}// END for (it)
 		return ret;
@@ -689,7 +689,7 @@ public class DigestCollection {
 	public Vector getTargets() {
 		Vector ret = new Vector(0);
 		for ( Iterator it = bestMatches.getKeys().iterator(); it.hasNext(); ) {
-			ret.addElement((FileObject)it.next());
+			ret.addElement(it.next());
 		}// END for (it)
 		return ret;
 	}// END getTargets()
@@ -702,13 +702,13 @@ public class DigestCollection {
 		Vector ret = new Vector(0);
 
 		// Remove from file system.
-		if (resultsByTarget != null) {
-			MessageBundle.log(Level.FINE, "cacheFileResults(): " + resultsByTarget.size());
+		if (resultsByUrl != null) {
+			MessageBundle.log(Level.FINE, "cacheFileResults(): " + resultsByUrl.size());
 			DigestResult res = null;
-			FileObject targetFile = null;
-			for (Iterator it = resultsByTarget.getValues().iterator(); it.hasNext();) {
+			FileObject digestUrl = null;
+			for (Iterator it = resultsByUrl.getValues().iterator(); it.hasNext();) {
 				res = (DigestResult)it.next();
-				targetFile = res.getUrl();
+				digestUrl = res.getUrl();
 
 				MessageBundle.log(Level.FINE, "type=" + res.getUrlType());
 
@@ -718,8 +718,8 @@ public class DigestCollection {
 						// A file that cannot be deleted, or that throws, is simply left out of
 						// ret. The report below tells the two outcomes apart only by checking
 						// membership in ret.
-						if (targetFile.delete()) {
-							ret.addElement(targetFile);
+						if (digestUrl.delete()) {
+							ret.addElement(digestUrl);
 						}// END if (could be removed)
 					}// END try
 					catch (Exception e) {
@@ -728,18 +728,18 @@ public class DigestCollection {
 
 					// Write report detailing the status of removal.
 					if (logging && (reporter != null)) {
-						if (VFSUtils.contains(ret,targetFile)) {
-							String msg = MessageBundle.getMessage(DigestCollection.class, "MSG_REMOVE_OTHER", new String[] { "(%url%)" }, new String[] { VFSUtils.getDisplayURIWithoutCredentials(targetFile, null) });
+						if (VFSUtils.contains(ret,digestUrl)) {
+							String msg = MessageBundle.getMessage(DigestCollection.class, "MSG_REMOVE_OTHER", new String[] { "(%url%)" }, new String[] { VFSUtils.getDisplayURIWithoutCredentials(digestUrl, null) });
 							reporter.print(msg + CommonUtils.LINE_SEPARATOR, "out");
 						}// END if (removed)
 						else {
-							String msg = MessageBundle.getMessage(DigestCollection.class, "MSG_REMOVE_OTHER_ERROR", new String[] { "(%url%)" }, new String[] { VFSUtils.getDisplayURIWithoutCredentials(targetFile, null) });
+							String msg = MessageBundle.getMessage(DigestCollection.class, "MSG_REMOVE_OTHER_ERROR", new String[] { "(%url%)" }, new String[] { VFSUtils.getDisplayURIWithoutCredentials(digestUrl, null) });
 							reporter.print(msg + CommonUtils.LINE_SEPARATOR, "err");
 						}// END else (could not be removed)
 					}// END if (reporting)
 				}// END if
 			}// END for
-		}// END if (resultsByTarget != null)
+		}// END if (resultsByUrl != null)
 
 		MessageBundle.log(Level.FINE, "removeOtherFormats(): " + ret.size());
 
@@ -747,7 +747,7 @@ public class DigestCollection {
 	}// END removeOtherFormats(int[])
 
 	/**
-	 * This function removes all digest URLs stored in digestsByTarget whose
+	 * This function removes all digest URLs stored in digestsByUrl whose
 	 * targets no longer exist from the filesystem.
 	 */
 	public Vector removeArtifacts() {
@@ -757,12 +757,12 @@ public class DigestCollection {
 			FileObject digestUrl = null;
 			FileObject curFile = null;
 			int cnt = 0;
-			for ( Iterator it = digestsByTarget.getKeys().iterator(); it.hasNext(); ) {
+			for ( Iterator it = digestsByUrl.getKeys().iterator(); it.hasNext(); ) {
 				digestUrl = (FileObject)it.next();
 
 				// Count existing targets of this digest URL.
 				cnt = 0;
-				for ( Iterator dit = ((Vector)digestsByTarget.get(digestUrl)).iterator(); dit.hasNext(); ) {
+				for ( Iterator dit = ((Vector)digestsByUrl.get(digestUrl)).iterator(); dit.hasNext(); ) {
 					curFile = ((DigestEntry)dit.next()).getTargetFile();
 					if ( curFile != null && VFSUtils.exists(curFile, false) ) {
 						cnt++;
@@ -808,7 +808,7 @@ public class DigestCollection {
 	/**
 	 * This function prints a nicely formatted report to stdout.
 	 */
-	public void printReport3() {
+	public void printReport() {
 
 		// This is where all the contents will be added.
 		StringBuilder result = new StringBuilder(0);
@@ -821,16 +821,11 @@ public class DigestCollection {
 		Vector digestVec = null;
 		for (Iterator fit = filesVec.iterator(); fit.hasNext();) {
 			curTarget = (FileObject)fit.next();
-			digestVec = (Vector)digestsByTarget.get(curTarget);
+			digestVec = (Vector)digestsByUrl.get(curTarget);
 			result.append(curTarget + "\n");
 			for (Iterator it = digestVec.iterator(); it.hasNext();) {
 				de = (DigestEntry) it.next();
 				curFile = de.getTargetFile();
-				// A second call returns the same thing, so curFile can still be null and then
-				// prints as "null".
-				if (curFile == null) {
-					curFile = de.getTargetFile();
-				}
 				result.append("-----> " + de.getAlgorithm() + "(" + curFile + ")=" + de.getDigest() + "\n");
 			}// END for(it)
 		}// END for(fit)
@@ -840,14 +835,11 @@ public class DigestCollection {
 		result.append("\nNumber of digest URLs (GNU multiple): " + filesVec.size() + "\n");
 		for (Iterator fit = filesVec.iterator(); fit.hasNext();) {
 			curTarget = (FileObject)fit.next();
-			digestVec = (Vector)digestsByTarget.get(curTarget);
+			digestVec = (Vector)digestsByUrl.get(curTarget);
 			result.append(curTarget + "\n");
 			for (Iterator it = digestVec.iterator(); it.hasNext();) {
 				de = (DigestEntry) it.next();
 				curFile = de.getTargetFile();
-				if (curFile == null) {
-					curFile = de.getTargetFile();
-				}
 				result.append("-----> " + de.getAlgorithm() + "(" + curFile + ")=" + de.getDigest() + "\n");
 			}// END for(it)
 		}// END for(fit)
@@ -857,14 +849,11 @@ public class DigestCollection {
 		result.append("\nNumber of digest URLs (BSD single): " + filesVec.size() + "\n");
 		for (Iterator fit = filesVec.iterator(); fit.hasNext();) {
 			curTarget = (FileObject)fit.next();
-			digestVec = (Vector)digestsByTarget.get(curTarget);
+			digestVec = (Vector)digestsByUrl.get(curTarget);
 			result.append(curTarget + "\n");
 			for (Iterator it = digestVec.iterator(); it.hasNext();) {
 				de = (DigestEntry) it.next();
 				curFile = de.getTargetFile();
-				if (curFile == null) {
-					curFile = de.getTargetFile();
-				}
 				result.append("-----> " + de.getAlgorithm() + "(" + curFile + ")=" + de.getDigest() + "\n");
 			}// END for(it)
 		}// END for(fit)
@@ -874,14 +863,11 @@ public class DigestCollection {
 		result.append("\nNumber of digest URLs (BSD multiple): " + filesVec.size() + "\n");
 		for (Iterator fit = filesVec.iterator(); fit.hasNext();) {
 			curTarget = (FileObject)fit.next();
-			digestVec = (Vector)digestsByTarget.get(curTarget);
+			digestVec = (Vector)digestsByUrl.get(curTarget);
 			result.append(curTarget + "\n");
 			for (Iterator it = digestVec.iterator(); it.hasNext();) {
 				de = (DigestEntry) it.next();
 				curFile = de.getTargetFile();
-				if (curFile == null) {
-					curFile = de.getTargetFile();
-				}
 				result.append("-----> " + de.getAlgorithm() + "(" + curFile + ")=" + de.getDigest() + "\n");
 			}// END for(it)
 		}// END for(fit)
@@ -891,14 +877,11 @@ public class DigestCollection {
 		result.append("\nNumber of signature URLs (PGP single): " + filesVec.size() + "\n");
 		for (Iterator fit = filesVec.iterator(); fit.hasNext();) {
 			curTarget = (FileObject)fit.next();
-			digestVec = (Vector)digestsByTarget.get(curTarget);
+			digestVec = (Vector)digestsByUrl.get(curTarget);
 			result.append(curTarget + "\n");
 			for (Iterator it = digestVec.iterator(); it.hasNext();) {
 				de = (DigestEntry) it.next();
 				curFile = de.getTargetFile();
-				if (curFile == null) {
-					curFile = de.getTargetFile();
-				}
 				result.append("-----> " + de.getAlgorithm() + "(" + curFile + ")=" + de.getDigest() + "\n");
 			}// END for(it)
 		}// END for(fit)
@@ -908,14 +891,11 @@ public class DigestCollection {
 		result.append("\nNumber of digest URLs (XML single): " + filesVec.size() + "\n");
 		for (Iterator fit = filesVec.iterator(); fit.hasNext();) {
 			curTarget = (FileObject)fit.next();
-			digestVec = (Vector)digestsByTarget.get(curTarget);
+			digestVec = (Vector)digestsByUrl.get(curTarget);
 			result.append(curTarget + "\n");
 			for (Iterator it = digestVec.iterator(); it.hasNext();) {
 				de = (DigestEntry) it.next();
 				curFile = de.getTargetFile();
-				if (curFile == null) {
-					curFile = de.getTargetFile();
-				}
 				result.append("-----> " + de.getAlgorithm() + "(" + curFile + ")=" + de.getDigest() + "\n");
 			}// END for(it)
 		}// END for(fit)
@@ -925,25 +905,22 @@ public class DigestCollection {
 		result.append("\nNumber of digest URLs (XML multiple): " + filesVec.size() + "\n");
 		for (Iterator fit = filesVec.iterator(); fit.hasNext();) {
 			curTarget = (FileObject)fit.next();
-			digestVec = (Vector)digestsByTarget.get(curTarget);
+			digestVec = (Vector)digestsByUrl.get(curTarget);
 			result.append(curTarget + "\n");
 			for (Iterator it = digestVec.iterator(); it.hasNext();) {
 				de = (DigestEntry) it.next();
 				curFile = de.getTargetFile();
-				if (curFile == null) {
-					curFile = de.getTargetFile();
-				}
 				result.append("-----> " + de.getAlgorithm() + "(" + curFile + ")=" + de.getDigest() + "\n");
 			}// END for(it)
 		}// END for(fit)
 
 		// Parse results per digest URL.
-		result.append("\nNumber of digest URLs (URLResult): " + resultsByTarget.size() + "\n");
+		result.append("\nNumber of digest URLs (URLResult): " + resultsByUrl.size() + "\n");
 		DigestResult res = null;
 		FileObject targetFile = null;
-		for (Iterator it = resultsByTarget.getKeys().iterator(); it.hasNext();) {
+		for (Iterator it = resultsByUrl.getKeys().iterator(); it.hasNext();) {
 			targetFile = (FileObject)it.next();
-			res = (DigestResult)resultsByTarget.get(targetFile);
+			res = (DigestResult)resultsByUrl.get(targetFile);
 			result.append(targetFile + "\n");
 			result.append("-----> " + res + "\n");
 		}// END for(it)
@@ -957,30 +934,27 @@ public class DigestCollection {
 			for (Iterator it = digestVec.iterator(); it.hasNext();) {
 				de = (DigestEntry) it.next();
 				curFile = de.getTargetFile();
-				if (curFile == null) {
-					curFile = de.getTargetFile();
-				}
 				result.append("-----> " + de.getAlgorithm() + "(" + curFile + ")=" + de.getDigest() + "\n");
 			}// END for (it)
 		}// END for (fit)
 
 		// Print the report.
 		System.out.println(result.toString());
-	}// END printReport3()
+	}// END printReport()
 
 	/**
 	 * This function returns the parsed digest URLs of a given URL type.
 	 */
-	public Vector getResultsOfType(int cacheFileType) {
+	public Vector getResultsOfType(int urlType) {
 		Vector ret = new Vector(0);
 
 		FileObject curFile = null;
 		DigestResult dr = null;
-		for (Iterator it = digestsByTarget.getKeys().iterator(); it.hasNext();) {
-			// The iteration runs over digestsByTarget, but the type comes from resultsByTarget.
+		for (Iterator it = digestsByUrl.getKeys().iterator(); it.hasNext();) {
+			// The iteration runs over digestsByUrl, but the type comes from resultsByUrl.
 			// Both are filled together, so the key sets match.
-			dr = (DigestResult) resultsByTarget.get(curFile = (FileObject)it.next());
-			if ( (dr != null) && (dr.getUrlType() == cacheFileType) ) {
+			dr = (DigestResult) resultsByUrl.get(curFile = (FileObject)it.next());
+			if ( (dr != null) && (dr.getUrlType() == urlType) ) {
 				ret.addElement(curFile);
 			}// END if
 		}// END for(it)
@@ -999,9 +973,9 @@ public class DigestCollection {
 		FileObject curFile = null;
 		// Targets are URLs, so the file is compared as the URL of its absolute path.
 		String cacheUri = VFSUtils.getURL(null, cacheFile.getAbsolutePath()).getName().getURI();
-		for (Iterator it = digestsByTarget.getKeys().iterator(); it.hasNext();) {
+		for (Iterator it = digestsByUrl.getKeys().iterator(); it.hasNext();) {
 			curFile = (FileObject) it.next();
-			v = (Vector)digestsByTarget.get(curFile);
+			v = (Vector)digestsByUrl.get(curFile);
 			for (Iterator it2 = v.iterator(); it2.hasNext();) {
 				// Add each digest URL only once.
 				if ( ((DigestEntry) it2.next()).getTargetFile().getName().getURI().equals(cacheUri) && !VFSUtils.contains(ret,curFile) ) {
@@ -1085,7 +1059,7 @@ public class DigestCollection {
 	public Vector getDigestList(FileObject target) {
 		// This returns the stored vector itself, so changes made by the caller alter the
 		// collection.
-		return (Vector)digestsByTarget.get(target);
+		return (Vector)digestsByUrl.get(target);
 	}// END getDigestList(FileObject)
 
 	/**

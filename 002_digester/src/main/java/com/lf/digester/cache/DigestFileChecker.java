@@ -84,55 +84,55 @@ public class DigestFileChecker {
             , final String acceptedPgpSignatureSuffix, final boolean checkXmlFiles, final String log ) {
         FileResult result = null;
         if( fileType == 100 ) {
-            final String log1 = MessageBundle.getMessage( FileComments.class, "COMMENT_NO_DIGEST" );
+            final String comment = MessageBundle.getMessage( FileComments.class, "COMMENT_NO_DIGEST" );
             // The third FileResult argument is the status. Here 3 marks a skipped file, logged as
             // "out", and 2 marks an error, logged as "err". The text parser uses 1 for parsed and
             // 2 for error.
-            result = new FileResult( file, fileType, 3, log1, 0 );
+            result = new FileResult( file, fileType, 3, comment, 0 );
             if( saveMessages ) {
                 // Each backslash in the path is doubled. On Windows, C:\a becomes C:\\a, so the
                 // path survives being used as a regex replacement, where a lone backslash would be
                 // treated as an escape.
                 final String fileName = file.getAbsolutePath().replaceAll( "([\\\\])", "\\\\\\\\" );
-                final String msg1 = MessageBundle.getMessage( FileComments.class, "COMMENT_NO_DIGEST_MSG"
+                final String message = MessageBundle.getMessage( FileComments.class, "COMMENT_NO_DIGEST_MSG"
                         , new String[] { "(%file%)" } , new String[] { fileName } );
-                messages.addElement( new String[] { msg1, "out" } );
+                messages.addElement( new String[] { message, "out" } );
             }
         } else if( !file.isFile() ) {
-            final String log1 = MessageBundle.getMessage( FileComments.class, "COMMENT_NO_FILE" );
-            result = new FileResult( file, fileType, 2, log1, 0 );
+            final String comment = MessageBundle.getMessage( FileComments.class, "COMMENT_NO_FILE" );
+            result = new FileResult( file, fileType, 2, comment, 0 );
             if( saveMessages ) {
                 final String fileName = file.getAbsolutePath().replaceAll( "([\\\\])", "\\\\\\\\" );
-                final String msg1 = MessageBundle.getMessage( FileComments.class, "COMMENT_NO_FILE_MSG"
+                final String message = MessageBundle.getMessage( FileComments.class, "COMMENT_NO_FILE_MSG"
                         , new String[] { "(%file%)" } , new String[] { fileName } );
-                messages.addElement( new String[] { msg1, "err" } );
+                messages.addElement( new String[] { message, "err" } );
             }
         } else if( !file.exists() ) {
-            final String log1 = MessageBundle.getMessage( FileComments.class, "COMMENT_NOT_EXIST" );
-            result = new FileResult( file, fileType, 2, log1, 0 );
+            final String comment = MessageBundle.getMessage( FileComments.class, "COMMENT_NOT_EXIST" );
+            result = new FileResult( file, fileType, 2, comment, 0 );
             if( saveMessages ) {
                 final String fileName = file.getAbsolutePath().replaceAll( "([\\\\])", "\\\\\\\\" );
-                final String msg1 = MessageBundle.getMessage( FileComments.class, "COMMENT_NOT_EXIST_MSG"
+                final String message = MessageBundle.getMessage( FileComments.class, "COMMENT_NOT_EXIST_MSG"
                         , new String[] { "(%file%)" } , new String[] { fileName } );
-                messages.addElement( new String[] { msg1, "err" } );
+                messages.addElement( new String[] { message, "err" } );
             }
         } else if( !file.canRead() ) {
-            final String log1 = MessageBundle.getMessage( FileComments.class, "COMMENT_CANNOT_READ" );
-            result = new FileResult( file, fileType, 2, log1, 0 );
+            final String comment = MessageBundle.getMessage( FileComments.class, "COMMENT_CANNOT_READ" );
+            result = new FileResult( file, fileType, 2, comment, 0 );
             if( saveMessages ) {
                 final String fileName = file.getAbsolutePath().replaceAll( "([\\\\])", "\\\\\\\\" );
-                final String msg1 = MessageBundle.getMessage( FileComments.class, "COMMENT_CANNOT_READ_MSG"
+                final String message = MessageBundle.getMessage( FileComments.class, "COMMENT_CANNOT_READ_MSG"
                         , new String[] { "(%file%)" } , new String[] { fileName } );
-                messages.addElement( new String[] { msg1, "err" } );
+                messages.addElement( new String[] { message, "err" } );
             }
         } else if( !acceptedType ) {
-            final String log1 = MessageBundle.getMessage( FileComments.class, "COMMENT_IGNORED_TYPE" );
-            result = new FileResult( file, fileType, 3, log1, 0 );
+            final String comment = MessageBundle.getMessage( FileComments.class, "COMMENT_IGNORED_TYPE" );
+            result = new FileResult( file, fileType, 3, comment, 0 );
             if( saveMessages ) {
                 final String fileName = file.getAbsolutePath().replaceAll( "([\\\\])", "\\\\\\\\" );
-                final String msg1 = MessageBundle.getMessage( FileComments.class, "COMMENT_IGNORED_TYPE_MSG"
+                final String message = MessageBundle.getMessage( FileComments.class, "COMMENT_IGNORED_TYPE_MSG"
                         , new String[] { "(%file%)" } , new String[] { fileName } );
-                messages.addElement( new String[] { msg1, "out" } );
+                messages.addElement( new String[] { message, "out" } );
             }
         } else if( fileType == 1 ) {
             result = DigestFileChecker.parseXmlDigests( file, proposedEntries, filesForProposedEntries
@@ -167,7 +167,7 @@ public class DigestFileChecker {
         // GNU form is hex, then spaces with an optional '*', then the name, as in "ab12  *x.bin".
         // BSD form is "ALGO (name) = hex", as in "SHA256 (x.bin) = ab12". A line matches only when
         // replacing the whole pattern leaves an empty string.
-        final String gnuexpr1 = "^([A-Fa-f0-9]+)([ ]+[\\* ]?)(.+)$"
+        final String gnuexpr = "^([A-Fa-f0-9]+)([ ]+[\\* ]?)(.+)$"
                 , bsdexpr = "^([A-Za-z0-9\\-]+)[ ]+[\\(](.+)[\\)][ ]+[\\=][ ]+([A-Fa-f0-9]+)$";
         String expectedAlg = expectedAlgo
           , briefLog = log;
@@ -178,9 +178,9 @@ public class DigestFileChecker {
                 if( line.trim().isEmpty() ) continue;
                 // GNU is tried before BSD. A line that fits neither, or fits only a format that is
                 // not accepted, fails the whole file as unknown format.
-                if( acceptGnuFormat && line.replaceFirst( gnuexpr1, "" ).isEmpty() ) {
-                    final String digest = line.replaceFirst( gnuexpr1, "$1" );
-                    final String entryName = line.replaceFirst( gnuexpr1, "$3" );
+                if( acceptGnuFormat && line.replaceFirst( gnuexpr, "" ).isEmpty() ) {
+                    final String digest = line.replaceFirst( gnuexpr, "$1" );
+                    final String entryName = line.replaceFirst( gnuexpr, "$3" );
                     // Entry names are resolved against the digest file's own directory.
                     final File realFile = new File( file.getParent() + File.separator + entryName );
                     // Only the length parity is checked here; the character class in the regex
@@ -346,7 +346,7 @@ public class DigestFileChecker {
         int entryCnt = 0;
         Vector sigs = null;
         FileInputStream in = null;
-        PGPSignature[] asc = null;
+        PGPSignature[] binarySigs = null;
         try {
             in = new FileInputStream( file );
             // Armored signature blocks are tried first. Only if none are found is the file
@@ -356,7 +356,7 @@ public class DigestFileChecker {
             if( sigs.isEmpty() ) {
                 in.close();
                 in = new FileInputStream( file );
-                asc = PgpUtils.readSignatures( in );
+                binarySigs = PgpUtils.readSignatures( in );
             }
             // The target is the signature file's name with the first matching suffix removed. With
             // no match, or no suffixes, the signature file itself becomes the target.
@@ -377,9 +377,8 @@ public class DigestFileChecker {
                     localEntries.addElement( entry );
                     entryCnt++;
                 }
-            } else if( asc != null && asc.length >= 1 ) {
-                for( PGPSignature element : asc ) {
-                    final PGPSignature sig = element;
+            } else if( binarySigs != null && binarySigs.length >= 1 ) {
+                for( PGPSignature sig : binarySigs ) {
                     // Binary signatures are stored as their encoded text in UTF-8, so both input
                     // forms produce the same kind of "PGPSIG" entry.
                     String sigBlock = new String( PgpUtils.encode( sig, true, null ), charset );
@@ -479,8 +478,8 @@ public class DigestFileChecker {
                             }
                         }
                         final int fileCount = parser.getFileCount();
-                        final File sigFile = parser.getFirstFile( baseDir );
-                        if( fileCount == 1 && DigestCollector.isDigestFileOf( file, sigFile ) ) {
+                        final File firstFile = parser.getFirstFile( baseDir );
+                        if( fileCount == 1 && DigestCollector.isDigestFileOf( file, firstFile ) ) {
                             algFormat = 7;
                         } else {
                             algFormat = 8;
@@ -553,12 +552,11 @@ public class DigestFileChecker {
         String retVal = null;
         if( suffix == null || suffix.trim().isEmpty() ) return retVal;
         try {
-            final String[] splitter = suffix.split( "[ ]" );
+            final String[] candidates = suffix.split( "[ ]" );
             final String fileName = file.getName();
-            for( String element : splitter ) {
-                final String className = element;
-                if( fileName.endsWith( className ) ) {
-                    retVal = fileName.substring( 0, fileName.length() - className.length() );
+            for( String candidate : candidates ) {
+                if( fileName.endsWith( candidate ) ) {
+                    retVal = fileName.substring( 0, fileName.length() - candidate.length() );
                     break;
                 }
             }

@@ -70,7 +70,7 @@ public class DigestFileWriter {
 	 * callers catch Exception, so a failure here becomes status 2 for that file.
 	 */
 	@SneakyThrows
-	public static int writeSummary (OutputStream stm, File aTargets[],
+	public static int writeSummary (OutputStream os, File aTargets[],
 			Vector aDigests, boolean isAbsCapable, File aWorkDir,
 			String aDigestFormat, String aComment, String aUrlTemplate,
 			boolean aEnablePgpUsage, boolean outKeyId, boolean outKeyName,
@@ -78,91 +78,91 @@ public class DigestFileWriter {
 		// The English locale keeps day and month names stable across machines, so "date" and
 		// "modified" read the same everywhere.
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", new Locale("en"));
-		String enc = "UTF-8";
-		int targetCnt = 0;
+		String charset = "UTF-8";
+		int elementCount = 0;
 
-		int asize = 0;
-		Vector asvect = null;
-		int ai = 0;
+		int entryCount = 0;
+		Vector targetEntries = null;
+		int index = 0;
 
-		// The writer is flushed but never closed, so the caller keeps ownership of stm and must
+		// The writer is flushed but never closed, so the caller keeps ownership of os and must
 		// close it.
-		BufferedWriter bw = new BufferedWriter (new OutputStreamWriter (stm, enc));
+		BufferedWriter bw = new BufferedWriter (new OutputStreamWriter (os, charset));
 		Document doc = null;
 
 		Element summary = new Element ("summary");
 		doc = new Document (summary);
 		
-		String dtstr = null;
+		String date = null;
 		// If formatting fails, the date attribute is left out instead of aborting the summary.
-		try { dtstr = sdf.format(new Date()); } catch (Exception xe) {};
+		try { date = sdf.format(new Date()); } catch (Exception ex) {};
 		summary.setAttribute (new Attribute ("version", "1.1"));
-		if (dtstr != null) summary.setAttribute (new Attribute ("date", dtstr));
+		if (date != null) summary.setAttribute (new Attribute ("date", date));
 		// The targets attribute counts every file passed in, including ones that do not exist or
 		// have no digests.
 		summary.setAttribute (new Attribute ("targets", String.valueOf(aTargets.length)));
 		if ((aComment != null) && (!aComment.trim().isEmpty())) {
-			Element ec = new Element ("comment");
-			ec.addContent(XmlEscaper.escape(aComment, null));
-			summary.addContent(ec);
+			Element commentElement = new Element ("comment");
+			commentElement.addContent(XmlEscaper.escape(aComment, null));
+			summary.addContent(commentElement);
 		}
 
 		// Each target gets one target element in input order. A missing file still gets an
 		// element, with no length and an empty modified value.
-		for (File iter : aTargets) {
-			Element ptarget = new Element ("target");
-			summary.addContent(ptarget);
-			String tsizestr = null;
-			String tdatestr = "";
-			if (iter.exists()) {
-				tsizestr = String.valueOf(iter.length());
-				try { tdatestr = sdf.format(new Date(iter.lastModified())); } catch (Exception xe) {};
+		for (File file : aTargets) {
+			Element targetElement = new Element ("target");
+			summary.addContent(targetElement);
+			String length = null;
+			String modified = "";
+			if (file.exists()) {
+				length = String.valueOf(file.length());
+				try { modified = sdf.format(new Date(file.lastModified())); } catch (Exception ex) {};
 			}
-			// asvect holds this target's entries that have digest bytes. It is cleared at the end
-			// of each pass so entries never leak into the next target.
-			asvect = new Vector (0);
-			int tdigestcnt = 0;
-			int tpgpcnt = 0;
-			for (DigestEntry ir : (Vector<DigestEntry>) aDigests) {
-				// Entries belong to a target only when their File equals iter, so both must be
+			// targetEntries holds this target's entries that have digest bytes. It is cleared at the
+			// end of each pass so entries never leak into the next target.
+			targetEntries = new Vector (0);
+			int digestCnt = 0;
+			int pgpsigCnt = 0;
+			for (DigestEntry entry : (Vector<DigestEntry>) aDigests) {
+				// Entries belong to a target only when their File equals file, so both must be
 				// built from the same path form.
-				if (!(ir.getFile().equals(iter))) continue;
-				if (ir.getDigestBytes() == null) continue;
-				asvect.addElement(ir);
+				if (!(entry.getFile().equals(file))) continue;
+				if (entry.getDigestBytes() == null) continue;
+				targetEntries.addElement(entry);
 				// A PGP signature counts under pgpsigs only when PGP usage is enabled. Otherwise
 				// it is counted as a plain digest.
-				if (ir.isPgpSignature() && aEnablePgpUsage) {
-					tpgpcnt++;
+				if (entry.isPgpSignature() && aEnablePgpUsage) {
+					pgpsigCnt++;
 				} else {
-					tdigestcnt++;
+					digestCnt++;
 				}
-				Vector xa = ir.getPartialDigests();
+				Vector partialDigests = entry.getPartialDigests();
 				// Partial digests add to the digests count. For example, one whole digest with 3
 				// partial digests gives digests="4".
-				if (xa != null) {
-					if (!xa.isEmpty()) {
-						tdigestcnt += xa.size();
+				if (partialDigests != null) {
+					if (!partialDigests.isEmpty()) {
+						digestCnt += partialDigests.size();
 					}
 				}
 			}
 			
 			// A relative path that cannot be resolved becomes "", and that forces abspath to be
 			// written so the target stays locatable.
-			String xreltarget = PathUtils.getRelativePath(aWorkDir, iter);
-			if (xreltarget == null) xreltarget = "";
-			else xreltarget = XmlEscaper.escape(xreltarget, null);
-			String xabstarget = XmlEscaper.escape(iter.getAbsolutePath(), null);
+			String relpath = PathUtils.getRelativePath(aWorkDir, file);
+			if (relpath == null) relpath = "";
+			else relpath = XmlEscaper.escape(relpath, null);
+			String abspath = XmlEscaper.escape(file.getAbsolutePath(), null);
 			
 			// abspath appears only when absolute paths are allowed, or when it is the only path
 			// available.
-			if ((isAbsCapable) || (xreltarget.isEmpty())) {
-				ptarget.setAttribute (new Attribute ("abspath", xabstarget));
+			if ((isAbsCapable) || (relpath.isEmpty())) {
+				targetElement.setAttribute (new Attribute ("abspath", abspath));
 			}
-			ptarget.setAttribute (new Attribute ("relpath", xreltarget));
-			if (tsizestr != null) ptarget.setAttribute (new Attribute ("length", tsizestr));
-			ptarget.setAttribute (new Attribute ("modified", tdatestr));
-			ptarget.setAttribute (new Attribute ("digests", String.valueOf(tdigestcnt)));
-			ptarget.setAttribute (new Attribute ("pgpsigs", String.valueOf(tpgpcnt)));
+			targetElement.setAttribute (new Attribute ("relpath", relpath));
+			if (length != null) targetElement.setAttribute (new Attribute ("length", length));
+			targetElement.setAttribute (new Attribute ("modified", modified));
+			targetElement.setAttribute (new Attribute ("digests", String.valueOf(digestCnt)));
+			targetElement.setAttribute (new Attribute ("pgpsigs", String.valueOf(pgpsigCnt)));
 			
 			// ${target:relpath} and ${target:abspath} in the template are replaced with the
 			// already-escaped paths, so the url text holds the same strings as the attributes.
@@ -172,73 +172,73 @@ public class DigestFileWriter {
 						"([\\$][\\{]target:relpath[\\}])",
 						"([\\$][\\{]target:abspath[\\}])"
 					}, new String[] {
-						xreltarget,
-						xabstarget
+						relpath,
+						abspath
 					});
-				Element peurl = new Element ("url");
-				peurl.addContent(targetUrl);
-				ptarget.addContent(peurl);
+				Element urlElement = new Element ("url");
+				urlElement.addContent(targetUrl);
+				targetElement.addContent(urlElement);
 			}
 			
-			asize = asvect.size();
-			for (ai = 0; ai < asize; ai++) {
-				DigestEntry ir = (DigestEntry) asvect.elementAt(ai);
+			entryCount = targetEntries.size();
+			for (index = 0; index < entryCount; index++) {
+				DigestEntry entry = (DigestEntry) targetEntries.elementAt(index);
 				// PGPSIG entries are written later as pgpsig elements, not as digest elements.
-				if (ir.getAlgorithm().equals("PGPSIG")) continue;
-				Element tdg = new Element ("digest");
-				ptarget.addContent(tdg);
+				if (entry.getAlgorithm().equals("PGPSIG")) continue;
+				Element digestElement = new Element ("digest");
+				targetElement.addContent(digestElement);
 
 				// The returned count covers top-level digest and pgpsig elements. Partial digests
 				// are not counted.
-				targetCnt++;
+				elementCount++;
 
-				String digestvl = ir.getDigestText();
-				byte[] digestvlb = ir.getDigestBytes();
-				String tdlstr = null;
-				if (ir.getDigestBytes() != null)
-					tdlstr = String.valueOf(ir.getDigestBytes().length);
+				String digestText = entry.getDigestText();
+				byte[] digestBytes = entry.getDigestBytes();
+				String digestLength = null;
+				if (entry.getDigestBytes() != null)
+					digestLength = String.valueOf(entry.getDigestBytes().length);
 
-				tdg.setAttribute (new Attribute ("algorithm", ir.getAlgorithm()));
-				if (tdlstr != null) tdg.setAttribute (new Attribute ("size", tdlstr));
+				digestElement.setAttribute (new Attribute ("algorithm", entry.getAlgorithm()));
+				if (digestLength != null) digestElement.setAttribute (new Attribute ("size", digestLength));
 				// Hex is used only when it was asked for and digest text exists. Any other case
 				// falls back to base64 of the raw bytes.
-				if ((digestvl != null) && (aDigestFormat.equals("hex"))) {
-					tdg.setAttribute (new Attribute ("format", "hex"));
-                    tdg.addContent(digestvl);
+				if ((digestText != null) && (aDigestFormat.equals("hex"))) {
+					digestElement.setAttribute (new Attribute ("format", "hex"));
+                    digestElement.addContent(digestText);
 				} else {
-					tdg.setAttribute (new Attribute ("format", "base64"));
-                    tdg.addContent(Adapters.forType(byte[].class).marshal(digestvlb));
+					digestElement.setAttribute (new Attribute ("format", "base64"));
+                    digestElement.addContent(Adapters.forType(byte[].class).marshal(digestBytes));
 				}
 
-				Vector xa = ir.getPartialDigests();
-				if (xa != null) {
-					if (!xa.isEmpty()) {
-						Iterator it = xa.iterator();
+				Vector partialDigests = entry.getPartialDigests();
+				if (partialDigests != null) {
+					if (!partialDigests.isEmpty()) {
+						Iterator it = partialDigests.iterator();
 						while (it.hasNext()) {
 							// Each partial digest becomes a sibling digest element carrying a pos
 							// attribute with its byte position. It is not nested under the
 							// whole-file digest.
-							PartialDigest iter2 = (PartialDigest) it.next();
-							Element tdg2 = new Element ("digest");
-							ptarget.addContent(tdg2);
-							digestvl = iter2.getDigestText();
-							digestvlb = iter2.getDigestBytes();
-							long tpos = iter2.getPosition();
-							String talgo = iter2.getAlgorithm();
+							PartialDigest partialDigest = (PartialDigest) it.next();
+							Element partialElement = new Element ("digest");
+							targetElement.addContent(partialElement);
+							digestText = partialDigest.getDigestText();
+							digestBytes = partialDigest.getDigestBytes();
+							long position = partialDigest.getPosition();
+							String partialAlgorithm = partialDigest.getAlgorithm();
 							// Attributes and content are set only when bytes, a non-negative
 							// position and an algorithm are all present.
-							if ((digestvlb != null) && (tpos >= 0) && (talgo != null)) {
-								tdg2.setAttribute (new Attribute("algorithm", talgo));
-								tdg2.setAttribute (new Attribute("size", String.valueOf(digestvlb.length)));
-								tdg2.setAttribute (new Attribute("pos", String.valueOf(tpos)));
+							if ((digestBytes != null) && (position >= 0) && (partialAlgorithm != null)) {
+								partialElement.setAttribute (new Attribute("algorithm", partialAlgorithm));
+								partialElement.setAttribute (new Attribute("size", String.valueOf(digestBytes.length)));
+								partialElement.setAttribute (new Attribute("pos", String.valueOf(position)));
 								// Partial digests ignore aDigestFormat. They use hex whenever text
 								// exists.
-								if (digestvl != null) {
-									tdg2.setAttribute (new Attribute ("format", "hex"));
-									tdg2.addContent(digestvl);										
+								if (digestText != null) {
+									partialElement.setAttribute (new Attribute ("format", "hex"));
+									partialElement.addContent(digestText);										
 								} else {
-									tdg2.setAttribute (new Attribute ("format", "base64"));
-                                    tdg2.addContent(Adapters.forType(byte[].class).marshal(digestvlb));
+									partialElement.setAttribute (new Attribute ("format", "base64"));
+                                    partialElement.addContent(Adapters.forType(byte[].class).marshal(digestBytes));
 								}
 								
 							}
@@ -249,43 +249,43 @@ public class DigestFileWriter {
 
 			// Signature entries without armored text or a key user id are skipped.
 			if (aEnablePgpUsage) {
-				for (DigestEntry ir : (Vector<DigestEntry>) asvect) {
-					String asigs = ir.getDigestText();
-					String akeyid = ir.getKeyUserId();
-					String akeyurl = ir.getKeyUrl();
-					if (!(ir.getAlgorithm().equals("PGPSIG"))) continue;
-					if (asigs == null) continue;
-					if (akeyid == null) continue;
+				for (DigestEntry entry : (Vector<DigestEntry>) targetEntries) {
+					String signature = entry.getDigestText();
+					String keyUserId = entry.getKeyUserId();
+					String keyUrl = entry.getKeyUrl();
+					if (!(entry.getAlgorithm().equals("PGPSIG"))) continue;
+					if (signature == null) continue;
+					if (keyUserId == null) continue;
 					// The key id comes from the key ring lookup of the user id, so the key must be
 					// present in aKeyRing.
-					String akeyid_c = PgpKeyUtils.formatKeyId(aKeyRing.findKeyPair(akeyid).getKeyID());
-					String akeyid_n = PgpKeyUtils.extractName(akeyid);
-					String akeyid_e = PgpKeyUtils.extractEmail(akeyid);
-					Element tdg = new Element ("pgpsig");
-					ptarget.addContent(tdg);
-					targetCnt++;
-					if (outKeyId) tdg.setAttribute (new Attribute ("keyid", akeyid_c));
-					if (outKeyName) tdg.setAttribute (new Attribute ("keyname", akeyid_n));
+					String keyId = PgpKeyUtils.formatKeyId(aKeyRing.findKeyPair(keyUserId).getKeyID());
+					String keyName = PgpKeyUtils.extractName(keyUserId);
+					String keyEmail = PgpKeyUtils.extractEmail(keyUserId);
+					Element pgpElement = new Element ("pgpsig");
+					targetElement.addContent(pgpElement);
+					elementCount++;
+					if (outKeyId) pgpElement.setAttribute (new Attribute ("keyid", keyId));
+					if (outKeyName) pgpElement.setAttribute (new Attribute ("keyname", keyName));
 					// Missing email or URL values are written as "" so the attribute still appears
 					// when it was requested.
-					if (outKeyEmail) tdg.setAttribute (new Attribute ("keyemail", (akeyid_e == null) ? ("") : akeyid_e));
-					if (outKeyUrl) tdg.setAttribute (new Attribute ("keyurl", (akeyurl == null) ? ("") : akeyurl));
+					if (outKeyEmail) pgpElement.setAttribute (new Attribute ("keyemail", (keyEmail == null) ? ("") : keyEmail));
+					if (outKeyUrl) pgpElement.setAttribute (new Attribute ("keyurl", (keyUrl == null) ? ("") : keyUrl));
 					// The size here is the character length of the armored text, not a byte count.
-					tdg.setAttribute (new Attribute ("size", String.valueOf(asigs.length())));
-					tdg.setAttribute (new Attribute ("format", "ascii"));
-                    tdg.addContent(asigs);
+					pgpElement.setAttribute (new Attribute ("size", String.valueOf(signature.length())));
+					pgpElement.setAttribute (new Attribute ("format", "ascii"));
+                    pgpElement.addContent(signature);
 				}
 			}
-			asvect.removeAllElements();
+			targetEntries.removeAllElements();
 		}
-		Format outp = Format.getPrettyFormat();
-		outp.setEncoding(enc);
+		Format format = Format.getPrettyFormat();
+		format.setEncoding(charset);
 		// The platform line separator is used instead of JDOM's default CRLF.
-		outp.setLineSeparator(System.getProperty("line.separator"));
-		XmlDocumentOutputter o = new XmlDocumentOutputter(outp);
-		o.output (doc, bw);
+		format.setLineSeparator(System.getProperty("line.separator"));
+		XmlDocumentOutputter outputter = new XmlDocumentOutputter(format);
+		outputter.output (doc, bw);
 		bw.flush();
-		return targetCnt;
+		return elementCount;
 	}
 
 	/**
@@ -296,88 +296,88 @@ public class DigestFileWriter {
 			Vector aFileResults, String aAlgorithm, String aExt,
 			boolean aOverwriteIfExists, boolean aKeepTimestamp,
 			Vector aMessages, boolean aLogMessages, String aMsg) {
-		int resmark = 0;
+		int operations = 0;
 		
 		// findDigest must return an entry for the target and algorithm. Its text being null means
 		// there is no digest, and the file is skipped.
-		String digestvl = DigestCollector.findEntry(aDigests, aTarget, aAlgorithm).getDigestText();
+		String digestText = DigestCollector.findEntry(aDigests, aTarget, aAlgorithm).getDigestText();
 		
 		String writeRes = aMsg;
 		int writeStatus;
 		int writeAction = 1;
 
-		File nfile = new File (aTarget.getAbsolutePath() + aExt);
+		File digestFile = new File (aTarget.getAbsolutePath() + aExt);
 		
 		// The skip reason prefers "file exists" over "no digest" when both apply.
-		if ((nfile.exists() && (!aOverwriteIfExists)) || (digestvl == null)) {
+		if ((digestFile.exists() && (!aOverwriteIfExists)) || (digestText == null)) {
 			writeStatus = 3;
 			String ignored = MessageBundle.getMessage(DigestFileWriter.class, "IGNORED");
 			String file_exists = MessageBundle.getMessage(DigestFileWriter.class, "FILE_EXISTS");
 			String no_digest = MessageBundle.getMessage(DigestFileWriter.class, "NO_DIGEST");
 
 			writeRes = ignored + " "
-						+ (((nfile.exists()) && (!aOverwriteIfExists)) ? (file_exists
+						+ (((digestFile.exists()) && (!aOverwriteIfExists)) ? (file_exists
 								) : (no_digest));
 			if ((aMessages != null) && (aLogMessages)) {
 				String ignored_writing = MessageBundle.getMessage(DigestFileWriter.class, "IGNORED_WRITING");
-				String xmsg = ignored_writing + " " + nfile.getAbsolutePath() + " "
-						+ (((nfile.exists()) && (!aOverwriteIfExists)) ? (file_exists
+				String message = ignored_writing + " " + digestFile.getAbsolutePath() + " "
+						+ (((digestFile.exists()) && (!aOverwriteIfExists)) ? (file_exists
 								) : (no_digest));
-				aMessages.addElement(new String[] { xmsg, "out" });
+				aMessages.addElement(new String[] { message, "out" });
 			}
 		} else {
-			try (FileOutputStream fos = new FileOutputStream(nfile)) {
-				String x = aTarget.getName();
+			try (FileOutputStream fos = new FileOutputStream(digestFile)) {
+				String fileName = aTarget.getName();
 				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
 				// The " *" marker and bare file name give the binary-mode line used by
 				// md5sum-style checkers. The file must sit beside the target for the name to
 				// resolve.
-				bw.write(digestvl + " *" + x + "\n");
+				bw.write(digestText + " *" + fileName + "\n");
 				bw.flush();
 				fos.close();
 				// The stream is closed before setting the time, so later buffered writes cannot
 				// overwrite it.
 				if (aKeepTimestamp) {
-					nfile.setLastModified(aTarget.lastModified());
+					digestFile.setLastModified(aTarget.lastModified());
 					if ((aMessages != null) && (aLogMessages)) {
 						String applied_timestamp_msg = MessageBundle.getMessage(DigestFileWriter.class, "APPLIED_TIMESTAMP_MSG");
 						StringBuffer buf = new StringBuffer(applied_timestamp_msg);
-						TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-						String xmsg = buf.toString();
-						aMessages.addElement(new String[] { xmsg, "out" });
+						TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+						String message = buf.toString();
+						aMessages.addElement(new String[] { message, "out" });
 					}
 				} else {
-					nfile.setLastModified(new Date().getTime());
+					digestFile.setLastModified(new Date().getTime());
 				}
 				writeStatus = 1;
 				// The written message is logged whenever aMessages exists. aLogMessages only gates
 				// the skip and timestamp messages.
 				if (aMessages != null) {
-					String writted_msg = MessageBundle.getMessage(DigestFileWriter.class, "WRITTEN_FILE_MSG");
-					StringBuffer buf = new StringBuffer(writted_msg);
-					TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-					String xmsg = buf.toString();
-					aMessages.addElement(new String[] { xmsg, "out" });
+					String written_msg = MessageBundle.getMessage(DigestFileWriter.class, "WRITTEN_FILE_MSG");
+					StringBuffer buf = new StringBuffer(written_msg);
+					TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+					String message = buf.toString();
+					aMessages.addElement(new String[] { message, "out" });
 				}
-			} catch (Exception xe) {
+			} catch (Exception ex) {
 				writeStatus = 2;
 				String unexpected_error_msg = MessageBundle.getMessage(DigestFileWriter.class, "UNEXPECTED_ERROR_CLASS");
 				// The message carries only the exception's simple class name.
-				writeRes = unexpected_error_msg.replaceAll("(%class%)",  xe.getClass().getSimpleName());
+				writeRes = unexpected_error_msg.replaceAll("(%class%)",  ex.getClass().getSimpleName());
 				if (aMessages != null) {
 					String file_error_msg = MessageBundle.getMessage(DigestFileWriter.class, "FILE_ERROR_MSG");
 					StringBuffer buf = new StringBuffer(file_error_msg);
-					TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-					String xmsg = buf.toString();
-					aMessages.addElement(new String[] { xmsg, "err" });
+					TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+					String message = buf.toString();
+					aMessages.addElement(new String[] { message, "err" });
 				}
 			}
 			// Counts attempts, including failed ones.
-			resmark++;
+			operations++;
 		}
-		FileResult fres = new FileResult (nfile, writeAction, writeStatus, writeRes, 1);
-		aFileResults.addElement(fres);
-		return resmark;
+		FileResult fileResult = new FileResult (digestFile, writeAction, writeStatus, writeRes, 1);
+		aFileResults.addElement(fileResult);
+		return operations;
 	}
 
 	/**
@@ -388,78 +388,78 @@ public class DigestFileWriter {
 			Vector aFileResults, String aAlgorithm, String aExt,
 			boolean aOverwriteIfExists, boolean aKeepTimestamp,
 			Vector aMessages, boolean aLogMessages, String aMsg) {
-		int resmark = 0;
+		int operations = 0;
 		
-		String digestvl = DigestCollector.findEntry(aDigests, aTarget, aAlgorithm).getDigestText();
+		String digestText = DigestCollector.findEntry(aDigests, aTarget, aAlgorithm).getDigestText();
 		
 		String writeRes = aMsg;
 		int writeStatus;
 		int writeAction = 3;
 
-		File nfile = new File (aTarget.getAbsolutePath() + aExt);
+		File digestFile = new File (aTarget.getAbsolutePath() + aExt);
 		
-		if ((nfile.exists() && (!aOverwriteIfExists)) || (digestvl == null)) {
+		if ((digestFile.exists() && (!aOverwriteIfExists)) || (digestText == null)) {
 			writeStatus = 3;
 			String ignored = MessageBundle.getMessage(DigestFileWriter.class, "IGNORED");
 			String file_exists = MessageBundle.getMessage(DigestFileWriter.class, "FILE_EXISTS");
 			String no_digest = MessageBundle.getMessage(DigestFileWriter.class, "NO_DIGEST");
 
 			writeRes = ignored + " "
-						+ (((nfile.exists()) && (!aOverwriteIfExists)) ? (file_exists
+						+ (((digestFile.exists()) && (!aOverwriteIfExists)) ? (file_exists
 								) : (no_digest));
 			if ((aMessages != null) && (aLogMessages)) {
 				String ignored_writing = MessageBundle.getMessage(DigestFileWriter.class, "IGNORED_WRITING");
-				String xmsg = ignored_writing + " " + nfile.getAbsolutePath() + " "
-						+ (((nfile.exists()) && (!aOverwriteIfExists)) ? (file_exists
+				String message = ignored_writing + " " + digestFile.getAbsolutePath() + " "
+						+ (((digestFile.exists()) && (!aOverwriteIfExists)) ? (file_exists
 								) : (no_digest));
-				aMessages.addElement(new String[] { xmsg, "out" });
+				aMessages.addElement(new String[] { message, "out" });
 			}
 		} else {
-			try (FileOutputStream fos = new FileOutputStream(nfile)) {
-				String x = aTarget.getName();
+			try (FileOutputStream fos = new FileOutputStream(digestFile)) {
+				String fileName = aTarget.getName();
 				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
 				// The algorithm name is written exactly as given and also serves as the line's
 				// label.
-				bw.write(aAlgorithm + " ("  + x + ") = " + digestvl + "\n");
+				bw.write(aAlgorithm + " ("  + fileName + ") = " + digestText + "\n");
 				bw.flush();
 				fos.close();
 				if (aKeepTimestamp) {
-					nfile.setLastModified(aTarget.lastModified());
+					digestFile.setLastModified(aTarget.lastModified());
 					if ((aMessages != null) && (aLogMessages)) {
 						String applied_timestamp_msg = MessageBundle.getMessage(DigestFileWriter.class, "APPLIED_TIMESTAMP_MSG");
 						StringBuffer buf = new StringBuffer(applied_timestamp_msg);
-						TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-						String xmsg = buf.toString();
-						aMessages.addElement(new String[] { xmsg, "out" });
+						TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+						String message = buf.toString();
+						aMessages.addElement(new String[] { message, "out" });
 					}
 				} else {
-					nfile.setLastModified(new Date().getTime());
+					digestFile.setLastModified(new Date().getTime());
 				}
 				writeStatus = 1;
 				if (aMessages != null) {
-					String writted_msg = MessageBundle.getMessage(DigestFileWriter.class, "WRITTEN_FILE_MSG");
-					StringBuffer buf = new StringBuffer(writted_msg);
-					TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-					String xmsg = buf.toString();
-					aMessages.addElement(new String[] { xmsg, "out" });
+					String written_msg = MessageBundle.getMessage(DigestFileWriter.class, "WRITTEN_FILE_MSG");
+					StringBuffer buf = new StringBuffer(written_msg);
+					TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+					String message = buf.toString();
+					aMessages.addElement(new String[] { message, "out" });
 				}
-			} catch (Exception xe) {
+			} catch (Exception ex) {
 				writeStatus = 2;
 				String unexpected_error_msg = MessageBundle.getMessage(DigestFileWriter.class, "UNEXPECTED_ERROR_CLASS");
-				writeRes = unexpected_error_msg.replaceAll("(%class%)",  xe.getClass().getSimpleName());
+				writeRes = unexpected_error_msg.replaceAll("(%class%)",  ex.getClass().getSimpleName());
 				if (aMessages != null) {
 					String file_error_msg = MessageBundle.getMessage(DigestFileWriter.class, "FILE_ERROR_MSG");
 					StringBuffer buf = new StringBuffer(file_error_msg);
-					TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-					String xmsg = buf.toString();
-					aMessages.addElement(new String[] { xmsg, "err" });
+					TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+					String message = buf.toString();
+					aMessages.addElement(new String[] { message, "err" });
 				}
 			}
-			resmark++;
+			operations++;
 		}
-		FileResult fres = new FileResult (nfile, writeAction, writeStatus, writeRes, 1);
-		aFileResults.addElement(fres);
-		return resmark;
+		FileResult fileResult = new FileResult (digestFile, writeAction, writeStatus, writeRes, 1);
+		aFileResults.addElement(fileResult);
+		return operations;
 	}
 
 	/**
@@ -470,22 +470,22 @@ public class DigestFileWriter {
 			Vector aFileResults, boolean aTextOutput, String aExt,
 			boolean aOverwriteIfExists, boolean aKeepTimestamp,
 			Vector aMessages, boolean aLogMessages, String aMsg) {
-		int resmark = 0;
+		int operations = 0;
 		int writeStatus = 1;
 		int writeAction = 5;
 		String writeRes = aMsg;
-		byte[] diobuf_b = new byte[1024];
+		byte[] buffer = new byte[1024];
 
 		DigestEntry[] pgpsigs = DigestCollector.findEntries(aDigests, aTarget, "PGPSIG");
 		int validPgpsigs = 0;
-		for (DigestEntry piter : pgpsigs)
-			if (piter.getDigestText() != null) validPgpsigs++;
+		for (DigestEntry sig : pgpsigs)
+			if (sig.getDigestText() != null) validPgpsigs++;
 		
-		File nfile = new File (aTarget.getAbsolutePath() + aExt);
+		File digestFile = new File (aTarget.getAbsolutePath() + aExt);
 		
 		// The file is skipped unless every signature found has armored text. A single one missing
 		// its text blocks the whole file.
-		if ((nfile.exists() && (!aOverwriteIfExists)) || (pgpsigs.length == 0) || (validPgpsigs < pgpsigs.length)) {
+		if ((digestFile.exists() && (!aOverwriteIfExists)) || (pgpsigs.length == 0) || (validPgpsigs < pgpsigs.length)) {
 			writeStatus = 3;
 			String ignored = MessageBundle.getMessage(DigestFileWriter.class, "IGNORED");
 			String file_exists = MessageBundle.getMessage(DigestFileWriter.class, "FILE_EXISTS");
@@ -495,71 +495,71 @@ public class DigestFileWriter {
 			// missing digest.
 			if (validPgpsigs == 0) no_digest = MessageBundle.getMessage(DigestFileWriter.class, "NO_PGPKEY");
 			writeRes = ignored + " "
-						+ (((nfile.exists()) && (!aOverwriteIfExists)) ? (file_exists
+						+ (((digestFile.exists()) && (!aOverwriteIfExists)) ? (file_exists
 								) : (no_digest));
 			if ((aMessages != null) && (aLogMessages)) {
 				String ignored_writing = MessageBundle.getMessage(DigestFileWriter.class, "IGNORED_WRITING");
-				String xmsg = ignored_writing
+				String message = ignored_writing
 						+ " "
-						+ nfile.getAbsolutePath()
+						+ digestFile.getAbsolutePath()
 						+ " "
-						+ (((nfile.exists()) && (!aOverwriteIfExists)) ? (file_exists
+						+ (((digestFile.exists()) && (!aOverwriteIfExists)) ? (file_exists
 								) : (no_digest));
-				aMessages.addElement(new String[] { xmsg, "out" });
+				aMessages.addElement(new String[] { message, "out" });
 			}
 		} else {
-			try (FileOutputStream fos = new FileOutputStream(nfile)) {
-				int xread = 0;
+			try (FileOutputStream fos = new FileOutputStream(digestFile)) {
+				int read = 0;
 				// Several signatures are concatenated in lookup order with no separator.
-				for (DigestEntry piter : pgpsigs) {
-					byte[] pgpbp = piter.getDigestBytes();
-					String pgptp = piter.getDigestText();
+				for (DigestEntry sig : pgpsigs) {
+					byte[] sigBytes = sig.getDigestBytes();
+					String sigText = sig.getDigestText();
 					// text output writes the armored signature, otherwise the raw signature bytes
 					ByteArrayInputStream bais = new ByteArrayInputStream(
-							(aTextOutput) ? (pgptp.getBytes(StandardCharsets.UTF_8)) : (pgpbp));
-					while ((xread = bais.read(diobuf_b)) != -1) {
-						fos.write(diobuf_b, 0, xread);
+							(aTextOutput) ? (sigText.getBytes(StandardCharsets.UTF_8)) : (sigBytes));
+					while ((read = bais.read(buffer)) != -1) {
+						fos.write(buffer, 0, read);
 					}
 					fos.flush();
 				}
 				fos.close();
 				if (aKeepTimestamp) {
-					nfile.setLastModified(aTarget.lastModified());
+					digestFile.setLastModified(aTarget.lastModified());
 					if ((aMessages != null) && (aLogMessages)) {
 						String applied_timestamp_msg = MessageBundle.getMessage(DigestFileWriter.class, "APPLIED_TIMESTAMP_MSG");
 						StringBuffer buf = new StringBuffer(applied_timestamp_msg);
-						TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-						String xmsg = buf.toString();
-						aMessages.addElement(new String[] { xmsg, "out" });
+						TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+						String message = buf.toString();
+						aMessages.addElement(new String[] { message, "out" });
 					}
 				} else {
-					nfile.setLastModified(new Date().getTime());
+					digestFile.setLastModified(new Date().getTime());
 				}
 				writeStatus = 1;
 				if (aMessages != null) {
-					String writted_msg = MessageBundle.getMessage(DigestFileWriter.class, "WRITTEN_FILE_MSG");
-					StringBuffer buf = new StringBuffer (writted_msg);
-					TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-					String xmsg = buf.toString();
-					aMessages.addElement(new String[] { xmsg, "out" });
+					String written_msg = MessageBundle.getMessage(DigestFileWriter.class, "WRITTEN_FILE_MSG");
+					StringBuffer buf = new StringBuffer (written_msg);
+					TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+					String message = buf.toString();
+					aMessages.addElement(new String[] { message, "out" });
 				}
-			} catch (Exception xe) {
+			} catch (Exception ex) {
 				writeStatus = 2;
 				String unexpected_error_msg = MessageBundle.getMessage(DigestFileWriter.class, "UNEXPECTED_ERROR_CLASS");
-				writeRes = unexpected_error_msg.replaceAll("(%class%)",  xe.getClass().getSimpleName());
+				writeRes = unexpected_error_msg.replaceAll("(%class%)",  ex.getClass().getSimpleName());
 				if (aMessages != null) {
 					String file_error_msg = MessageBundle.getMessage(DigestFileWriter.class, "FILE_ERROR_MSG");
 					StringBuffer buf = new StringBuffer (file_error_msg);
-					TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-					String xmsg = buf.toString();
-					aMessages.addElement(new String[] { xmsg, "err" });
+					TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+					String message = buf.toString();
+					aMessages.addElement(new String[] { message, "err" });
 				}
 			}
-			resmark++;
+			operations++;
 		}
-		FileResult fres = new FileResult (nfile, writeAction, writeStatus, writeRes, 1);
-		aFileResults.addElement(fres);
-		return resmark;
+		FileResult fileResult = new FileResult (digestFile, writeAction, writeStatus, writeRes, 1);
+		aFileResults.addElement(fileResult);
+		return operations;
 	}
 
 	/**
@@ -573,14 +573,14 @@ public class DigestFileWriter {
 			boolean aLogMessages, String aUrlTemplate,
 			boolean aEnablePgpUsage, boolean outKeyId, boolean outKeyName,
 			boolean outKeyEmail, boolean outKeyUrl, String aMsg, PgpKeyRing aKeyRing) {
-		int resmark = 0;
+		int operations = 0;
 		int writeStatus = 1;
 		int writeAction = 7;
 		String writeRes = aMsg;
 
-		File nfile = new File (aTarget.getAbsolutePath() + aExt);
+		File digestFile = new File (aTarget.getAbsolutePath() + aExt);
 
-		if ((nfile.exists() && (!aOverwriteIfExists))) {
+		if ((digestFile.exists() && (!aOverwriteIfExists))) {
 			writeStatus = 3;
 			String ignored = MessageBundle.getMessage(DigestFileWriter.class, "IGNORED");
 			String file_exists = MessageBundle.getMessage(DigestFileWriter.class, "FILE_EXISTS");
@@ -588,65 +588,65 @@ public class DigestFileWriter {
 
 			// Only the exists check leads here, so the reason is always "file exists".
 			writeRes = ignored + " "
-						+ ((nfile.exists()) ? (file_exists
+						+ ((digestFile.exists()) ? (file_exists
 								) : (no_digest));
 			if ((aMessages != null) && (aLogMessages)) {
 				String ignored_writing = MessageBundle.getMessage(DigestFileWriter.class, "IGNORED_WRITING");
-				String xmsg = ignored_writing
+				String message = ignored_writing
 						+ " "
-						+ nfile.getAbsolutePath()
+						+ digestFile.getAbsolutePath()
 						+ " "
-						+ ((nfile.exists()) ? (file_exists
+						+ ((digestFile.exists()) ? (file_exists
 								) : (no_digest));
-				aMessages.addElement(new String[] { xmsg, "out" });
+				aMessages.addElement(new String[] { message, "out" });
 			}
 		} else {
-			try (FileOutputStream fos = new FileOutputStream(nfile)) {
+			try (FileOutputStream fos = new FileOutputStream(digestFile)) {
 				File[] targets = { aTarget };
 				// Relative paths in the summary are resolved against the summary file's own
 				// folder.
 				writeSummary (fos, targets, aDigests, aAbsCapable,
-						nfile.getParentFile(), aDigestFormat, aComment,
+						digestFile.getParentFile(), aDigestFormat, aComment,
 						aUrlTemplate, aEnablePgpUsage, outKeyId, outKeyName, 
 						outKeyEmail, outKeyUrl, aKeyRing);
 				fos.close();
 				if (aKeepTimestamp) {
-					nfile.setLastModified(aTarget.lastModified());
+					digestFile.setLastModified(aTarget.lastModified());
 					if ((aMessages != null) && (aLogMessages)) {
 						String applied_timestamp_msg = MessageBundle.getMessage(DigestFileWriter.class, "APPLIED_TIMESTAMP_MSG");
 						StringBuffer buf = new StringBuffer(applied_timestamp_msg);
-						TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-						String xmsg = buf.toString();
-						aMessages.addElement(new String[] { xmsg, "out" });
+						TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+						String message = buf.toString();
+						aMessages.addElement(new String[] { message, "out" });
 					}
 				} else {
-					nfile.setLastModified(new Date().getTime());
+					digestFile.setLastModified(new Date().getTime());
 				}
 				writeStatus = 1;
 				if (aMessages != null) {
-					String writted_msg = MessageBundle.getMessage(DigestFileWriter.class, "WRITTEN_FILE_MSG");
-					StringBuffer buf = new StringBuffer (writted_msg);
-					TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-					String xmsg = buf.toString();
-					aMessages.addElement(new String[] { xmsg, "out" });
+					String written_msg = MessageBundle.getMessage(DigestFileWriter.class, "WRITTEN_FILE_MSG");
+					StringBuffer buf = new StringBuffer (written_msg);
+					TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+					String message = buf.toString();
+					aMessages.addElement(new String[] { message, "out" });
 				}
-			} catch (Exception xe) {
+			} catch (Exception ex) {
 				writeStatus = 2;
 				String unexpected_error_msg = MessageBundle.getMessage(DigestFileWriter.class, "UNEXPECTED_ERROR_CLASS");
-				writeRes = unexpected_error_msg.replaceAll("(%class%)",  xe.getClass().getSimpleName());
+				writeRes = unexpected_error_msg.replaceAll("(%class%)",  ex.getClass().getSimpleName());
 				if (aMessages != null) {
 					String file_error_msg = MessageBundle.getMessage(DigestFileWriter.class, "FILE_ERROR_MSG");
 					StringBuffer buf = new StringBuffer(file_error_msg);
-					TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-					String xmsg = buf.toString();
-					aMessages.addElement(new String[] { xmsg, "err" });
+					TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+					String message = buf.toString();
+					aMessages.addElement(new String[] { message, "err" });
 				}
 			}
-			resmark++;
+			operations++;
 		}
-		FileResult fres = new FileResult (nfile, writeAction, writeStatus, writeRes, 1);
-		aFileResults.addElement(fres);
-		return resmark;
+		FileResult fileResult = new FileResult (digestFile, writeAction, writeStatus, writeRes, 1);
+		aFileResults.addElement(fileResult);
+		return operations;
 	}
 	
 	/**
@@ -657,43 +657,43 @@ public class DigestFileWriter {
 			Vector aDigests, Vector aFileResults, Vector aAlgorithm,
 			Vector aExts, boolean aOverwriteIfExists, String aPrefix,
 			Vector aMessages, boolean aLogMessages, String aMsg) {
-		int resmark = 0;
-		int das = aAlgorithm.size();
-		for (int i = 0; i < das; i++) {
+		int operations = 0;
+		int algorithmCount = aAlgorithm.size();
+		for (int i = 0; i < algorithmCount; i++) {
 			int writeStatus = 1;
 			int writeAction = 2;
 			String writeRes = aMsg;
 			int digestCount = 0;
-			String dalg = (String) aAlgorithm.elementAt(i);
-			String nfilee = (String) aExts.elementAt(i);
+			String algorithm = (String) aAlgorithm.elementAt(i);
+			String extension = (String) aExts.elementAt(i);
 			String fs = System.getProperty("file.separator");
 			// The file name is aPrefix followed by the extension, for example prefix "all" and
 			// ".md5" give "all.md5".
-			File nfile = new File (aTarget + fs + aPrefix + nfilee);
+			File digestFile = new File (aTarget + fs + aPrefix + extension);
 
-			if ((nfile.exists() && (!aOverwriteIfExists))) {
+			if ((digestFile.exists() && (!aOverwriteIfExists))) {
 				writeStatus = 3;
 				String ignored = MessageBundle.getMessage(DigestFileWriter.class, "IGNORED_FILE_EXISTS");
 				writeRes = ignored;
 				if ((aMessages != null) && (aLogMessages)) {
 					String ignored_file_exists_msg = MessageBundle.getMessage(DigestFileWriter.class, "IGNORED_FILE_EXISTS_MSG");
 					StringBuffer buf = new StringBuffer(ignored_file_exists_msg);
-					TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-					String xmsg = buf.toString();
-					aMessages.addElement(new String[] { xmsg, "out" });
+					TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+					String message = buf.toString();
+					aMessages.addElement(new String[] { message, "out" });
 				}
 			} else {
-				try (FileOutputStream fos = new FileOutputStream(nfile)) {
+				try (FileOutputStream fos = new FileOutputStream(digestFile)) {
 					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
 							fos));
 					for (int ik = 0; ik < aFiles.size(); ik++) {
-						File iter = (File) aFiles.elementAt(ik);
-						String digestvl = DigestCollector.findEntry(aDigests, iter, dalg).getDigestText();
+						File file = (File) aFiles.elementAt(ik);
+						String digestText = DigestCollector.findEntry(aDigests, file, algorithm).getDigestText();
 						// Files without a digest for this algorithm are left out. digestCount
 						// records how many lines were written.
-						if (digestvl != null) {
-							String x = iter.getName();
-							bw.write(digestvl + " *" + x + "\n");
+						if (digestText != null) {
+							String fileName = file.getName();
+							bw.write(digestText + " *" + fileName + "\n");
 							digestCount += 1;
 						}
 					}
@@ -702,35 +702,35 @@ public class DigestFileWriter {
 
 					// A combined file always gets the current time, because it has no single
 					// source timestamp to copy.
-					nfile.setLastModified(new Date().getTime());
+					digestFile.setLastModified(new Date().getTime());
 					writeStatus = 1;
 					if (aMessages != null) {
-						String writted_msg = MessageBundle.getMessage(DigestFileWriter.class, "WRITTEN_FILE_MSG");
-						StringBuffer buf = new StringBuffer(writted_msg);
-						TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-						String xmsg = buf.toString();
-						aMessages.addElement(new String[] { xmsg, "out" });
+						String written_msg = MessageBundle.getMessage(DigestFileWriter.class, "WRITTEN_FILE_MSG");
+						StringBuffer buf = new StringBuffer(written_msg);
+						TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+						String message = buf.toString();
+						aMessages.addElement(new String[] { message, "out" });
 					}
-				} catch (Exception xe) {
+				} catch (Exception ex) {
 					writeStatus = 2;
 					String unexpected_error_msg = MessageBundle.getMessage(DigestFileWriter.class, "UNEXPECTED_ERROR_CLASS");
-					writeRes = unexpected_error_msg.replaceAll("(%class%)",  xe.getClass().getSimpleName());
+					writeRes = unexpected_error_msg.replaceAll("(%class%)",  ex.getClass().getSimpleName());
 					if (aMessages != null) {
 						String file_error_msg = MessageBundle.getMessage(DigestFileWriter.class, "FILE_ERROR_MSG");
 						StringBuffer buf = new StringBuffer (file_error_msg);
-						TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-						String xmsg = buf.toString();
-						aMessages.addElement(new String[] { xmsg, "err" });
+						TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+						String message = buf.toString();
+						aMessages.addElement(new String[] { message, "err" });
 					}
 				}
-				resmark++;
+				operations++;
 			}
 			// A skipped or failed file reports 0 digests, or however many lines were written
 			// before the failure.
-			FileResult fres = new FileResult (nfile, writeAction, writeStatus, writeRes, digestCount);
-			aFileResults.addElement(fres);
+			FileResult fileResult = new FileResult (digestFile, writeAction, writeStatus, writeRes, digestCount);
+			aFileResults.addElement(fileResult);
 		}
-		return resmark;
+		return operations;
 	}
 
 	/**
@@ -740,71 +740,71 @@ public class DigestFileWriter {
 			Vector aDigests, Vector aFileResults, Vector aAlgorithm,
 			Vector aExts, boolean aOverwriteIfExists, String aPrefix,
 			Vector aMessages, boolean aLogMessages, String aMsg) {
-		int resmark = 0;
-		int das = aAlgorithm.size();
-		for (int i = 0; i < das; i++) {
+		int operations = 0;
+		int algorithmCount = aAlgorithm.size();
+		for (int i = 0; i < algorithmCount; i++) {
 			int writeStatus = 1;
 			int writeAction = 4;
 			String writeRes = aMsg;
 			int digestCount = 0;
-			String dalg = (String) aAlgorithm.elementAt(i);
-			String nfilee = (String) aExts.elementAt(i);
+			String algorithm = (String) aAlgorithm.elementAt(i);
+			String extension = (String) aExts.elementAt(i);
 			String fs = System.getProperty("file.separator");
-			File nfile = new File (aTarget + fs + aPrefix + nfilee);
+			File digestFile = new File (aTarget + fs + aPrefix + extension);
 
-			if ((nfile.exists() && (!aOverwriteIfExists))) {
+			if ((digestFile.exists() && (!aOverwriteIfExists))) {
 				writeStatus = 3;
 				String ignored = MessageBundle.getMessage(DigestFileWriter.class, "IGNORED_FILE_EXISTS");
 				writeRes = ignored;
 				if ((aMessages != null) && (aLogMessages)) {
 					String ignored_file_exists_msg = MessageBundle.getMessage(DigestFileWriter.class, "IGNORED_FILE_EXISTS_MSG");
 					StringBuffer buf = new StringBuffer(ignored_file_exists_msg);
-					TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-					String xmsg = buf.toString();
-					aMessages.addElement(new String[] { xmsg, "out" });
+					TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+					String message = buf.toString();
+					aMessages.addElement(new String[] { message, "out" });
 				}
 			} else {
-				try (FileOutputStream fos = new FileOutputStream(nfile)) {
+				try (FileOutputStream fos = new FileOutputStream(digestFile)) {
 					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
 					for (int ik = 0; ik < aFiles.size(); ik++) {
-						File iter = (File) aFiles.elementAt(ik);
-						String digestvl = DigestCollector.findEntry(aDigests, iter, dalg).getDigestText();
-						if (digestvl != null) {
-							String x = iter.getName();
-							bw.write(dalg + " (" + x + ") = " + digestvl + "\n");
+						File file = (File) aFiles.elementAt(ik);
+						String digestText = DigestCollector.findEntry(aDigests, file, algorithm).getDigestText();
+						if (digestText != null) {
+							String fileName = file.getName();
+							bw.write(algorithm + " (" + fileName + ") = " + digestText + "\n");
 							digestCount += 1;
 						}
 					}
 					bw.flush();
 					fos.close();
 
-					nfile.setLastModified(new Date().getTime());
+					digestFile.setLastModified(new Date().getTime());
 					writeStatus = 1;
 					if (aMessages != null) {
-						String writted_msg = MessageBundle.getMessage(DigestFileWriter.class, "WRITTEN_FILE_MSG");
-						StringBuffer buf = new StringBuffer(writted_msg);
-						TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-						String xmsg = buf.toString();
-						aMessages.addElement(new String[] { xmsg, "out" });
+						String written_msg = MessageBundle.getMessage(DigestFileWriter.class, "WRITTEN_FILE_MSG");
+						StringBuffer buf = new StringBuffer(written_msg);
+						TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+						String message = buf.toString();
+						aMessages.addElement(new String[] { message, "out" });
 					}
-				} catch (Exception xe) {
+				} catch (Exception ex) {
 					writeStatus = 2;
 					String unexpected_error_msg = MessageBundle.getMessage(DigestFileWriter.class, "UNEXPECTED_ERROR_CLASS");
-					writeRes = unexpected_error_msg.replaceAll("(%class%)",  xe.getClass().getSimpleName());
+					writeRes = unexpected_error_msg.replaceAll("(%class%)",  ex.getClass().getSimpleName());
 					if (aMessages != null) {
 						String file_error_msg = MessageBundle.getMessage(DigestFileWriter.class, "FILE_ERROR_MSG");
 						StringBuffer buf = new StringBuffer(file_error_msg);
-						TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-						String xmsg = buf.toString();
-						aMessages.addElement(new String[] { xmsg, "err" });
+						TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+						String message = buf.toString();
+						aMessages.addElement(new String[] { message, "err" });
 					}
 				}
-				resmark++;
+				operations++;
 			}
-			FileResult fres = new FileResult (nfile, writeAction, writeStatus, writeRes, digestCount);
-			aFileResults.addElement(fres);
+			FileResult fileResult = new FileResult (digestFile, writeAction, writeStatus, writeRes, digestCount);
+			aFileResults.addElement(fileResult);
 		}
-		return resmark;
+		return operations;
 	}
 
 	/**
@@ -831,52 +831,52 @@ public class DigestFileWriter {
 			targets[i] = (File) aFiles.elementAt(i);
 
 		String fs = System.getProperty("file.separator");
-		File nfile = new File (aTarget + fs + aPrefix + aFilename);
+		File digestFile = new File (aTarget + fs + aPrefix + aFilename);
 
-		if ((nfile.exists() && (!aOverwriteIfExists))) {
+		if ((digestFile.exists() && (!aOverwriteIfExists))) {
 			writeStatus = 3;
 			String ignored_file_exists = MessageBundle.getMessage(DigestFileWriter.class, "IGNORED_FILE_EXISTS");
 			writeRes = ignored_file_exists;
 			if ((aMessages != null) && (aLogMessages)) {
 				String ignored_file_exists_msg = MessageBundle.getMessage(DigestFileWriter.class, "IGNORED_FILE_EXISTS_MSG");
 				StringBuffer buf = new StringBuffer(ignored_file_exists_msg);
-				TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-				String xmsg = buf.toString();
-				aMessages.addElement(new String[] { xmsg, "out" });
+				TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+				String message = buf.toString();
+				aMessages.addElement(new String[] { message, "out" });
 			}
-		} else try (FileOutputStream fos = new FileOutputStream(nfile)) {
+		} else try (FileOutputStream fos = new FileOutputStream(digestFile)) {
 			// The digest count for the result comes from writeSummary and includes pgpsig
 			// elements.
 			digestCount = writeSummary (fos, targets, aDigests, aAbsCapable,
-					nfile.getParentFile(), aDigestFormat, aComment,
+					digestFile.getParentFile(), aDigestFormat, aComment,
 					aUrlTemplate, aEnablePgpUsage, outKeyId, outKeyName,
 					outKeyEmail, outKeyUrl, aKeyRing);
 			fos.close();
-			nfile.setLastModified(new Date().getTime());
+			digestFile.setLastModified(new Date().getTime());
 			writeStatus = 1;
 			if (aMessages != null) {
-				String writted_msg = MessageBundle.getMessage(DigestFileWriter.class, "WRITTEN_FILE_MSG");
-				StringBuffer buf = new StringBuffer (writted_msg);
-				TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-				String xmsg = buf.toString();
-				aMessages.addElement(new String[] { xmsg, "out" });
+				String written_msg = MessageBundle.getMessage(DigestFileWriter.class, "WRITTEN_FILE_MSG");
+				StringBuffer buf = new StringBuffer (written_msg);
+				TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+				String message = buf.toString();
+				aMessages.addElement(new String[] { message, "out" });
 			}
 			// This is set only after a full write, so a failure leaves the return value at 0.
 			writtenDigests += 1;
-		} catch (Exception xe) {
+		} catch (Exception ex) {
 			writeStatus = 2;
 			String unexpected_error_msg = MessageBundle.getMessage(DigestFileWriter.class, "UNEXPECTED_ERROR_CLASS");
-			writeRes = unexpected_error_msg.replaceAll("(%class%)",  xe.getClass().getSimpleName());
+			writeRes = unexpected_error_msg.replaceAll("(%class%)",  ex.getClass().getSimpleName());
 			if (aMessages != null) {
 				String file_error_msg = MessageBundle.getMessage(DigestFileWriter.class, "FILE_ERROR_MSG");
 				StringBuffer buf = new StringBuffer(file_error_msg);
-				TextUtils.replace(buf, "%file%", nfile.getAbsolutePath());
-				String xmsg = buf.toString();
-				aMessages.addElement(new String[] { xmsg, "err" });
+				TextUtils.replace(buf, "%file%", digestFile.getAbsolutePath());
+				String message = buf.toString();
+				aMessages.addElement(new String[] { message, "err" });
 			}
 		}
-		FileResult fres = new FileResult (nfile, writeAction, writeStatus, writeRes, digestCount);
-		aFileResults.addElement(fres);
+		FileResult fileResult = new FileResult (digestFile, writeAction, writeStatus, writeRes, digestCount);
+		aFileResults.addElement(fileResult);
 		return writtenDigests;
 	}
 }

@@ -41,11 +41,11 @@ public class DigestVerifier {
 	public static DigestResult verifyUrl(final FileObject inputUrl,
 			final Vector verifiedEntries, final Hashtable urlsTable,
 			final int mode, final boolean progressEnabled, final Vector msgV,
-			final String params1, final boolean params2,
-			final boolean params3, final TreeMap urlCache,
+			final String defaultAlgorithm, final boolean isHexEncoded,
+			final boolean isAlgoEncoded, final TreeMap urlCache,
 			final long cacheTimeOut, final boolean matchesExt,
 			final String pgpExt, final boolean strictParse,
-			final String BAD_XML) {
+			final String resultComment) {
 
 		// check for a plain file
 		boolean urlIsFile = false;
@@ -133,15 +133,15 @@ public class DigestVerifier {
 				if (mode == 1) {
 					dRes = DigestVerifier.parseXmlManifest(inputUrl,
 							verifiedEntries, urlsTable, progressEnabled ? msgV : null,
-							urlCache, cacheTimeOut, strictParse, BAD_XML);
+							urlCache, cacheTimeOut, strictParse, resultComment);
 				} else if (mode == 3) {
 					dRes = parsePgpSignatures(inputUrl, verifiedEntries, pgpExt,
 							urlsTable, progressEnabled ? msgV : null, urlCache,
-							cacheTimeOut, BAD_XML);
+							cacheTimeOut, resultComment);
 				} else {
 					dRes = parseChecksumList(inputUrl, verifiedEntries,
-							urlsTable, params1, params2, params3, progressEnabled ? msgV
-									: null, urlCache, cacheTimeOut, BAD_XML);
+							urlsTable, defaultAlgorithm, isHexEncoded, isAlgoEncoded, progressEnabled ? msgV
+									: null, urlCache, cacheTimeOut, resultComment);
 				}
 			} else { // refuse all other file extensions
 				// A non-matching extension is reported like mode 100, with code 3 and "out",
@@ -169,10 +169,10 @@ public class DigestVerifier {
 			final Vector verifiedEntries, final Hashtable urlsTable,
 			String defaultAlgorithm, final boolean isHexEncoded,
 			final boolean isAlgoEncoded, final Vector msgV,
-			final TreeMap urlCache, final long cacheTimeOut, final String BAD_FORMAT) {
+			final TreeMap urlCache, final long cacheTimeOut, final String resultComment) {
 		// prepare to scan
-		// note: we require the format to conform to TXT or JWS checksums
-		String failMsg = BAD_FORMAT;
+		// note: we require the format to conform to GNU or BSD checksums
+		String failMsg = resultComment;
 		// failCode is 1 while everything parses and 2 on any failure. verifyUrl uses 3 for URLs it
 		// refuses to parse.
 		int failCode = 1;
@@ -182,10 +182,10 @@ public class DigestVerifier {
 		int parsed = 0;
 
 		// setup
-		final String commentPattern = "^([A-Fa-f0-9]+)([ ]+[\\* ]?)(.+)$";
+		final String gnuPattern = "^([A-Fa-f0-9]+)([ ]+[\\* ]?)(.+)$";
 		// Matches "ALGO (name) = hex". For example, "SHA-256 (file.zip) = ab12" gives $1 =
 		// "SHA-256", $2 = "file.zip" and $3 = "ab12".
-		final String jwsPattern = "^([A-Za-z0-9\\-]+)[ ]+[\\(](.+)[\\)][ ]+[\\=][ ]+([A-Fa-f0-9]+)$";
+		final String bsdPattern = "^([A-Za-z0-9\\-]+)[ ]+[\\(](.+)[\\)][ ]+[\\=][ ]+([A-Fa-f0-9]+)$";
 
 		// prep storage
 		final Vector<DigestEntry> parsedEntries = new Vector<>(0);
@@ -216,9 +216,9 @@ public class DigestVerifier {
 				DigestEntry svDigestEntry = null;
 
 				// hex digest followed by the file name
-				if (isHexEncoded && line.replaceFirst(commentPattern, "").isEmpty()) {
-					svDigest = line.replaceFirst(commentPattern, "$1");
-					svDlFile = line.replaceFirst(commentPattern, "$3");
+				if (isHexEncoded && line.replaceFirst(gnuPattern, "").isEmpty()) {
+					svDigest = line.replaceFirst(gnuPattern, "$1");
+					svDlFile = line.replaceFirst(gnuPattern, "$3");
 					// File names are resolved relative to the directory holding the checksum list.
 					actualUrl = VFSUtils.getRelativeFileURL(null, inputUrl
 							.getParent(), svDlFile);
@@ -286,11 +286,11 @@ public class DigestVerifier {
 					// store
 					parsedEntries.addElement(svDigestEntry);
 
-				} else if (isAlgoEncoded && line.replaceFirst(jwsPattern, "").isEmpty()) {
+				} else if (isAlgoEncoded && line.replaceFirst(bsdPattern, "").isEmpty()) {
 					// algorithm, file name and hex digest
-					defaultAlgorithm = line.replaceFirst(jwsPattern, "$1");
-					svDigest = line.replaceFirst(jwsPattern, "$3");
-					svDlFile = line.replaceFirst(jwsPattern, "$2");
+					defaultAlgorithm = line.replaceFirst(bsdPattern, "$1");
+					svDigest = line.replaceFirst(bsdPattern, "$3");
+					svDlFile = line.replaceFirst(bsdPattern, "$2");
 					actualUrl = VFSUtils.getRelativeFileURL(null, inputUrl
 							.getParent(), svDlFile);
 
@@ -402,13 +402,11 @@ public class DigestVerifier {
 			if (failCode == 1) {
 				// add to the master list
 				for (DigestEntry entry : parsedEntries) {
-					DigestEntry mirror = entry;
-
 					// add
-					verifiedEntries.addElement(mirror);
+					verifiedEntries.addElement(entry);
 					// urlsTable records which list each entry came from, keyed by the entry object
 					// itself.
-					urlsTable.put(mirror, inputUrl);
+					urlsTable.put(entry, inputUrl);
 				}
 
 				if (msgV != null) {
@@ -456,15 +454,14 @@ public class DigestVerifier {
 			final Vector verifiedEntries, final String urlExtensions,
 			final Hashtable urlsTable, final Vector msgV,
 			final TreeMap urlCache, final long cacheTimeOut,
-			final String BAD_FORMAT) {
+			final String resultComment) {
 
-		String failMsg = BAD_FORMAT;
+		String failMsg = resultComment;
 		int failCode = 1;
 		final int newFormat = 5;
 		int parsed = 0;
 
-		final String utf16Encode = "UTF-8";
-		final String encodingUsed = utf16Encode;
+		final String encodingUsed = "UTF-8";
 
 		// prep storage
 		final Vector<DigestEntry> parsedEntries = new Vector<>(0);
@@ -605,10 +602,10 @@ public class DigestVerifier {
 	public static DigestResult parseXmlManifest(final FileObject inputUrl,
 			final Vector verifiedEntries, final Hashtable urlsTable,
 			final Vector msgV, final TreeMap urlCache, final long cacheTimeOut,
-			final boolean strictParse, final String defaultFormat) {
+			final boolean strictParse, final String resultComment) {
 
 		// prepare to scan
-		String failMsg = defaultFormat;
+		String failMsg = resultComment;
 		int failCode = 1;
 		int newFormat = 100;
 		int parsed = 0;
@@ -777,12 +774,9 @@ public class DigestVerifier {
 	// strip the first matching extension from the file name
 	private static String stripSuffix(FileObject inputUrl,
 			String urlExtensions) {
-		// nothing to do
-		if (urlExtensions != null && !urlExtensions.trim().isEmpty()) {
-			// process
-		} else {
-			// Returns null with no configured extensions, which makes the caller fall back to the
-			// signature URL.
+		// Returns null with no configured extensions, which makes the caller fall back to the
+		// signature URL.
+		if (urlExtensions == null || urlExtensions.trim().isEmpty()) {
 			return null;
 		}
 

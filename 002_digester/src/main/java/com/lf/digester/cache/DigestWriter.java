@@ -774,13 +774,13 @@ public class DigestWriter
 	}
 
 	/**
-	 * Writes a summary for the single target. rmp is passed as includeAbsoluteTargets, and
-	 * relative paths are computed from the summary file's parent folder.
+	 * Writes a summary for the single target. Relative paths are computed from the summary file's
+	 * parent folder.
 	 */
 	@SuppressWarnings("boxing")
 	public static int writeSummaryFile(	FileObject target, Vector entries, 
 										Vector results,
-										String targetName, boolean overwrite, boolean rmp, 
+										String targetName, boolean overwrite, boolean includeAbsoluteTargets, 
 										String hashFormat, String comment,
 										boolean applyTimeStampFile, Vector messages, boolean verbose, 
 										String urlTemplate, boolean includePGPSignatures,
@@ -806,7 +806,7 @@ public class DigestWriter
 				FileObject[] targets = new FileObject[1];
 				targets[0] = target;
 				
-				writeSummary(	os, targets, entries, rmp, targetCopy.getParent(),
+				writeSummary(	os, targets, entries, includeAbsoluteTargets, targetCopy.getParent(),
 								hashFormat, comment, urlTemplate,
 								includePGPSignatures,
 								includePGPKeyId, includePGPKeyName, 
@@ -1144,7 +1144,7 @@ public class DigestWriter
 	public static int writeSummaryFiles(	FileObject target, Vector targets, 
 									Vector entries, Vector results,
 									boolean overwrite, String checksumdir,
-									String targetName, boolean rmp, 
+									String targetName, boolean includeAbsoluteTargets, 
 									String hashFormat, String comment,
 									Vector messages, boolean verbose, 
 									String urlTemplate, boolean includePGPSignatures,
@@ -1159,11 +1159,10 @@ public class DigestWriter
 		String seps = System.getProperty("file.separator"); //$NON-NLS-1$
 		
 		int len = targets.size();
-		FileObject[] vect = new FileObject[len];
+		FileObject[] targetArray = new FileObject[len];
 		for (int i = 0; i < len; i++)
 		{
-			FileObject obj = (FileObject) targets.elementAt(i);
-			vect[i] = obj;
+			targetArray[i] = (FileObject) targets.elementAt(i);
 		}
 		
 		FileObject targetCopy = null;
@@ -1182,7 +1181,7 @@ public class DigestWriter
 				
 				// The result count is the number of digest and pgpsig elements returned by
 				// writeSummary; it stays 0 when the write is skipped or fails.
-				entrycount = writeSummary(	os, vect, entries, rmp, targetCopy.getParent(),
+				entrycount = writeSummary(	os, targetArray, entries, includeAbsoluteTargets, targetCopy.getParent(),
 											hashFormat, comment, urlTemplate, 
 											includePGPSignatures, 
 											includePGPKeyId, includePGPKeyName,
