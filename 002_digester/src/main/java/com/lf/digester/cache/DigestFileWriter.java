@@ -7,7 +7,6 @@ import com.lf.commons.io.PathUtils;
 import com.lf.commons.pgp.PgpKeyRing;
 import com.lf.commons.pgp.PgpKeyUtils;
 import com.lf.commons.text.TextUtils;
-import com.lf.commons.xml.XmlDocumentOutputter;
 import com.lf.commons.xml.XmlEscaper;
 import com.lf.digester.cache.model.DigestEntry;
 import com.lf.digester.cache.model.FileResult;
@@ -33,6 +32,7 @@ import org.jdom.Attribute;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
 
 /**
  * Static helpers that write digest, checksum, PGP signature and XML summary files. Every write
@@ -282,7 +282,7 @@ public class DigestFileWriter {
 		format.setEncoding(charset);
 		// The platform line separator is used instead of JDOM's default CRLF.
 		format.setLineSeparator(System.getProperty("line.separator"));
-		XmlDocumentOutputter outputter = new XmlDocumentOutputter(format);
+		XMLOutputter outputter = new XMLOutputter(format);
 		outputter.output (doc, bw);
 		bw.flush();
 		return elementCount;

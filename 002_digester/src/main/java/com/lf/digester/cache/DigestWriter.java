@@ -8,7 +8,6 @@ import com.lf.commons.io.PathUtils;
 import com.lf.commons.pgp.PgpKeyRing;
 import com.lf.commons.pgp.PgpKeyUtils;
 import com.lf.commons.text.TextUtils;
-import com.lf.commons.xml.XmlDocumentOutputter;
 import com.lf.commons.xml.XmlEscaper;
 import com.lf.digester.cache.model.DigestResult;
 import com.lf.digester.cache.model.DigestEntry;
@@ -30,6 +29,7 @@ import lombok.SneakyThrows;
 import org.apache.commons.vfs2.FileObject;
 import org.jdom.Element;
 import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
 
 import static com.lf.vfslib.core.VFSLibSettings.getManagerNetwork;
 import static com.lf.vfslib.net.VFSUtils.exists;
@@ -308,7 +308,7 @@ public class DigestWriter
 		// the XML content stays the same.
 		fmt.setLineSeparator(System.getProperty("line.separator"));
 		
-		XmlDocumentOutputter xmlOutputter = new XmlDocumentOutputter(fmt);
+		XMLOutputter xmlOutputter = new XMLOutputter(fmt);
 		
 		xmlOutputter.output(doc, bw);
 		
