@@ -28,6 +28,7 @@ import com.lf.vfslib.core.VFSLibSettings;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -351,9 +352,8 @@ public class DialogManager extends ObjectFactory {
             config.register
                 ("StatusDialog", statusDialog);
 
-            // 27 is the key code of the Escape key (KeyEvent.VK_ESCAPE), so Escape closes the
-            // window. Every branch below uses it the same way.
-            statusDialog.setCloseKey(27);
+            // Escape closes the window. Every branch below uses it the same way.
+            statusDialog.setCloseKey(KeyEvent.VK_ESCAPE);
 
             MessageBundle.getInstance().addDialog((JDialog)statusDialog);
 
@@ -620,7 +620,7 @@ public class DialogManager extends ObjectFactory {
             config.register
                 ("CaptureDialog", captureDialog);
 
-            captureDialog.setCloseKey((int) 27);
+            captureDialog.setCloseKey(KeyEvent.VK_ESCAPE);
             
             // It is added to the bundle as a frame, unlike the other windows, which are added as
             // dialogs.
@@ -696,7 +696,7 @@ public class DialogManager extends ObjectFactory {
 
                 // The help window uses the main frame's icon image.
                 browser.setIcon(bundle.getMainFrame().getIconImage());
-                browser.setCloseKey(27);
+                browser.setCloseKey(KeyEvent.VK_ESCAPE);
                
 
                 windowEntry.instance = browser;
@@ -733,7 +733,7 @@ public class DialogManager extends ObjectFactory {
 
             config.register("GenerateWizard", wizard);
 
-            wizard.setCloseKey(27);
+            wizard.setCloseKey(KeyEvent.VK_ESCAPE);
             wizard.setMargin(10);
 
             windowEntry.instance = wizard;
@@ -853,7 +853,7 @@ public class DialogManager extends ObjectFactory {
             config.register
                 ("ReleaseNotes", notesDialog);
 
-            notesDialog.setCloseKey(27);
+            notesDialog.setCloseKey(KeyEvent.VK_ESCAPE);
            
             MessageBundle.getInstance().addDialog((JDialog)notesDialog);
 
@@ -888,7 +888,7 @@ public class DialogManager extends ObjectFactory {
 
           // The dialog receives the current license so it can display or update it.
           registrationDialog.setLicense(bundle.getLicense());
-          registrationDialog.setCloseKey(27);
+          registrationDialog.setCloseKey(KeyEvent.VK_ESCAPE);
 
           MessageBundle.getInstance().addDialog((JDialog)registrationDialog);
 
@@ -916,7 +916,7 @@ public class DialogManager extends ObjectFactory {
           config.register
           ("OptionsDialog", optionsDialog);
 
-          optionsDialog.setCloseKey(27);
+          optionsDialog.setCloseKey(KeyEvent.VK_ESCAPE);
 
           MessageBundle.getInstance().addDialog((JDialog)optionsDialog);
 
@@ -946,7 +946,7 @@ public class DialogManager extends ObjectFactory {
 
             config.register("SyncWizard", wizard);
 
-            wizard.setCloseKey(27);
+            wizard.setCloseKey(KeyEvent.VK_ESCAPE);
             wizard.setMargin(10);
 
             windowEntry.instance = wizard;
@@ -1010,7 +1010,7 @@ public class DialogManager extends ObjectFactory {
 
             // Unlike the other dialogs, this one is not registered with config or added to the
             // bundle.
-            eval.setCloseKey(27);
+            eval.setCloseKey(KeyEvent.VK_ESCAPE);
 
             windowEntry.instance = eval;
 
@@ -1036,7 +1036,7 @@ public class DialogManager extends ObjectFactory {
             config.register
                 ("NetMonitor", monitor);
 
-            monitor.setCloseKey(27);
+            monitor.setCloseKey(KeyEvent.VK_ESCAPE);
             MessageBundle.getInstance().addDialog((JDialog)monitor);
 
             windowEntry.instance = monitor;

@@ -20,6 +20,7 @@ import java.io.File;
 import java.net.URL;
 
 import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
 import javax.swing.border.EmptyBorder;
 
 import lombok.SneakyThrows;
@@ -165,7 +166,7 @@ public class GenerateWizard extends Wizard {
 		
 		filePage.setNextStep(algorithmPage);
 		filePage.setDirectory(new File(System.getProperty("user.home")));
-		filePage.setSelectionMode(0);
+		filePage.setSelectionMode(JFileChooser.FILES_ONLY);
 		
 		filePage.setMultiSelectionEnabled(true);
 		
