@@ -190,17 +190,17 @@ public class PreferencesDialog extends OptionsDialog {
 	    if (OptionsRegistry.contains("OptionsDragAndDrop")) {
 	    	// The entry keys here drop the _TYPE and _DESC suffixes; each one takes its label and
 	    	// description from the two message keys that share its name.
-	    	com.lf.commons.gui.options.DragAndDropOptions h = (com.lf.commons.gui.options.DragAndDropOptions)OptionsRegistry.get("OptionsDragAndDrop");
-			h.addEntry("DND_FSWINDOW_DRAG",
+	    	com.lf.commons.gui.options.DragAndDropOptions dragAndDropOptions = (com.lf.commons.gui.options.DragAndDropOptions)OptionsRegistry.get("OptionsDragAndDrop");
+			dragAndDropOptions.addEntry("DND_FSWINDOW_DRAG",
 					com.lf.digester.core.MessageBundle.getString(getClass(), "DND_FSWINDOW_DRAG_TYPE"),
 					com.lf.digester.core.MessageBundle.getString(getClass(), "DND_FSWINDOW_DRAG_DESC"));
-			h.addEntry("DND_VFSWINDOW_DRAG",
+			dragAndDropOptions.addEntry("DND_VFSWINDOW_DRAG",
 					com.lf.digester.core.MessageBundle.getString(getClass(), "DND_VFSWINDOW_DRAG_TYPE"),
 					com.lf.digester.core.MessageBundle.getString(getClass(), "DND_VFSWINDOW_DRAG_DESC"));
-			h.addEntry("DND_SYNC_DROP",
+			dragAndDropOptions.addEntry("DND_SYNC_DROP",
 					com.lf.digester.core.MessageBundle.getString(getClass(), "DND_SYNC_DROP_TYPE"),
 					com.lf.digester.core.MessageBundle.getString(getClass(), "DND_SYNC_DROP_DESC"));
-			super.addPanel("OptionsDragAndDrop", h, null);
+			super.addPanel("OptionsDragAndDrop", dragAndDropOptions, null);
 	    }
 	    if (OptionsRegistry.contains("OptionsGUI")) super.addPanel("OptionsGUI", (GuiOptions)OptionsRegistry.get("OptionsGUI"), null);
 	    if (OptionsRegistry.contains("OptionsSupport")) {
@@ -231,14 +231,14 @@ public class PreferencesDialog extends OptionsDialog {
     /**
      * {@inheritDoc}
      */
-    protected void addTextAndTitleOption(String id1, String id2, String node) {
-        // The id2 argument is a prefix. For example, "FILES" reads FILES_TEXT and FILES_TITLE,
+    protected void addTextAndTitleOption(String panelId, String keyPrefix, String node) {
+        // The keyPrefix argument is a prefix. For example, "FILES" reads FILES_TEXT and FILES_TITLE,
         // both declared in the Messages annotation, so any new prefix needs both keys added there.
-        String text = com.lf.digester.core.MessageBundle.getString(PreferencesDialog.class, id2 + "_TEXT");
-        String title = com.lf.digester.core.MessageBundle.getString(PreferencesDialog.class, id2 + "_TITLE");
+        String text = com.lf.digester.core.MessageBundle.getString(PreferencesDialog.class, keyPrefix + "_TEXT");
+        String title = com.lf.digester.core.MessageBundle.getString(PreferencesDialog.class, keyPrefix + "_TITLE");
         // The third argument is the parent key, as in addPanel, so a TitledOptions page can hang
         // under an existing node or sit at the top level when it is null.
-        super.addPanel(id1, new com.lf.commons.gui.options.TitledOptions(text, title), node);
+        super.addPanel(panelId, new com.lf.commons.gui.options.TitledOptions(text, title), node);
     }
 
 	// rethrows a checked exception without declaring it

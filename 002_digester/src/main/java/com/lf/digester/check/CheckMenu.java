@@ -84,10 +84,10 @@ public class CheckMenu implements FileMenuProvider, ActionListener {
     this.objects = null;
     // An empty selection disables "Check File"; otherwise it stays enabled only if every file is a
     // checksum or a signature file.
-    boolean b = files.length > 0;
+    boolean checkable = files.length > 0;
     for (File file : files) {
       if (!(options.isChecksumFile(file, false) || options.isSignatureFile(file, false))) {
-        b = false;
+        checkable = false;
         // One unsupported file already disables the item, so the rest need not be tested.
         break;
       }
@@ -98,15 +98,15 @@ public class CheckMenu implements FileMenuProvider, ActionListener {
     String item = MessageBundle.getMessage(CheckMenu.class, "ITEM_CHECK_FILE");
     JMenuItem checkfile = new JMenuItem(item);
     checkfile.setActionCommand("checkfile");
-    checkfile.setEnabled(b);
+    checkfile.setEnabled(checkable);
     checkfile.addActionListener(this);
     item = MessageBundle.getMessage(CheckMenu.class, "ITEM_CHECK_WINDOW");
-    JMenuItem checkwnd = new JMenuItem(item);
-    checkwnd.setActionCommand("checkwindow");
-    checkwnd.setEnabled(options.buttonCheck_I18N.isEnabled());
-    checkwnd.addActionListener(this);
+    JMenuItem checkWindow = new JMenuItem(item);
+    checkWindow.setActionCommand("checkwindow");
+    checkWindow.setEnabled(options.buttonCheck_I18N.isEnabled());
+    checkWindow.addActionListener(this);
     // The trailing null entry is passed on to the file manager with the two items.
-    return new JMenuItem[] {checkfile, checkwnd, null};
+    return new JMenuItem[] {checkfile, checkWindow, null};
   }
 
 
@@ -210,17 +210,17 @@ public class CheckMenu implements FileMenuProvider, ActionListener {
     // Clearing files makes CheckActionHandler take the object path for "checkfile".
     files = null;
     this.objects = objects;
-    boolean b = objects.length > 0;
+    boolean checkable = objects.length > 0;
     for (FileObject file : objects) {
       // Unlike the file variant, only checksum objects count and the loop does not stop at the
       // first failure; the outcome is the same.
-      if (!options.isChecksumObject(file, false)) b = false;
+      if (!options.isChecksumObject(file, false)) checkable = false;
     }
     options.updateButtons();
     String item = MessageBundle.getMessage(CheckMenu.class, "ITEM_CHECK_FILE");
     JMenuItem checkfile = new JMenuItem(item);
     checkfile.setActionCommand("checkfile");
-    checkfile.setEnabled(b);
+    checkfile.setEnabled(checkable);
     checkfile.addActionListener(this);
     item = MessageBundle.getMessage(CheckMenu.class, "ITEM_CHECK_WINDOW");
     JMenuItem checkwnd = new JMenuItem(item);

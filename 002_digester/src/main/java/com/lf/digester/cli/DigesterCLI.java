@@ -664,8 +664,8 @@ public class DigesterCLI
       
       if ( previousConfigDir != null )
       {
-        String mmessage = "Transferred existing configuration from previous version " + previousConfigDir.getAbsolutePath();
-        System.out.println( mmessage );        
+        String transferMessage = "Transferred existing configuration from previous version " + previousConfigDir.getAbsolutePath();
+        System.out.println( transferMessage );        
       }
     }
     
@@ -1251,7 +1251,7 @@ public class DigesterCLI
     Vector standaloneUrls = null;
     String [] selectedAlgorithms = algorithms;
     // The same value is passed to the check and generate task factories.
-    long validSnap = 0xFFFF;
+    long cacheMaxAge = 0xFFFF;
     // The URL map orders FileObjects with the library's comparator, not by identity.
     TreeMap urls = new TreeMap( VFSUtils.getFileObjectComparator() );
     
@@ -1321,7 +1321,7 @@ public class DigesterCLI
         tmpDigestURLs = targets;
       }
       
-      task = CheckRunner.createTask( null, sources, settings, null, null, true, failonerror, tmpDigestURLs, null, tmpTargets, null, tmpStandalones, selectedAlgorithms, urls, validSnap, download, downloadDir, overwrite, keyStore );
+      task = CheckRunner.createTask( null, sources, settings, null, null, true, failonerror, tmpDigestURLs, null, tmpTargets, null, tmpStandalones, selectedAlgorithms, urls, cacheMaxAge, download, downloadDir, overwrite, keyStore );
     } // if
     else if ( generate || refresh )
     {
@@ -1337,7 +1337,7 @@ public class DigesterCLI
         }
       }
       
-      task = GenerateTask.create( null, sources, template, settings, null, null, true, failonerror, refresh, generalOptions, targets, urls, validSnap, null, _pgpKeys, pgpKeyURLs, keyStore, null );
+      task = GenerateTask.create( null, sources, template, settings, null, null, true, failonerror, refresh, generalOptions, targets, urls, cacheMaxAge, null, _pgpKeys, pgpKeyURLs, keyStore, null );
     } // if
     else if ( sync )
     {

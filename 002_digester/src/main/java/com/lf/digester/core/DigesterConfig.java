@@ -309,9 +309,9 @@ public class DigesterConfig extends AbstractConfig implements ConfigProvider
         super.registerOptions(OPTIONS_FILE_TYPES, new FileTypeOptions());
         // The download options need the download directory created above, so registration has to
         // follow the directory check.
-        final DownloadOptions opt6 = new DownloadOptions();
-        opt6.setDirectory(this.downloadDir);
-        super.registerOptions(OPTIONS_DOWNLOAD, opt6);
+        final DownloadOptions downloadOptions = new DownloadOptions();
+        downloadOptions.setDirectory(this.downloadDir);
+        super.registerOptions(OPTIONS_DOWNLOAD, downloadOptions);
         super.registerOptions(OPTIONS_LIMITS, new LimitsOptions());
         super.registerOptions(OPTIONS_DOCKING, new DockingOptions());
         super.registerOptions(OPTIONS_FILE_SYSTEM, new FileSystemOptions());
@@ -325,22 +325,22 @@ public class DigesterConfig extends AbstractConfig implements ConfigProvider
         super.registerOptions(OPTIONS_ENERGY, new EnergyOptions());
 
         // Replace a legacy PGP header version with the current one
-        String opt7 = FileOptions.getHeaderVersion(OPTIONS_FILES, getStore(), "");
-        if (ConfigStore.matches(mb.getConfigStore().getLegacyHeaderVersion(), opt7))
+        String headerVersion = FileOptions.getHeaderVersion(OPTIONS_FILES, getStore(), "");
+        if (ConfigStore.matches(mb.getConfigStore().getLegacyHeaderVersion(), headerVersion))
           {
-            opt7 = mb.getConfigStore().getHeaderVersion();
-            FileOptions.setHeaderVersion(OPTIONS_FILES, getStore(), opt7);
+            headerVersion = mb.getConfigStore().getHeaderVersion();
+            FileOptions.setHeaderVersion(OPTIONS_FILES, getStore(), headerVersion);
           }
 
-        // b is the negation of the caching option, so the cache below is enabled exactly when URL
-        // local data caching is on. The default is true, for example when the option has never
-        // been stored.
-        final boolean b = !FileOptions.isUrlLocalDataCaching(OPTIONS_FILES, getStore(), true);
+        // cachingDisabled is the negation of the caching option, so the cache below is enabled
+        // exactly when URL local data caching is on. The default is true, for example when the
+        // option has never been stored.
+        final boolean cachingDisabled = !FileOptions.isUrlLocalDataCaching(OPTIONS_FILES, getStore(), true);
 
         // The directory is set before the cache is enabled, so the cache never runs without a
         // location.
         DataCache.getInstance().setDirectory(super.getCacheDir());
-        DataCache.getInstance().setEnabled(!b);
+        DataCache.getInstance().setEnabled(!cachingDisabled);
       }
 
     @Override
@@ -358,22 +358,22 @@ public class DigesterConfig extends AbstractConfig implements ConfigProvider
      */
     public void registerFileFilters()
       {
-        final FileTypeOptions fo = (FileTypeOptions) super.getRegisteredOptions(DigesterConfig.OPTIONS_FILE_TYPES);
+        final FileTypeOptions fileTypeOptions = (FileTypeOptions) super.getRegisteredOptions(DigesterConfig.OPTIONS_FILE_TYPES);
 
-        fo.setDescription(DigesterConfig.FILTER_CONFIG_ARCHIVE_FILES, MessageBundle.getString(getClass(), "CONFIG_ARCHIVE_SUFFIX"));
+        fileTypeOptions.setDescription(DigesterConfig.FILTER_CONFIG_ARCHIVE_FILES, MessageBundle.getString(getClass(), "CONFIG_ARCHIVE_SUFFIX"));
 
-        fo.setDescription(DigesterConfig.FILTER_LICENSE_PGP, Commons.getText(PgpEncryption.class, "ENCRYPTED_SUFFIX"));
+        fileTypeOptions.setDescription(DigesterConfig.FILTER_LICENSE_PGP, Commons.getText(PgpEncryption.class, "ENCRYPTED_SUFFIX"));
 
-        fo.setDescription(DigesterConfig.FILTER_IMAGE_BMP, Commons.getText(ImageFormats.class, "IMAGE_BMP"));
-        fo.setDescription(DigesterConfig.FILTER_IMAGE_JPEG, Commons.getText(ImageFormats.class, "IMAGE_JPEG"));
-        fo.setDescription(DigesterConfig.FILTER_IMAGE_WBMP, Commons.getText(ImageFormats.class, "IMAGE_WBMP"));
-        fo.setDescription(DigesterConfig.FILTER_IMAGE_PNG, Commons.getText(ImageFormats.class, "IMAGE_PNG"));
-        fo.setDescription(DigesterConfig.FILTER_IMAGE_GIF, Commons.getText(ImageFormats.class, "IMAGE_GIF"));
-        fo.setDescription(DigesterConfig.FILTER_PGP_KEYRING, Commons.getText(PgpKeyring.class, "KEYRING_SUFFIX"));
+        fileTypeOptions.setDescription(DigesterConfig.FILTER_IMAGE_BMP, Commons.getText(ImageFormats.class, "IMAGE_BMP"));
+        fileTypeOptions.setDescription(DigesterConfig.FILTER_IMAGE_JPEG, Commons.getText(ImageFormats.class, "IMAGE_JPEG"));
+        fileTypeOptions.setDescription(DigesterConfig.FILTER_IMAGE_WBMP, Commons.getText(ImageFormats.class, "IMAGE_WBMP"));
+        fileTypeOptions.setDescription(DigesterConfig.FILTER_IMAGE_PNG, Commons.getText(ImageFormats.class, "IMAGE_PNG"));
+        fileTypeOptions.setDescription(DigesterConfig.FILTER_IMAGE_GIF, Commons.getText(ImageFormats.class, "IMAGE_GIF"));
+        fileTypeOptions.setDescription(DigesterConfig.FILTER_PGP_KEYRING, Commons.getText(PgpKeyring.class, "KEYRING_SUFFIX"));
 
-        fo.setDescription(DigesterConfig.FILTER_EDITOR_TEXT, MessageBundle.getString(getClass(), "EDITOR_TEXT_SUFFIX"));
-        fo.setDescription(DigesterConfig.FILTER_EDITOR_XML, MessageBundle.getString(getClass(), "EDITOR_XML_SUFFIX"));
-        fo.setDescription(DigesterConfig.FILTER_EDITOR_PROPERTIES, MessageBundle.getString(getClass(), "EDITOR_PROPERTIES_SUFFIX"));
+        fileTypeOptions.setDescription(DigesterConfig.FILTER_EDITOR_TEXT, MessageBundle.getString(getClass(), "EDITOR_TEXT_SUFFIX"));
+        fileTypeOptions.setDescription(DigesterConfig.FILTER_EDITOR_XML, MessageBundle.getString(getClass(), "EDITOR_XML_SUFFIX"));
+        fileTypeOptions.setDescription(DigesterConfig.FILTER_EDITOR_PROPERTIES, MessageBundle.getString(getClass(), "EDITOR_PROPERTIES_SUFFIX"));
       }
 
     public void setOption(final String key, final ConfigListener listener)
@@ -464,17 +464,17 @@ public class DigesterConfig extends AbstractConfig implements ConfigProvider
                 classObject = result;
               break;
             case "EvaluateDialog":
-              final EvalDialog eg = (EvalDialog) DialogManager.getInstance().getOrCreateWindow(DialogManager.EVAL_DIALOG_ID);
-              if (eg != null)
-                classObject = eg;
+              final EvalDialog evalDialog = (EvalDialog) DialogManager.getInstance().getOrCreateWindow(DialogManager.EVAL_DIALOG_ID);
+              if (evalDialog != null)
+                classObject = evalDialog;
               break;
             case "DockingManager":
               classObject = MessageBundle.getInstance().getDockingManager().getManager();
               break;
             case "NetMonitor":
-              final NetMonitorDialog ng = (NetMonitorDialog) DialogManager.getInstance().getOrCreateWindow(DialogManager.NET_MONITOR_ID);
-              if (ng != null)
-                classObject = ng;
+              final NetMonitorDialog netMonitor = (NetMonitorDialog) DialogManager.getInstance().getOrCreateWindow(DialogManager.NET_MONITOR_ID);
+              if (netMonitor != null)
+                classObject = netMonitor;
               break;
             // Here classObject carries the caller's default flag. Anything that is not a Boolean,
             // including null, leaves the default at true.

@@ -87,60 +87,60 @@ public class GenerateMenu implements FileMenuProvider, ActionListener {
   public JMenuItem[] buildMenuItems(File[] files) {
     this.files = files;
     this.objects = null;
-    boolean b = true;
+    boolean readable = true;
     Settings prefs = options.getSettings();
     JMenu generateMenu = new JMenu(MessageBundle.getMessage(GenerateMenu.class, "MENU_GENERATE"));
     // Overwrites the initial true; a null, empty or unreadable selection disables every generate
     // item except "Calculate Only".
-    b = hasReadableFiles(files);
+    readable = hasReadableFiles(files);
     String item; String xmlExt; boolean xmlEnabled;
     xmlExt = prefs.get("textFieldXMLExtension", String.class);
     // XML items need readable files and a non-blank XML extension setting; a missing or
     // whitespace-only value disables them.
-    xmlEnabled = (b && (xmlExt != null) && !xmlExt.trim().isEmpty());
+    xmlEnabled = (readable && (xmlExt != null) && !xmlExt.trim().isEmpty());
     String md2 = prefs.get("textFieldMD2", String.class);
     // Each algorithm's GNU and BSD items are enabled only when its extension setting is non-blank;
     // the last argument keeps "Calculate Only" always enabled.
-    addChecksumMenu("MD2", generateMenu, (b && (md2 != null) && !md2.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("MD2", generateMenu, (readable && (md2 != null) && !md2.trim().isEmpty()), xmlEnabled, true);
     String md4 = prefs.get("textFieldMD4", String.class);
-    addChecksumMenu("MD4", generateMenu, (b && (md4 != null) && !md4.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("MD4", generateMenu, (readable && (md4 != null) && !md4.trim().isEmpty()), xmlEnabled, true);
     String md5 = prefs.get("textFieldMD5", String.class);
-    addChecksumMenu("MD5", generateMenu, (b && (md5 != null) && !md5.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("MD5", generateMenu, (readable && (md5 != null) && !md5.trim().isEmpty()), xmlEnabled, true);
     String ripemd128 = prefs.get("textFieldRIPEMD128", String.class);
-    addChecksumMenu("RIPEMD128", generateMenu, (b && (ripemd128 != null) && !ripemd128.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("RIPEMD128", generateMenu, (readable && (ripemd128 != null) && !ripemd128.trim().isEmpty()), xmlEnabled, true);
     String ripemd160 = prefs.get("textFieldRIPEMD160", String.class);
-    addChecksumMenu("RIPEMD160", generateMenu, (b && (ripemd160 != null) && !ripemd160.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("RIPEMD160", generateMenu, (readable && (ripemd160 != null) && !ripemd160.trim().isEmpty()), xmlEnabled, true);
     String ripemd256 = prefs.get("textFieldRIPEMD256", String.class);
-    addChecksumMenu("RIPEMD256", generateMenu, (b && (ripemd256 != null) && !ripemd256.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("RIPEMD256", generateMenu, (readable && (ripemd256 != null) && !ripemd256.trim().isEmpty()), xmlEnabled, true);
     String ripemd320 = prefs.get("textFieldRIPEMD320", String.class);
-    addChecksumMenu("RIPEMD320", generateMenu, (b && (ripemd320 != null) && !ripemd320.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("RIPEMD320", generateMenu, (readable && (ripemd320 != null) && !ripemd320.trim().isEmpty()), xmlEnabled, true);
     String sha1 = prefs.get("textFieldSHA1", String.class);
-    addChecksumMenu("SHA-1", generateMenu, (b && (sha1 != null) && !sha1.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("SHA-1", generateMenu, (readable && (sha1 != null) && !sha1.trim().isEmpty()), xmlEnabled, true);
     String sha224 = prefs.get("textFieldSHA224", String.class);
-    addChecksumMenu("SHA-224", generateMenu, (b && (sha224 != null) && !sha224.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("SHA-224", generateMenu, (readable && (sha224 != null) && !sha224.trim().isEmpty()), xmlEnabled, true);
     String sha256 = prefs.get("textFieldSHA256", String.class);
-    addChecksumMenu("SHA-256", generateMenu, (b && (sha256 != null) && !sha256.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("SHA-256", generateMenu, (readable && (sha256 != null) && !sha256.trim().isEmpty()), xmlEnabled, true);
     String sha384 = prefs.get("textFieldSHA384", String.class);
-    addChecksumMenu("SHA-384", generateMenu, (b && (sha384 != null) && !sha384.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("SHA-384", generateMenu, (readable && (sha384 != null) && !sha384.trim().isEmpty()), xmlEnabled, true);
     String sha512 = prefs.get("textFieldSHA512", String.class);
-    addChecksumMenu("SHA-512", generateMenu, (b && (sha512 != null) && !sha512.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("SHA-512", generateMenu, (readable && (sha512 != null) && !sha512.trim().isEmpty()), xmlEnabled, true);
     String tiger = prefs.get("textFieldTiger", String.class);
-    addChecksumMenu("Tiger", generateMenu, (b && (tiger != null) && !tiger.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("Tiger", generateMenu, (readable && (tiger != null) && !tiger.trim().isEmpty()), xmlEnabled, true);
     String whirlpool = prefs.get("textFieldWhirlpool", String.class);
-    addChecksumMenu("Whirlpool", generateMenu, (b && (whirlpool != null) && !whirlpool.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("Whirlpool", generateMenu, (readable && (whirlpool != null) && !whirlpool.trim().isEmpty()), xmlEnabled, true);
     JMenu pgpMenu = new JMenu(MessageBundle.getMessage(GenerateMenu.class, "MENU_GENERATE_PGP"));
     KeyManager keyMgr = MessageBundle.getInstance().getKeyManager();
     JMenuItem m;
     String pgpExt; boolean pgpEnabled;
     pgpExt = prefs.get("textFieldPGPExtension", String.class);
-    pgpEnabled = (b && (pgpExt != null) && !pgpExt.trim().isEmpty());
+    pgpEnabled = (readable && (pgpExt != null) && !pgpExt.trim().isEmpty());
     // One submenu per key pair; a key whose menu cannot be built is skipped so the others still
     // appear.
     for (KeyPairInformation key : keyMgr.listKeyPairs(null)) {
       try {
         // The last argument is the readability flag, so a key's "Calculate Only" item is disabled
         // when the files cannot be read.
-        addPgpMenu(key, pgpMenu, pgpEnabled, xmlEnabled, b);
+        addPgpMenu(key, pgpMenu, pgpEnabled, xmlEnabled, readable);
       } catch (Exception ex) {
       }
 
@@ -176,7 +176,7 @@ public class GenerateMenu implements FileMenuProvider, ActionListener {
   /**
    * Adds the GNU, BSD, XML and calculate-only items for one checksum type.
    */
-  private void addChecksumMenu(String type, JMenu generateMenu, boolean b, boolean xmlEnabled, boolean m) {
+  private void addChecksumMenu(String type, JMenu generateMenu, boolean fileEnabled, boolean xmlEnabled, boolean calcEnabled) {
     String item;
     JMenu menu = new JMenu(type);
     generateMenu.add(menu);
@@ -185,13 +185,13 @@ public class GenerateMenu implements FileMenuProvider, ActionListener {
     // The command is the algorithm label joined with the format, so "SHA-256" gives "SHA-256_GNU".
     gnu.setActionCommand(type + "_GNU");
     gnu.addActionListener(this);
-    gnu.setEnabled(b);
+    gnu.setEnabled(fileEnabled);
     menu.add(gnu);
     item = MessageBundle.getMessage(GenerateMenu.class, "ITEM_GENERATE_BSD");
     JMenuItem bsd = new JMenuItem(item);
     bsd.setActionCommand(type + "_BSD");
     bsd.addActionListener(this);
-    bsd.setEnabled(b);
+    bsd.setEnabled(fileEnabled);
     menu.add(bsd);
     item = MessageBundle.getMessage(GenerateMenu.class, "ITEM_GENERATE_XML");
     JMenuItem xml = new JMenuItem(item);
@@ -205,7 +205,7 @@ public class GenerateMenu implements FileMenuProvider, ActionListener {
     calc.addActionListener(this);
     // "Calculate Only" has its own flag; callers pass true for checksum types, so it stays enabled
     // even without readable files.
-    calc.setEnabled(m);
+    calc.setEnabled(calcEnabled);
     menu.add(calc);
   }
 
@@ -214,7 +214,7 @@ public class GenerateMenu implements FileMenuProvider, ActionListener {
   /**
    * Adds the signature items for one PGP key, named after its first user id.
    */
-  private void addPgpMenu(KeyPairInformation key, JMenu pgpMenu, boolean b, boolean xmlEnabled, boolean m) {
+  private void addPgpMenu(KeyPairInformation key, JMenu pgpMenu, boolean fileEnabled, boolean xmlEnabled, boolean calcEnabled) {
     String item;
     // Commands start with the formatted key id; the user id goes into the item name so the handler
     // can read it back.
@@ -230,14 +230,14 @@ public class GenerateMenu implements FileMenuProvider, ActionListener {
     ascii.setName(uid);
     // ASCII and binary items take the PGP flag, which also requires a non-blank signature
     // extension setting.
-    ascii.setEnabled(b);
+    ascii.setEnabled(fileEnabled);
     keyMenu.add(ascii);
     item = MessageBundle.getMessage(GenerateMenu.class, "ITEM_GENERATE_PGP_BINARY");
     JMenuItem binary = new JMenuItem(item);
     binary.setActionCommand(id + "_Binary");
     binary.addActionListener(this);
     binary.setName(uid);
-    binary.setEnabled(b);
+    binary.setEnabled(fileEnabled);
     keyMenu.add(binary);
     item = MessageBundle.getMessage(GenerateMenu.class, "ITEM_GENERATE_XML");
     JMenuItem xml = new JMenuItem(item);
@@ -251,7 +251,7 @@ public class GenerateMenu implements FileMenuProvider, ActionListener {
     calc.setActionCommand(id + "_Calc");
     calc.addActionListener(this);
     calc.setName(uid);
-    calc.setEnabled(m);
+    calc.setEnabled(calcEnabled);
     keyMenu.add(calc);
   }
 
@@ -334,51 +334,51 @@ public class GenerateMenu implements FileMenuProvider, ActionListener {
     // Clearing files marks this as an object selection for GenerateActionHandler.
     files = null;
     this.objects = objects;
-    boolean b = true;
+    boolean readable = true;
     Settings prefs = options.getSettings();
     JMenu generateMenu = new JMenu(MessageBundle.getMessage(GenerateMenu.class, "MENU_GENERATE"));
     // Builds the same menu as buildMenuItems, but readability is tested through VFS.
-    b = hasReadableObjects(objects);
+    readable = hasReadableObjects(objects);
     String item; String xmlExt; boolean xmlEnabled;
     xmlExt = prefs.get("textFieldXMLExtension", String.class);
-    xmlEnabled = (b && (xmlExt != null) && !xmlExt.trim().isEmpty());
+    xmlEnabled = (readable && (xmlExt != null) && !xmlExt.trim().isEmpty());
     String md2 = prefs.get("textFieldMD2", String.class);
-    addChecksumMenu("MD2", generateMenu, (b && (md2 != null) && !md2.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("MD2", generateMenu, (readable && (md2 != null) && !md2.trim().isEmpty()), xmlEnabled, true);
     String md4 = prefs.get("textFieldMD4", String.class);
-    addChecksumMenu("MD4", generateMenu, (b && (md4 != null) && !md4.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("MD4", generateMenu, (readable && (md4 != null) && !md4.trim().isEmpty()), xmlEnabled, true);
     String md5 = prefs.get("textFieldMD5", String.class);
-    addChecksumMenu("MD5", generateMenu, (b && (md5 != null) && !md5.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("MD5", generateMenu, (readable && (md5 != null) && !md5.trim().isEmpty()), xmlEnabled, true);
     String ripemd128 = prefs.get("textFieldRIPEMD128", String.class);
-    addChecksumMenu("RIPEMD128", generateMenu, (b && (ripemd128 != null) && !ripemd128.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("RIPEMD128", generateMenu, (readable && (ripemd128 != null) && !ripemd128.trim().isEmpty()), xmlEnabled, true);
     String ripemd160 = prefs.get("textFieldRIPEMD160", String.class);
-    addChecksumMenu("RIPEMD160", generateMenu, (b && (ripemd160 != null) && !ripemd160.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("RIPEMD160", generateMenu, (readable && (ripemd160 != null) && !ripemd160.trim().isEmpty()), xmlEnabled, true);
     String ripemd256 = prefs.get("textFieldRIPEMD256", String.class);
-    addChecksumMenu("RIPEMD256", generateMenu, (b && (ripemd256 != null) && !ripemd256.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("RIPEMD256", generateMenu, (readable && (ripemd256 != null) && !ripemd256.trim().isEmpty()), xmlEnabled, true);
     String ripemd320 = prefs.get("textFieldRIPEMD320", String.class);
-    addChecksumMenu("RIPEMD320", generateMenu, (b && (ripemd320 != null) && !ripemd320.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("RIPEMD320", generateMenu, (readable && (ripemd320 != null) && !ripemd320.trim().isEmpty()), xmlEnabled, true);
     String sha1 = prefs.get("textFieldSHA1", String.class);
-    addChecksumMenu("SHA-1", generateMenu, (b && (sha1 != null) && !sha1.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("SHA-1", generateMenu, (readable && (sha1 != null) && !sha1.trim().isEmpty()), xmlEnabled, true);
     String sha224 = prefs.get("textFieldSHA224", String.class);
-    addChecksumMenu("SHA-224", generateMenu, (b && (sha224 != null) && !sha224.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("SHA-224", generateMenu, (readable && (sha224 != null) && !sha224.trim().isEmpty()), xmlEnabled, true);
     String sha256 = prefs.get("textFieldSHA256", String.class);
-    addChecksumMenu("SHA-256", generateMenu, (b && (sha256 != null) && !sha256.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("SHA-256", generateMenu, (readable && (sha256 != null) && !sha256.trim().isEmpty()), xmlEnabled, true);
     String sha384 = prefs.get("textFieldSHA384", String.class);
-    addChecksumMenu("SHA-384", generateMenu, (b && (sha384 != null) && !sha384.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("SHA-384", generateMenu, (readable && (sha384 != null) && !sha384.trim().isEmpty()), xmlEnabled, true);
     String sha512 = prefs.get("textFieldSHA512", String.class);
-    addChecksumMenu("SHA-512", generateMenu, (b && (sha512 != null) && !sha512.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("SHA-512", generateMenu, (readable && (sha512 != null) && !sha512.trim().isEmpty()), xmlEnabled, true);
     String tiger = prefs.get("textFieldTiger", String.class);
-    addChecksumMenu("Tiger", generateMenu, (b && (tiger != null) && !tiger.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("Tiger", generateMenu, (readable && (tiger != null) && !tiger.trim().isEmpty()), xmlEnabled, true);
     String whirlpool = prefs.get("textFieldWhirlpool", String.class);
-    addChecksumMenu("Whirlpool", generateMenu, (b && (whirlpool != null) && !whirlpool.trim().isEmpty()), xmlEnabled, true);
+    addChecksumMenu("Whirlpool", generateMenu, (readable && (whirlpool != null) && !whirlpool.trim().isEmpty()), xmlEnabled, true);
     JMenu pgpMenu = new JMenu(MessageBundle.getMessage(GenerateMenu.class, "MENU_GENERATE_PGP"));
     KeyManager keyMgr = MessageBundle.getInstance().getKeyManager();
     JMenuItem m;
     String pgpExt; boolean pgpEnabled;
     pgpExt = prefs.get("textFieldPGPExtension", String.class);
-    pgpEnabled = (b && (pgpExt != null) && !pgpExt.trim().isEmpty());
+    pgpEnabled = (readable && (pgpExt != null) && !pgpExt.trim().isEmpty());
     for (KeyPairInformation key : keyMgr.listKeyPairs(null)) {
       try {
-        addPgpMenu(key, pgpMenu, pgpEnabled, xmlEnabled, b);
+        addPgpMenu(key, pgpMenu, pgpEnabled, xmlEnabled, readable);
       } catch (Exception ex) {
       }
 

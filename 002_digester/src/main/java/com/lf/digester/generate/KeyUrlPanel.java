@@ -221,10 +221,10 @@ public class KeyUrlPanel extends JPanel implements com.lf.commons.settings.Setti
       String urlKeyId = (String) keys.nextElement();
 
       boolean found = false;
-      Enumeration keys2 = keyInfos.keys();
-      while (keys2.hasMoreElements())
+      Enumeration keyInfoIds = keyInfos.keys();
+      while (keyInfoIds.hasMoreElements())
       {
-        String listKeyId = com.lf.commons.pgp.PgpKeyUtils.formatKeyId(((KeyPairInformation) keyInfos.get(keys2.nextElement())).getKeyID());
+        String listKeyId = com.lf.commons.pgp.PgpKeyUtils.formatKeyId(((KeyPairInformation) keyInfos.get(keyInfoIds.nextElement())).getKeyID());
         if (listKeyId.equals(urlKeyId))
         {
           found = true;

@@ -52,19 +52,19 @@ public class JnlpServlet extends HttpServlet {
         }
         response.setContentType("text/html");
         response.setCharacterEncoding("UTF-8");
-        final OutputStream o = response.getOutputStream();
-        InputStream i = null;
+        final OutputStream out = response.getOutputStream();
+        InputStream in = null;
         try {
             /* Creating Helper */
             final DeploymentProperties props = new DeploymentProperties(this.getClass().getResourceAsStream("/deploy.properties"));
 
             /* Requesting */
-            i = this.getClass().getResource("/com/lf/digester/resource/webstart_war_" + locale + ".txt").openStream();
+            in = this.getClass().getResource("/com/lf/digester/resource/webstart_war_" + locale + ".txt").openStream();
             // The page resource is read as UTF-8 and each line is written back as UTF-8 with a
             // single newline.
-            final LineNumberReader r = new LineNumberReader(new InputStreamReader(i, StandardCharsets.UTF_8));
+            final LineNumberReader reader = new LineNumberReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             String line;
-            while ((line = r.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // The matched placeholder groups are replaced by the escaped base path, e.g.
                 // request URI /app/customize?x=1 becomes /app.
                 final String jnlpLine =
@@ -72,9 +72,9 @@ public class JnlpServlet extends HttpServlet {
                                 .replaceAll("(%CMS_JNLP_SERVER%/%CMS_ID_AUTO_UPDATE%)", base)
                                 .replaceAll("(%CMS_DOWNLOAD%/%CMS_ID%/[\\.]cms)", base)
                                 .replaceAll("(%CMS_FULL_VERSION%)", props.getFullVersion()).replaceAll("(%CMS_PRODUCT_ID%)", props.getProductId()) + "\n";
-                o.write(jnlpLine.getBytes(StandardCharsets.UTF_8));
+                out.write(jnlpLine.getBytes(StandardCharsets.UTF_8));
             }
-            i.close();
+            in.close();
         } catch (final Exception e) {
             if (Debug.isEnabled()) {
                 e.printStackTrace();
@@ -87,11 +87,11 @@ public class JnlpServlet extends HttpServlet {
             // The page and the output stream are closed even after a failure, and errors on close
             // are ignored.
             try {
-                if (i != null) {
-                    i.close();
+                if (in != null) {
+                    in.close();
                 }
-                o.flush();
-                o.close();
+                out.flush();
+                out.close();
             } catch (final Exception ex) {
             }
         }

@@ -30,19 +30,19 @@ public class LicenseServlet extends HttpServlet {
         // The content type is set before getWriter so the writer uses the matching response
         // encoding.
         response.setContentType("text/plain");
-        final PrintWriter o = response.getWriter();
+        final PrintWriter out = response.getWriter();
         try {
             // The license resource is read as ISO-8859-1; its lines are written one by one with
             // the writer's line separator.
-            final InputStream i = LicenseServlet.class.getResource("/com/lf/digester/resource/license.txt").openStream();
-            final LineNumberReader reader = new LineNumberReader(new InputStreamReader(i, StandardCharsets.ISO_8859_1));
+            final InputStream in = LicenseServlet.class.getResource("/com/lf/digester/resource/license.txt").openStream();
+            final LineNumberReader reader = new LineNumberReader(new InputStreamReader(in, StandardCharsets.ISO_8859_1));
             String line;
             while ((line = reader.readLine()) != null) {
-                o.println(line);
+                out.println(line);
             }
             // On a missing resource or read error the response stays empty or partial and no error
             // status is sent.
-            i.close();
+            in.close();
         } catch (final Exception e) {
         }
     }

@@ -58,7 +58,7 @@ public class CheckRunner implements Runnable {
     FileObject[] standaloneUrls;
     String[] algorithms;
     TreeMap urlCache;
-    long validSnap;
+    long cacheMaxAge;
     boolean download;
     File downloadDir;
     boolean overwrite;
@@ -104,7 +104,7 @@ public class CheckRunner implements Runnable {
      * @param standaloneUrls URLs without a digest URL: their digests are reported
      * @param algorithms algorithms of the standalone URLs
      * @param urlCache cache of URL contents (may be null)
-     * @param validSnap age limit of the cached URL contents
+     * @param cacheMaxAge age limit of the cached URL contents
      * @param download download the URLs first
      * @param downloadDir directory to download into
      * @param overwrite overwrite downloaded files
@@ -115,10 +115,10 @@ public class CheckRunner implements Runnable {
             , final ProgressView progressView, final FileManagerView fileView, final boolean showProgress
             , final boolean failOnError, final FileObject[] digestUrls, final IoSettings io, final FileObject[] targetUrls
             , final VfsManagerView urlView, final FileObject[] standaloneUrls, final String[] algorithms
-            , final TreeMap urlCache, final long validSnap, final boolean download, final File downloadDir
+            , final TreeMap urlCache, final long cacheMaxAge, final boolean download, final File downloadDir
             , final boolean overwrite, final PgpKeyRing keyStore ) {
         final CheckRunner runnable = create( files, settings, progressView, fileView, urlView, failOnError, digestUrls
-                , io, urlCache, validSnap, keyStore );
+                , io, urlCache, cacheMaxAge, keyStore );
         final String title = MessageBundle.getMessage( CheckRunner.class, "DIALOG_TITLE" );
         runnable.taskRunner = new TaskRunner( runnable, title, title, "[commons] Digest Checker", 0, true, false, 0
                 , false, icon, false, true, true, false, null, showProgress );
@@ -137,7 +137,7 @@ public class CheckRunner implements Runnable {
      */
     public static CheckRunner create( final File[] files, final Settings settings, final ProgressView progressView
             , final FileManagerView fileView, final VfsManagerView urlView, final boolean failOnError
-            , final FileObject[] urls, final IoSettings io, final TreeMap urlCache, final long validSnap
+            , final FileObject[] urls, final IoSettings io, final TreeMap urlCache, final long cacheMaxAge
             , final PgpKeyRing keyStore ) {
         final CheckRunner runner = new CheckRunner();
         runner.files = ( files != null ) ? files : new File[0];
@@ -146,7 +146,7 @@ public class CheckRunner implements Runnable {
         runner.digestUrls = ( urls != null ) ? urls : new FileObject[0];
         runner.io = ( io != null ) ? io : IoSettings.getDefault();
         runner.urlCache = urlCache;
-        runner.validSnap = validSnap;
+        runner.cacheMaxAge = cacheMaxAge;
         runner.keyStore = keyStore;
         return runner;
     }
@@ -242,7 +242,7 @@ public class CheckRunner implements Runnable {
         final int type = UrlTypeDetector.detectFileType( uri, settings );
         final String algorithm = UrlTypeDetector.detectDigests( uri, settings );
         return DigestVerifier.verifyUrl( url, entries, new Hashtable(), type, true, taskRunner != null ? taskRunner.getMessages() : null
-                , algorithm, flag( "checkBoxGNUTarget" ), flag( "checkBoxBSDTarget" ), urlCache, validSnap, acceptsType( type, algorithm )
+                , algorithm, flag( "checkBoxGNUTarget" ), flag( "checkBoxBSDTarget" ), urlCache, cacheMaxAge, acceptsType( type, algorithm )
                 , (String) settings.getValue( "textFieldPGPExtension", String.class, ".asc .sig" ), flag( "checkBoxXMLPGP" ), text( "READ" ) );
     }
 
@@ -284,7 +284,7 @@ public class CheckRunner implements Runnable {
                 return file;
             }
             downloadDir.mkdirs();
-            try( InputStream in = VFSUtils.openCachedURL( url, urlCache, validSnap )
+            try( InputStream in = VFSUtils.openCachedURL( url, urlCache, cacheMaxAge )
                     ; OutputStream out = Files.newOutputStream( file.toPath() ) ) {
                 final byte[] buffer = new byte[io.bufferSize];
                 for( int read = in.read( buffer ); read >= 0; read = in.read( buffer ) ) out.write( buffer, 0, read );
@@ -344,7 +344,7 @@ public class CheckRunner implements Runnable {
             for( int i = 0; i < positions.length; i++ ) positions[i] = ( (PartialDigest) parts.get( i ) ).getPosition();
             final Vector[] computedParts = new Vector[1];
             final byte[] digest;
-            try( InputStream in = ( file != null ) ? Files.newInputStream( file.toPath() ) : VFSUtils.openCachedURL( url, urlCache, validSnap ) ) {
+            try( InputStream in = ( file != null ) ? Files.newInputStream( file.toPath() ) : VFSUtils.openCachedURL( url, urlCache, cacheMaxAge ) ) {
                 digest = GenerateTask.computeDigests( in, new Vector( List.of( algorithm ) ), positions, computedParts )[0];
             }
             boolean equal = Arrays.equals( digest, entry.getDigest() );
@@ -401,7 +401,7 @@ public class CheckRunner implements Runnable {
                     continue;
                 }
                 final boolean valid;
-                try( InputStream in = ( file != null ) ? Files.newInputStream( file.toPath() ) : VFSUtils.openCachedURL( url, urlCache, validSnap ) ) {
+                try( InputStream in = ( file != null ) ? Files.newInputStream( file.toPath() ) : VFSUtils.openCachedURL( url, urlCache, cacheMaxAge ) ) {
                     valid = PgpUtils.verify( in, signature, key );
                 }
                 if( valid ) {

@@ -65,7 +65,7 @@ public class GenerateTask implements Runnable {
     boolean failOnError;
     boolean refresh;
     TreeMap urlCache;
-    long validSnap;
+    long cacheMaxAge;
     KeyPairInformation[] signingKeys;
     Hashtable keyUrls;
     PgpKeyRing keyStore;
@@ -99,7 +99,7 @@ public class GenerateTask implements Runnable {
      * @param generalOptions general options
      * @param urls URLs and URL directories to digest
      * @param urlCache cache of URL contents (may be null)
-     * @param validSnap age limit of the cached URL contents
+     * @param cacheMaxAge age limit of the cached URL contents
      * @param progressSinkAlt secondary progress sink
      * @param signingKeys keys to sign with
      * @param keyUrls key id -> URL of the key
@@ -111,7 +111,7 @@ public class GenerateTask implements Runnable {
             , final Settings settings, final ToolHost host, final ProgressSink progressSink
             , final boolean showProgress, final boolean failOnError, final boolean refresh
             , final Settings generalOptions, final FileObject[] urls, final TreeMap urlCache
-            , final long validSnap, final SecondaryProgressSink progressSinkAlt
+            , final long cacheMaxAge, final SecondaryProgressSink progressSinkAlt
             , final KeyPairInformation[] signingKeys, final Hashtable keyUrls, final PgpKeyRing keyStore
             , final VFSConnection connection ) {
         final GenerateTask runnable = new GenerateTask();
@@ -125,7 +125,7 @@ public class GenerateTask implements Runnable {
         runnable.failOnError = failOnError;
         runnable.refresh = refresh;
         runnable.urlCache = urlCache;
-        runnable.validSnap = validSnap;
+        runnable.cacheMaxAge = cacheMaxAge;
         runnable.signingKeys = signingKeys;
         runnable.keyUrls = keyUrls;
         runnable.keyStore = keyStore;
@@ -168,7 +168,7 @@ public class GenerateTask implements Runnable {
             }
             pendingFiles.removeAll( reused );
             collection = new DigestCollection( parents( urlTargets ), false, refreshFormats(), flag( "checkBoxVerbose" )
-                    , settings, null, taskRunner, urlCache, validSnap, text( "READ" ) );
+                    , settings, null, taskRunner, urlCache, cacheMaxAge, text( "READ" ) );
             final Vector reusedUrls = collection.collectMatching( urlTargets, algorithms, flag( "checkBoxSkipTimestampGNUBSD" )
                     , flag( "checkBoxSkipTimestampPGP" ), flag( "checkBoxSkipTimestampXML" ), flag( "checkBoxSkipEntrySizeXML" )
                     , flag( "checkBoxSkipEntryTimestampXML" ), intermediatesWanted(), flag( "checkBoxRefreshIgnoreMissing" ), false );

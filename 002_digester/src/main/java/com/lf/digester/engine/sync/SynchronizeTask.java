@@ -1504,9 +1504,9 @@ public class SynchronizeTask implements Runnable {
         finally {
     		// Each stream is closed again in isolation. A stream already closed, or one never
     		// opened, only produces an ignored exception.
-    		try { is.close(); } catch (Exception exx2) { }
-            try { os.flush(); } catch (Exception exx2) { }
-    		try { os.close(); } catch (Exception exx2) { }
+    		try { is.close(); } catch (Exception ignored) { }
+            try { os.flush(); } catch (Exception ignored) { }
+    		try { os.close(); } catch (Exception ignored) { }
         }
         
         // update byte counter to add the number of bytes of this file
@@ -2552,29 +2552,29 @@ public class SynchronizeTask implements Runnable {
     		// transferred.
     		for (int k=0; k<v.size(); k++) {
     			
-    			Object objSourceFileUrl = ((TransferEntry)v.elementAt(k)).getTarget();
+    			Object objTargetFileUrl = ((TransferEntry)v.elementAt(k)).getTarget();
     			
                 // retrieve the target path and check URL type
-                String strSource = "";
-        		if (objSourceFileUrl instanceof File) {
-        			strSource = ((File)objSourceFileUrl).getAbsolutePath();
+                String strTarget = "";
+        		if (objTargetFileUrl instanceof File) {
+        			strTarget = ((File)objTargetFileUrl).getAbsolutePath();
         		}
         		else {
-        			strSource = VFSUtils.getDisplayURIWithoutCredentials(
-        				(FileObject)objSourceFileUrl, null);
+        			strTarget = VFSUtils.getDisplayURIWithoutCredentials(
+        				(FileObject)objTargetFileUrl, null);
         		}
 				
-    			boolean boExclude = UrlTypeDetector.isExcluded(strSource, excludedPaths);
+    			boolean boExclude = UrlTypeDetector.isExcluded(strTarget, excludedPaths);
     			if (!boExclude) continue;
 
     			Vector vEntries = null;
     			// This check uses the target collection for both the file case and the URL case,
     			// but the lookup below reads the source collection.
-    			if (objSourceFileUrl instanceof File && tableDigestFilesCollection != null) {
-    				vEntries = tableDigestFilesCollection.getEntries((File)objSourceFileUrl);
+    			if (objTargetFileUrl instanceof File && tableDigestFilesCollection != null) {
+    				vEntries = tableDigestFilesCollection.getEntries((File)objTargetFileUrl);
     			}
-    			else if (objSourceFileUrl instanceof FileObject && tableDigestUrlCollection != null) {
-    				vEntries = tableDigestUrlCollection.getDigestList((FileObject)objSourceFileUrl);
+    			else if (objTargetFileUrl instanceof FileObject && tableDigestUrlCollection != null) {
+    				vEntries = tableDigestUrlCollection.getDigestList((FileObject)objTargetFileUrl);
     			}
     			
     			if (vEntries == null) continue;
@@ -2602,38 +2602,38 @@ public class SynchronizeTask implements Runnable {
     			if (!boFound) {
     				
     				// check the digest files/URLs of the source in the source collections
-	    			Object objTargetEntry = ((TransferEntry)v.elementAt(k)).getSource();
+	    			Object objSourceEntry = ((TransferEntry)v.elementAt(k)).getSource();
 	    			
         			Vector vFileEntries = null;
-        			if (objTargetEntry instanceof File && tableDigestFilesCollection != null) {
-        				vFileEntries = fileCollection.getEntries((File)objTargetEntry);
+        			if (objSourceEntry instanceof File && tableDigestFilesCollection != null) {
+        				vFileEntries = fileCollection.getEntries((File)objSourceEntry);
         			}
-        			else if (objTargetEntry instanceof FileObject && tableDigestUrlCollection != null) {
-        				vFileEntries = urlCollection.getDigestList((FileObject)objTargetEntry);
+        			else if (objSourceEntry instanceof FileObject && tableDigestUrlCollection != null) {
+        				vFileEntries = urlCollection.getDigestList((FileObject)objSourceEntry);
         			}
         			
         			// Without digest entries for the source, the entry is kept.
         			if (vFileEntries == null) continue;
         			
         			// check if one of the digest files/URLs is a source of the transfer list
-        			boolean boFound_2 = false;
-        			Iterator iterEntries_2 = vFileEntries.iterator();
-        			while (iterEntries_2.hasNext()) {
+        			boolean boFoundSource = false;
+        			Iterator iterSourceEntries = vFileEntries.iterator();
+        			while (iterSourceEntries.hasNext()) {
         				
         				// retrieve digest record
-        				DigestEntry entry_2 = (DigestEntry) iterEntries_2.next();
+        				DigestEntry sourceEntry = (DigestEntry) iterSourceEntries.next();
         				
         				// retrieve the digest file, else the digest URL
-        				Object obj_2 = entry_2.getDigestFile();
-        				if (obj_2 == null) obj_2 = entry_2.getDigestUrl();
-        				if (obj_2 == null) continue;
+        				Object objSourceDigest = sourceEntry.getDigestFile();
+        				if (objSourceDigest == null) objSourceDigest = sourceEntry.getDigestUrl();
+        				if (objSourceDigest == null) continue;
         				
-        				if (containsSource(obj_2, v)) {
-        					boFound_2 = true;
+        				if (containsSource(objSourceDigest, v)) {
+        					boFoundSource = true;
         					break;
         				}
         			}
-        			if (boFound_2) continue;
+        			if (boFoundSource) continue;
     				
     				// not found -> remove from transfer list
     				mapFiles.remove(((TransferEntry)v.elementAt(k)).getSource());

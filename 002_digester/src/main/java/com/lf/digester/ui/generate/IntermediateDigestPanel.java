@@ -261,7 +261,7 @@ public class IntermediateDigestPanel extends JPanel implements WizardStep, Setti
 		// back to normal once its text is corrected.
 		Color defColor = UIManager.getDefaults().getColor("TextField.background");
 
-		boolean isFin = false;
+		boolean hasInvalidField = false;
 
 		if (linearButton.isSelected()) {
 			String bytes = linearBytesField.getText();
@@ -272,7 +272,7 @@ public class IntermediateDigestPanel extends JPanel implements WizardStep, Setti
 			try {
 				CommonUtils.parseSize(bytes);
 			} catch (Exception exc) {
-				isFin = true;
+				hasInvalidField = true;
 				linearBytesField.setOpaque(true);
 				linearBytesField.setBackground(Color.PINK);
 			}
@@ -285,7 +285,7 @@ public class IntermediateDigestPanel extends JPanel implements WizardStep, Setti
 				try {
 					Integer.parseInt(max.trim());
 				} catch (Exception exc) {
-					isFin = true;
+					hasInvalidField = true;
 					linearMaxField.setOpaque(true);
 					linearMaxField.setBackground(Color.PINK);
 				}
@@ -297,7 +297,7 @@ public class IntermediateDigestPanel extends JPanel implements WizardStep, Setti
 				try {
 					Integer.parseInt(max.trim());
 				} catch (Exception exc) {
-					isFin = true;
+					hasInvalidField = true;
 					expMaxField.setOpaque(true);
 					expMaxField.setBackground(Color.PINK);
 				}
@@ -308,7 +308,7 @@ public class IntermediateDigestPanel extends JPanel implements WizardStep, Setti
 		// of the active mode was marked invalid; with "no intermediates" selected it is always
 		// enabled.
 		wizard.setNextEnabled(false);
-		wizard.setFinishEnabled(!isFin);
+		wizard.setFinishEnabled(!hasInvalidField);
 	}
 
 	public void onEnter() {
