@@ -234,13 +234,13 @@ public class DigestVerifier {
 						// a file that was rejected.
 						parsed = 0;
 						if (msgV != null) {
-							final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
+							final String mTxtTemplate = MessageBundle.getMessage(DigestFileChecker.class,
 									"ERROR_INVALID_HEX_MSG_URL");
-							StringBuffer mBuTXT = new StringBuffer(mTxt_);
-							TextUtils.replace(mBuTXT, "%url%",
+							StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+							TextUtils.replace(mTxtBuffer, "%url%",
 									VFSUtils.getDisplayURIUsernameOnly(
 											inputUrl, null));
-							final String mTxt = mBuTXT.toString();
+							final String mTxt = mTxtBuffer.toString();
 							msgV
 									.addElement(new String[] { mTxt, "err" });
 						}
@@ -265,13 +265,13 @@ public class DigestVerifier {
 						failCode = 2;
 						parsed = 0;
 						if (msgV != null) {
-							final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
+							final String mTxtTemplate = MessageBundle.getMessage(DigestFileChecker.class,
 									"ERROR_MIXED_FORMATS_MSG_URL");
-							StringBuffer mBuTXT = new StringBuffer(mTxt_);
-							TextUtils.replace(mBuTXT, "%url%",
+							StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+							TextUtils.replace(mTxtBuffer, "%url%",
 									VFSUtils.getDisplayURIUsernameOnly(
 											inputUrl, null));
-							final String mTxt = mBuTXT.toString();
+							final String mTxt = mTxtBuffer.toString();
 							msgV
 									.addElement(new String[] { mTxt, "err" });
 						}
@@ -305,13 +305,13 @@ public class DigestVerifier {
 						failCode = 2;
 						parsed = 0;
 						if (msgV != null) {
-							final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
+							final String mTxtTemplate = MessageBundle.getMessage(DigestFileChecker.class,
 									"ERROR_UNSUPPORTED_ALGO_MSG_URL");
-							StringBuffer mBuTXT = new StringBuffer(mTxt_);
-							TextUtils.replace(mBuTXT, "%url%",
+							StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+							TextUtils.replace(mTxtBuffer, "%url%",
 									VFSUtils.getDisplayURIUsernameOnly(
 											inputUrl, null));
-							final String mTxt = mBuTXT.toString();
+							final String mTxt = mTxtBuffer.toString();
 							msgV
 									.addElement(new String[] { mTxt, "err" });
 						}
@@ -327,13 +327,13 @@ public class DigestVerifier {
 						failCode = 2;
 						parsed = 0;
 						if (msgV != null) {
-							final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
+							final String mTxtTemplate = MessageBundle.getMessage(DigestFileChecker.class,
 									"ERROR_INVALID_HEX_MSG_URL");
-							StringBuffer mBuTXT = new StringBuffer(mTxt_);
-							TextUtils.replace(mBuTXT, "%url%",
+							StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+							TextUtils.replace(mTxtBuffer, "%url%",
 									VFSUtils.getDisplayURIUsernameOnly(
 											inputUrl, null));
-							final String mTxt = mBuTXT.toString();
+							final String mTxt = mTxtBuffer.toString();
 							msgV
 									.addElement(new String[] { mTxt, "err" });
 						}
@@ -355,13 +355,13 @@ public class DigestVerifier {
 						failCode = 2;
 						parsed = 0;
 						if (msgV != null) {
-							final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
+							final String mTxtTemplate = MessageBundle.getMessage(DigestFileChecker.class,
 									"ERROR_MIXED_FORMATS_MSG_URL");
-							StringBuffer mBuTXT = new StringBuffer(mTxt_);
-							TextUtils.replace(mBuTXT, "%url%",
+							StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+							TextUtils.replace(mTxtBuffer, "%url%",
 									VFSUtils.getDisplayURIUsernameOnly(
 											inputUrl, null));
-							final String mTxt = mBuTXT.toString();
+							final String mTxt = mTxtBuffer.toString();
 							msgV
 									.addElement(new String[] { mTxt, "err" });
 						}
@@ -381,12 +381,12 @@ public class DigestVerifier {
 					failCode = 2;
 					parsed = 0;
 					if (msgV != null) {
-						final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
+						final String mTxtTemplate = MessageBundle.getMessage(DigestFileChecker.class,
 								"ERROR_UNKNOWN_FORMAT_MSG_URL");
-						StringBuffer mBuTXT = new StringBuffer(mTxt_);
-						TextUtils.replace(mBuTXT, "%url%", VFSUtils
+						StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+						TextUtils.replace(mTxtBuffer, "%url%", VFSUtils
 								.getDisplayURIUsernameOnly(inputUrl, null));
-						final String mTxt = mBuTXT.toString();
+						final String mTxt = mTxtBuffer.toString();
 						msgV
 								.addElement(new String[] { mTxt, "err" });
 					}
@@ -410,12 +410,12 @@ public class DigestVerifier {
 				}
 
 				if (msgV != null) {
-					final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
+					final String mTxtTemplate = MessageBundle.getMessage(DigestFileChecker.class,
 							"CHECKED_URL_MSG");
-					StringBuffer mBuTXT = new StringBuffer(mTxt_);
-					TextUtils.replace(mBuTXT, "%url%", VFSUtils
+					StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+					TextUtils.replace(mTxtBuffer, "%url%", VFSUtils
 							.getDisplayURIUsernameOnly(inputUrl, null));
-					final String mTxt = mBuTXT.toString();
+					final String mTxt = mTxtBuffer.toString();
 					msgV
 							.addElement(new String[] { mTxt, "out" });
 				}
@@ -426,12 +426,12 @@ public class DigestVerifier {
 					"UNEXPECTED_ERROR_CLASS").replaceAll("(%class%)",
 					e.getClass().getSimpleName());
 			if (msgV != null) {
-				final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
+				final String mTxtTemplate = MessageBundle.getMessage(DigestFileChecker.class,
 						"URL_READ_ERROR_MSG");
-				StringBuffer mBuTXT = new StringBuffer(mTxt_);
-				TextUtils.replace(mBuTXT, "%url%", VFSUtils.getDisplayURIUsernameOnly(
+				StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+				TextUtils.replace(mTxtBuffer, "%url%", VFSUtils.getDisplayURIUsernameOnly(
 						inputUrl, null));
-				final String mTxt = mBuTXT.toString();
+				final String mTxt = mTxtBuffer.toString();
 				msgV.addElement(new String[] { mTxt, "err" });
 			}
 		} finally {
@@ -532,12 +532,12 @@ public class DigestVerifier {
 				failCode = 2;
 				parsed = 0;
 				if (msgV != null) {
-					final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
+					final String mTxtTemplate = MessageBundle.getMessage(DigestFileChecker.class,
 							"ERROR_UNKNOWN_FORMAT_PGP_MSG_URL");
-					StringBuffer mBuTXT = new StringBuffer(mTxt_);
-					TextUtils.replace(mBuTXT, "%url%", VFSUtils
+					StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+					TextUtils.replace(mTxtBuffer, "%url%", VFSUtils
 							.getDisplayURIUsernameOnly(inputUrl, null));
-					final String mTxt = mBuTXT.toString();
+					final String mTxt = mTxtBuffer.toString();
 					msgV
 							.addElement(new String[] { mTxt, "err" });
 				}
@@ -554,12 +554,12 @@ public class DigestVerifier {
 				}
 
 				if (msgV != null) {
-					final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
+					final String mTxtTemplate = MessageBundle.getMessage(DigestFileChecker.class,
 							"CHECKED_FILE_MSG_URL");
-					StringBuffer mBuTXT = new StringBuffer(mTxt_);
-					TextUtils.replace(mBuTXT, "%url%", VFSUtils
+					StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+					TextUtils.replace(mTxtBuffer, "%url%", VFSUtils
 							.getDisplayURIUsernameOnly(inputUrl, null));
-					final String mTxt = mBuTXT.toString();
+					final String mTxt = mTxtBuffer.toString();
 					msgV
 							.addElement(new String[] { mTxt, "out" });
 				}
@@ -570,12 +570,12 @@ public class DigestVerifier {
 					"UNEXPECTED_ERROR_CLASS").replaceAll("(%class%)",
 					e.getClass().getSimpleName());
 			if (msgV != null) {
-				final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
+				final String mTxtTemplate = MessageBundle.getMessage(DigestFileChecker.class,
 						"URL_READ_ERROR_MSG");
-				StringBuffer mBuTXT = new StringBuffer(mTxt_);
-				TextUtils.replace(mBuTXT, "%url%", VFSUtils.getDisplayURIUsernameOnly(
+				StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+				TextUtils.replace(mTxtBuffer, "%url%", VFSUtils.getDisplayURIUsernameOnly(
 						inputUrl, null));
-				final String mTxt = mBuTXT.toString();
+				final String mTxt = mTxtBuffer.toString();
 				msgV.addElement(new String[] { mTxt, "err" });
 			}
 		} finally {
@@ -678,13 +678,13 @@ public class DigestVerifier {
 						}
 
 						if (msgV != null) {
-							final String mTxt_ = MessageBundle.getMessage(
+							final String mTxtTemplate = MessageBundle.getMessage(
 									DigestFileChecker.class, "CHECKED_URL_MSG");
-							StringBuffer mBuTXT = new StringBuffer(mTxt_);
-							TextUtils.replace(mBuTXT, "%url%",
+							StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+							TextUtils.replace(mTxtBuffer, "%url%",
 									VFSUtils.getDisplayURIUsernameOnly(
 											inputUrl, null));
-							final String mTxt = mBuTXT.toString();
+							final String mTxt = mTxtBuffer.toString();
 							msgV.addElement(new String[] { mTxt, "out" });
 						}
 					} else {
@@ -693,14 +693,14 @@ public class DigestVerifier {
 						failCode = 2;
 						parsed = 0;
 						if (msgV != null) {
-							final String mTxt_ = MessageBundle.getMessage(
+							final String mTxtTemplate = MessageBundle.getMessage(
 									DigestFileChecker.class,
 									"ERROR_INVALID_XML_MSG_URL");
-							StringBuffer mBuTXT = new StringBuffer(mTxt_);
-							TextUtils.replace(mBuTXT, "%url%",
+							StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+							TextUtils.replace(mTxtBuffer, "%url%",
 									VFSUtils.getDisplayURIUsernameOnly(
 											inputUrl, null));
-							final String mTxt = mBuTXT.toString();
+							final String mTxt = mTxtBuffer.toString();
 							msgV
 									.addElement(new String[] { mTxt, "err" });
 						}
@@ -713,13 +713,13 @@ public class DigestVerifier {
 					failCode = 2;
 					parsed = 0;
 					if (msgV != null) {
-						final String mTxt_ = MessageBundle.getMessage(
+						final String mTxtTemplate = MessageBundle.getMessage(
 								DigestFileChecker.class,
 								"ERROR_UNSUPPORTED_VERSION_MSG_URL");
-						StringBuffer mBuTXT = new StringBuffer(mTxt_);
-						TextUtils.replace(mBuTXT, "%url%", VFSUtils
+						StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+						TextUtils.replace(mTxtBuffer, "%url%", VFSUtils
 								.getDisplayURIUsernameOnly(inputUrl, null));
-						final String mTxt = mBuTXT.toString();
+						final String mTxt = mTxtBuffer.toString();
 						msgV
 								.addElement(new String[] { mTxt, "err" });
 					}
@@ -730,12 +730,12 @@ public class DigestVerifier {
 				failCode = 2;
 				parsed = 0;
 				if (msgV != null) {
-					final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
+					final String mTxtTemplate = MessageBundle.getMessage(DigestFileChecker.class,
 							"ERROR_UNKNOWN_FORMAT_XML_MSG_URL");
-					StringBuffer mBuTXT = new StringBuffer(mTxt_);
-					TextUtils.replace(mBuTXT, "%url%", VFSUtils
+					StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+					TextUtils.replace(mTxtBuffer, "%url%", VFSUtils
 							.getDisplayURIUsernameOnly(inputUrl, null));
-					final String mTxt = mBuTXT.toString();
+					final String mTxt = mTxtBuffer.toString();
 					msgV
 							.addElement(new String[] { mTxt, "err" });
 				}
@@ -746,12 +746,12 @@ public class DigestVerifier {
 					"UNEXPECTED_ERROR_CLASS").replaceAll("(%class%)",
 					e.getClass().getSimpleName());
 			if (msgV != null) {
-				final String mTxt_ = MessageBundle.getMessage(DigestFileChecker.class,
+				final String mTxtTemplate = MessageBundle.getMessage(DigestFileChecker.class,
 						"URL_READ_ERROR_MSG");
-				StringBuffer mBuTXT = new StringBuffer(mTxt_);
-				TextUtils.replace(mBuTXT, "%url%", VFSUtils.getDisplayURIUsernameOnly(
+				StringBuffer mTxtBuffer = new StringBuffer(mTxtTemplate);
+				TextUtils.replace(mTxtBuffer, "%url%", VFSUtils.getDisplayURIUsernameOnly(
 						inputUrl, null));
-				final String mTxt = mBuTXT.toString();
+				final String mTxt = mTxtBuffer.toString();
 				msgV.addElement(new String[] { mTxt, "err" });
 			}
 		} finally {

@@ -943,15 +943,15 @@ public class DigestWriter
 					int len = targets.size();
 					for (int j = 0; j < len; j++)
 					{
-						FileObject target_ = (FileObject) targets.elementAt(j);
+						FileObject listedTarget = (FileObject) targets.elementAt(j);
 						// findEntry must return an entry for every target and algorithm pair, or
 						// this loop fails and the file is left partly written.
-						DigestEntry entry = DigestCollector.findEntry(entries, target_, algorithm);
+						DigestEntry entry = DigestCollector.findEntry(entries, listedTarget, algorithm);
 						String digest = entry.getHexDigest();
 						
 						if (digest != null)
 						{
-							String filename = target_.getName().getBaseName();
+							String filename = listedTarget.getName().getBaseName();
 							
 							bw.write(digest + " *" + filename + "\n");
 							entrycount++;
@@ -1063,13 +1063,13 @@ public class DigestWriter
 					int len = targets.size();
 					for (int j = 0; j < len; j++)
 					{
-						FileObject target_ = (FileObject) targets.elementAt(j);
-						DigestEntry entry = DigestCollector.findEntry(entries, target_, algorithm);
+						FileObject listedTarget = (FileObject) targets.elementAt(j);
+						DigestEntry entry = DigestCollector.findEntry(entries, listedTarget, algorithm);
 						String digest = entry.getHexDigest();
 						
 						if (digest != null)
 						{
-							String filename = target_.getName().getBaseName();
+							String filename = listedTarget.getName().getBaseName();
 							
 							bw.write(algorithm + " (" + filename + ") = " + digest + "\n");
 							entrycount++;

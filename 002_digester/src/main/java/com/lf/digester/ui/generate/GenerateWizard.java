@@ -268,11 +268,11 @@ public class GenerateWizard extends Wizard {
 		intermediatesPanel.storeUnit(id, params);
 	}
 	
-	public void unitRegistered(SettingsManager plugin, String name) {
+	public void unitRegistered(SettingsManager manager, String name) {
 		// nothing
 	}
 	
-	public void unitUnregistered(SettingsManager plugin, String name) {
+	public void unitUnregistered(SettingsManager manager, String name) {
 		// nothing
 	}
 	

@@ -407,11 +407,11 @@ public class IntermediateDigestPanel extends JPanel implements WizardStep, Setti
 		SettingsUtils.storeComponent(id, params, expMaxField, "textFieldExpMax");
 	}
 
-	public void unitRegistered(SettingsManager plugin, String name) {
+	public void unitRegistered(SettingsManager manager, String name) {
 		// nothing
 	}
 
-	public void unitUnregistered(SettingsManager plugin, String name) {
+	public void unitUnregistered(SettingsManager manager, String name) {
 		// nothing
 	}
 
