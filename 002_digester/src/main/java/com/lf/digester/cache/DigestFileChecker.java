@@ -292,8 +292,6 @@ public class DigestFileChecker {
                     break;
                 }
             }
-            // On an exception the reader is closed on leaving the try.
-            reader.close();
             // Entries are published only after the whole file has been read. Each entry maps back
             // to this digest file in map.
             if( format == 1 ) {

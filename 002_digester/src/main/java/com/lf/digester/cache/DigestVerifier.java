@@ -395,9 +395,6 @@ public class DigestVerifier {
 
 			}
 
-			// close
-			dReader.close();
-
 			// successful completion?
 			if (failCode == 1) {
 				// add to the master list
@@ -624,9 +621,6 @@ public class DigestVerifier {
 					cacheTimeOut);
 			// The whole stream is consumed by the parser before any validity or version check.
 			xmlParser.parse(inStr);
-
-			// close
-			inStr.close();
 
 			// check
 			if (xmlParser.isDigestXml()) {

@@ -74,7 +74,6 @@ public class JnlpServlet extends HttpServlet {
                                 .replaceAll("(%CMS_FULL_VERSION%)", props.getFullVersion()).replaceAll("(%CMS_PRODUCT_ID%)", props.getProductId()) + "\n";
                 out.write(jnlpLine.getBytes(StandardCharsets.UTF_8));
             }
-            in.close();
         } catch (final Exception e) {
             if (Debug.isEnabled()) {
                 e.printStackTrace();
